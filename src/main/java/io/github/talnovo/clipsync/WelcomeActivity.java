@@ -1,0 +1,150 @@
+package io.github.talnovo.clipsync;
+
+import android.animation.TimeInterpolator;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+
+import unnamed.AppDialog;
+import unnamed.BackCallback;
+import unnamed.BaseActivity;
+import unnamed.ClickHandler;
+import unnamed.CombinedTransition;
+import unnamed.DialogState;
+import unnamed.FadeTransition;
+import unnamed.LifecycleHelper;
+import unnamed.MotionResolver;
+import unnamed.SlideTransition;
+import unnamed.TransitionStarter;
+import unnamed.ViewHelper;
+
+public final class WelcomeActivity extends BaseActivity {
+
+    public static final int DEFAULT_FLAG;
+
+    static {
+        DEFAULT_FLAG = 0;
+    }
+
+    public boolean isLaidOut;
+
+    public View firstPanel;
+    public DialogState dialogState;
+    public View secondPanel;
+
+    public final LifecycleHelper lifecycleHelper;
+
+    public WelcomeActivity() {
+        super();
+        LifecycleHelper helper = new LifecycleHelper();
+        helper.owner = this;
+        this.lifecycleHelper = helper;
+    }
+
+    public static void fadeInView(View view, long delay, long duration, TimeInterpolator interpolator) {
+        view.setAlpha(0.0f);
+        // The 32 is in dp and is scaled by density, so at density 2.0 the view starts 64 px lower.
+        view.setTranslationY(view.getResources().getDisplayMetrics().density * 32.0f);
+        view.animate()
+                .alpha(1.0f)
+                .translationY(0.0f)
+                .setStartDelay(delay)
+                .setDuration(duration)
+                .setInterpolator(interpolator)
+                .start();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_welcome);
+        firstPanel = findViewById(R.id.welcome_panel_first);
+        secondPanel = findViewById(R.id.welcome_panel_second);
+
+        View btnPassedAuthentication = findViewById(R.id.welcome_btn_passedAuthentication);
+        ClickHandler listener;
+        // The number passed to each handler identifies the button it serves.
+        listener = new ClickHandler(0);
+        listener.activity = this;
+        ViewHelper.setClickHandler(btnPassedAuthentication, listener);
+
+        View btnOpenSettings = findViewById(R.id.welcome_btn_openSettings);
+        ClickHandler listener2 = new ClickHandler(1);
+        listener2.activity = this;
+        ViewHelper.setClickHandler(btnOpenSettings, listener2);
+
+        View btnNext = findViewById(R.id.welcome_btn_next);
+        ClickHandler listener3 = new ClickHandler(2);
+        listener3.activity = this;
+        ViewHelper.setClickHandler(btnNext, listener3);
+
+        View btnPrevious = findViewById(R.id.welcome_btn_previous);
+        ClickHandler listener4 = new ClickHandler(3);
+        listener4.activity = this;
+        ViewHelper.setClickHandler(btnPrevious, listener4);
+
+        getBackDispatcher().addCallback(this, new BackCallback(this));
+        // Intro animation runs only on a fresh start; when the activity is recreated with saved
+        // state, the views are left at rest.
+        if (bundle == null) {
+            View logo = findViewById(R.id.welcome_logo);
+            TimeInterpolator interpolator = MotionResolver.resolveInterpolator(this, 2130903983,
+                    AnimationUtils.loadInterpolator(this, android.R.interpolator.decelerate_quint));
+            long duration = MotionResolver.resolveDuration(this, 2130903968, 450);
+            // Staggered start: each view begins one sixth of the duration after the previous one
+            long step = duration / 6;
+            // With the default 450 ms, step is 75 ms, so the four views start at 0, 75, 150 and
+            // 225 ms.
+            fadeInView(logo, 0, duration, interpolator);
+            fadeInView(findViewById(R.id.welcome_tv_appName), step, duration, interpolator);
+            fadeInView(findViewById(R.id.welcome_tv_slogan), step * 2, duration, interpolator);
+            fadeInView(findViewById(R.id.welcome_btn_passedAuthentication), step * 3, duration, interpolator);
+            // The logo also grows from 80% over the same duration and interpolator, with no delay,
+            // so scaling runs alongside its fade.
+            logo.setScaleX(0.8f);
+            logo.setScaleY(0.8f);
+            logo.animate()
+                    .scaleX(1.0f)
+                    .scaleY(1.0f)
+                    .setDuration(duration)
+                    .setInterpolator(interpolator)
+                    .start();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The field is cleared before the dialog is handled, so the activity holds no reference to
+        // it after destroy. A showing dialog is dismissed; otherwise release is called on the
+        // state directly.
+        DialogState cacheState = dialogState;
+        dialogState = null;
+        if (cacheState != null) {
+            AppDialog dialog = cacheState.dialog;
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            } else {
+                cacheState.release();
+            }
+        }
+    }
+
+    /**
+     * True shows the second panel and false the first; the other is always set to GONE, so exactly
+     * one stays visible.
+     */
+    public final void togglePanels(boolean show) {
+        // Gravity.END when showing the second panel, Gravity.START otherwise
+        int gravity = show ? 8388613 : 8388611;
+        SlideTransition slideLeft = new SlideTransition();
+        slideLeft.edge = gravity;
+        FadeTransition transition = new FadeTransition();
+        CombinedTransition set = new CombinedTransition(slideLeft, transition, 2);
+        TransitionStarter.beginDelayed((ViewGroup) findViewById(R.id.welcome_panels_container), set);
+        firstPanel.setVisibility(show ? View.GONE : View.VISIBLE);
+        secondPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+        (show ? secondPanel : firstPanel).performHapticFeedback(6);
+    }
+}

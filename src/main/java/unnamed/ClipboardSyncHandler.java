@@ -1,0 +1,359 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.net.Uri;
+
+import io.github.talnovo.clipsync.SyncService;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Tracks the last clip applied locally or remotely, so clips do not echo between the local
+ * clipboard and peers. The last* fields are written together under lock.
+ */
+public final class ClipboardSyncHandler {
+    public volatile String lastHash;
+    public volatile String lastUri;
+    public volatile long lastTimestamp;
+    public volatile String lastSource;
+    public volatile String lastText;
+    public volatile String lastRaw;
+    public volatile FileMeta lastItem;
+    public Object lock;
+    public ClipboardManager clipboard;
+    public Maps seenMessages;
+    public long lastClipTimestamp;
+    public SyncService service;
+    public PeerMessageHandler config;
+    public Set recentHashes;
+    public volatile Object pendingClip;
+    public volatile long pendingTime;
+    public volatile String pendingHash;
+
+    public volatile String pendingText;
+
+    /**
+     * Returns false and leaves the clipboard alone when the hash is recent or equals the last one.
+     * State is recorded under lock, and the clipboard is written outside it.
+     */
+    public final boolean applyRemoteFile(final ClipSyncSession source, final FileDownload meta, final Uri uri, final FileMeta fileMeta) {
+        synchronized (this.lock) {
+            if (this.isKnownHash(meta.hash) || meta.hash.equals(this.lastHash)) {
+                return false;
+            }
+            this.lastHash = meta.hash;
+            // Recording the URI first makes handleClipData drop the clipboard event this write
+            // triggers.
+            this.lastUri = uri.toString();
+            // Ordering info changes only for a positive timestamp. The source is "" when there is
+            // no session or device id.
+            if (meta.timestamp > 0) {
+                this.lastTimestamp = meta.timestamp;
+                this.lastSource = source != null && source.transport.deviceId != null ? source.transport.deviceId : "";
+            }
+            this.lastText = meta.hash;
+            this.lastRaw = null;
+            this.lastItem = fileMeta;
+        }
+        this.clipboard.setPrimaryClip(ClipData.newUri(this.service.getContentResolver(), meta.name, uri));
+        Log2.log("I", MessageUtil.join("saved remote file locally (", meta.mimeType, " ", meta.name, " ")
+                .append(meta.size).append(" bytes) as ").append(uri).toString(), null);
+        return true;
+    }
+
+    /**
+     * Prefers the first file item, then the first non-empty text within the byte limit. The choice
+     * becomes the pending local clip and peers are pinged. Failures after the config check are
+     * logged, not thrown.
+     */
+    public final void handleClipData(final ClipData clip, final String source) {
+        final ClipData clip2 = clip;
+        Config c = this.config.service.config;
+        if (c == null) {
+            Checks.missing("cfg");
+            throw null;
+        }
+        try {
+            if (clip2.getItemCount() == 0) {
+                return;
+            }
+            ClipDescription description = clip.getDescription();
+            long ts = description != null ? description.getTimestamp() : 0;
+            synchronized (this.lock) {
+                // A nonzero description timestamp seen twice is skipped. A zero timestamp never
+                // counts as a repeat.
+                if (ts > 0 && ts == this.lastClipTimestamp) {
+                    Log2.log("I", "clip (" + source + "): same clip already handled, skipped", null);
+                    return;
+                }
+                // The timestamp is stored before the clip is processed, so a clip that later fails
+                // is not retried with the same timestamp.
+                this.lastClipTimestamp = ts;
+            }
+            Object fileMetaOrString = null;
+            int i = 0;
+            while (true) {
+                if (i >= clip2.getItemCount()) {
+                    break;
+                }
+                if (fileMetaOrString != null) {
+                    break;
+                }
+                Uri it = clip2.getItemAt(i).getUri();
+                if (it != null) {
+                    // A URI matching the last applied remote file means this clip is this
+                    // handler's own write, so the whole clip is ignored.
+                    if (Checks.matches(it.toString(), this.lastUri)) {
+                        return;
+                    }
+                    // The size cap is the larger of the two configured limits.
+                    FileMeta oldFileMeta = FileUtil.fileMetaFor(this.service, it, Math.max(c.maxFileSize, c.maxFileSizeLimit));
+                    if (oldFileMeta != null) {
+                        fileMetaOrString = oldFileMeta;
+                    }
+                }
+                i++;
+            }
+            if (fileMetaOrString == null) {
+                int i2 = 0;
+                while (i2 < clip2.getItemCount() && fileMetaOrString == null) {
+                    ClipData.Item item = clip2.getItemAt(i2);
+                    CharSequence cs = item.getText();
+                    if (cs == null) {
+                        cs = item.coerceToText(this.service);
+                    }
+                    if (cs == null || cs.length() == 0) {
+                        i2++;
+                    } else {
+                        Uri itemUri = item.getUri();
+                        // Text that is just the item's own URI is skipped, so URI items are not
+                        // sent again as text.
+                        if (itemUri != null && Checks.matches(cs.toString(), itemUri.toString())) {
+                            i2++;
+                        } else {
+                            String str = cs.toString();
+                            Charset charset = StandardCharsets.UTF_8;
+                            charset.getClass();
+                            byte[] bytes = str.getBytes(charset);
+                            bytes.getClass();
+                            // The limit counts UTF-8 bytes, not characters. For example, 1000
+                            // three-byte characters are 3000 bytes.
+                            if (bytes.length > c.maxTextBytes) {
+                                Log2.log("I", "text too long, skipped (" + str.length() + " chars)", null);
+                                i2++;
+                            } else {
+                                fileMetaOrString = str;
+                            }
+                        }
+                    }
+                }
+            }
+            if (fileMetaOrString == null) {
+                Log2.log("I", "clip (" + source + "): nothing usable in it", null);
+                return;
+            }
+            // CRLF is normalized to LF before hashing. This matches the hash computed in
+            // handleRemoteClip, so the same text compares equal across line-ending styles.
+            String fileHash = fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).hash : CryptoUtils.digest(StringUtil.replace((String) fileMetaOrString, "\r\n", "\n"));
+            synchronized (this.lock) {
+                if (fileHash.equals(this.lastHash) || isKnownHash(fileHash)) {
+                    return;
+                }
+                pendingClip = fileMetaOrString;
+                pendingHash = fileHash;
+                this.pendingTime = System.currentTimeMillis();
+                // The local clip is stamped with wall-clock time and the local id, so later remote
+                // clips are ordered against it.
+                this.lastTimestamp = System.currentTimeMillis();
+                this.lastSource = Identity.localId;
+                this.lastText = fileHash;
+                this.lastRaw = fileMetaOrString instanceof String ? (String) fileMetaOrString : null;
+                this.lastItem = fileMetaOrString instanceof FileMeta ? (FileMeta) fileMetaOrString : null;
+            }
+            Log2.log("I", "clip (" + source + "): " + (fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).toString() : "text " + ((String) fileMetaOrString).length() + " chars"), null);
+            config.cancelAllTransfers(fileHash);
+            SyncService syncService = config.service;
+            boolean unused = SyncService.suspended;
+            syncService.pingPeers();
+        } catch (Throwable error) {
+            Log2.log("W", "read clipboard failed", error);
+        }
+    }
+
+    /**
+     * Only text/plain payloads with data are handled. A missing mime counts as text/plain, and
+     * anything else is ignored.
+     */
+    public final void handleRemoteClip(final ClipSyncSession peer, final JSONObject p) {
+        Config c = this.config.service.config;
+        if (c == null) {
+            Checks.missing("cfg");
+            throw null;
+        }
+        String data = p.opt("data") == null ? null : p.optString("data");
+        if (data != null && "text/plain".equals(p.optString("mime", "text/plain"))) {
+            Charset charset = StandardCharsets.UTF_8;
+            charset.getClass();
+            byte[] bytes = data.getBytes(charset);
+            bytes.getClass();
+            // Oversize text is dropped without logging.
+            if (bytes.length > c.maxTextBytes) {
+                return;
+            }
+            String selfHash = CryptoUtils.digest(StringUtil.replace(data, "\r\n", "\n"));
+            // The hash is recomputed with the same newline normalization and must equal the
+            // sender's sha256.
+            if (!selfHash.equals(p.optString("sha256"))) {
+                Log2.log("W", "clip from " + peer.transport.deviceId + ": hash mismatch, dropping", null);
+                return;
+            }
+            long ts = p.optLong("ts", 0L);
+            String from = p.optString("from", "");
+            boolean forwarded = p.optBoolean("forwarded", false);
+            // This adjusted time is what gets compared and stored. For example, ts 5000 with
+            // lastActivityTime 1200 gives 3800.
+            long rxTime = ts - peer.lastActivityTime;
+            from.getClass();
+            // The key is ts:from:hash, so a message arriving by two routes is handled once.
+            if (!isDuplicateMessage(ts, from, selfHash)) {
+                synchronized (this.lock) {
+                    if (isKnownHash(selfHash) || selfHash.equals(this.lastHash)) {
+                        return;
+                    }
+                    // Last writer wins: a strictly later time applies, and on a tie the sender id
+                    // is compared with the last source. Equal or earlier clips are dropped. There
+                    // is no check when lastTimestamp is 0.
+                    if (this.lastTimestamp > 0) {
+                        long lastTs2 = this.lastTimestamp;
+                        String lastSrc = this.lastSource;
+                        int cmp = Long.compare(rxTime, lastTs2);
+                        if (cmp == 0) {
+                            String str2 = lastSrc;
+                            if (str2 == null) {
+                                str2 = "";
+                            }
+                            cmp = from.compareTo(str2);
+                        }
+                        if (cmp <= 0) {
+                            return;
+                        }
+                    }
+                    this.lastHash = selfHash;
+                    this.lastUri = null;
+                    this.lastTimestamp = rxTime;
+                    this.lastSource = from;
+                    this.lastText = selfHash;
+                    this.lastRaw = data;
+                    this.lastItem = null;
+                }
+                clipboard.setPrimaryClip(ClipData.newPlainText("clipsync", data));
+                Log2.log("I", "applied remote clip locally (" + data.length() + " chars" + (forwarded ? ", forwarded" : "") + ")", null);
+                // Forwarded messages are not forwarded again, which limits relaying to one hop.
+                if (forwarded) {
+                    return;
+                }
+                JSONArray toArr = p.optJSONArray("to");
+                Set set = new HashSet();
+                if (toArr != null) {
+                    for (int i = 0; i < toArr.length(); i++) {
+                        String member = toArr.optString(i, "");
+                        member.getClass();
+                        set.add(member);
+                    }
+                }
+                // These ids are already covered: the earlier recipients, the sender and this
+                // device.
+                set.add(from);
+                set.add(Identity.localId);
+                // pass the clip on to connected peers that have not received it yet
+                for (ClipSyncSession nb : (Collection<ClipSyncSession>) this.config.service.peers.values()) {
+                    String did = nb.transport.deviceId;
+                    // Skips closed sessions, sessions without a device id, devices already
+                    // covered, and the peer the clip came from.
+                    if (nb.open && did != null && !set.contains(did) && peer != nb) {
+                        try {
+                            JSONObject out = new JSONObject();
+                            out.put("ts", ts);
+                            out.put("from", from);
+                            JSONArray dst = new JSONArray();
+                            for (String member : (Set<String>) set) {
+                                dst.put(member);
+                            }
+                            // Each outgoing list adds only its own target, not the other targets
+                            // in this loop.
+                            dst.put(did);
+                            out.put("to", dst);
+                            out.put("forwarded", true);
+                            out.put("mime", "text/plain");
+                            out.put("sha256", selfHash);
+                            out.put("data", data);
+                            LinkSocket linkSocket = nb.transport;
+                            String body = out.toString();
+                            body.getClass();
+                            Charset charset2 = StandardCharsets.UTF_8;
+                            charset2.getClass();
+                            byte[] bytes2 = body.getBytes(charset2);
+                            bytes2.getClass();
+                            linkSocket.send(6, bytes2);
+                            Log2.log("I", "forwarded clip to " + nb.transport.address, null);
+                        } catch (Exception e) {
+                            Log2.log("I", "forward to " + nb.transport.address + " failed: " + e, null);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onClipboardChanged() {
+        ClipData clip;
+        try {
+            clip = this.clipboard.getPrimaryClip();
+        } catch (Throwable error) {
+            Log2.log("W", "clipboard listener: getPrimaryClip failed", error);
+            return;
+        }
+        // A null clip is logged and ignored.
+        if (clip == null) {
+            Log2.log("I", "clipboard listener fired but getPrimaryClip() returned null (access denied in background?)", null);
+            return;
+        }
+        handleClipData(clip, "listener");
+    }
+
+    /**
+     * put returns the previous value, so non-null means this key was already seen.
+     */
+    public final boolean isDuplicateMessage(long j, String str, String str2) {
+        String str3 = j + ":" + str + ":" + str2;
+        synchronized (this.seenMessages) {
+            if (this.seenMessages.put(str3, Boolean.TRUE) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isKnownHash(String str) {
+        synchronized (this.recentHashes) {
+            if (this.recentHashes.contains(str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasRecentLocalClip() {
+        // 300000 ms is a 5-minute window.
+        return this.pendingClip != null && System.currentTimeMillis() - this.pendingTime < 300000;
+    }
+}

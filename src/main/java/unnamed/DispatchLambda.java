@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.lang.invoke.VarHandle;
+import java.util.List;
+
+/** Multi-capture block lambdas; captured references and primitives are held in fields. */
+public final class DispatchLambda implements CoroutineMarker {
+
+    public Object first;
+    public Object second;
+    public long key;
+    public final byte kind;
+
+    public DispatchLambda(byte kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * The meaning of first, second and key depends on kind. Kinds 0 and 2 always run their content
+     * with no execute check. Kinds 1 and 3 skip the group when shouldExecute refuses.
+     */
+    @Override
+    public final Object invoke(Object arg0, Object arg1) {
+        byte kind = this.kind;
+        boolean flag = false;
+        Unit unit = Unit.INSTANCE;
+        switch (kind) {
+            case 0: {ItemScope lazyGridScope = (ItemScope) this.first; Decoration decoration = (Decoration) this.second; long serial = this.key; Composer composer = (Composer) arg0; Ui.content(lazyGridScope, decoration, serial, composer, ComposeUtil.changedFlags(1)); return unit;}
+            // The fence orders the write to content.target before the lambda is handed to
+            // rememberLambda.
+            case 1: {long serial2 = this.key; FlowState brushBitmap = (FlowState) this.first; ComposableLambda viewModel = (ComposableLambda) this.second; Composer composer = (Composer) arg0; int i = (Integer) arg1; if (composer.shouldExecute(i & 1, ((i & 3) != 2 ? true : flag))) { ContentLambda content = new ContentLambda((byte) 3); content.target = viewModel; VarHandle.storeStoreFence(); Delay.provide(serial2, brushBitmap, Ui.rememberLambda(-1767363041, content, composer), composer, 384); } else composer.skipToGroupEnd(); return unit;}
+            case 2: {Decoration invoke = (Decoration) this.second; long serial3 = this.key; List animated = (List) this.first; Composer composer = (Composer) arg0; Coroutines.GraphicsContainer(invoke, serial3, animated, composer, ComposeUtil.changedFlags(1)); return unit;}
+            default: {long serial5 = this.key; FlowState any = (FlowState) this.first; CoroutineMarker process = (CoroutineMarker) this.second; Composer composer = (Composer) arg0; int i = (Integer) arg1; if (composer.shouldExecute(i & 1, ((i & 3) != 2 ? true : flag))) StyledText.drawStyledText(serial5, any, process, composer, 0); else composer.skipToGroupEnd(); return unit;}
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface MutableValueHolder extends ValueHolder {
+    /**
+     * A ValueHolder whose value can also be replaced.
+     */
+    void setValue(Object obj);
+}

@@ -1,0 +1,199 @@
+package unnamed;
+
+import android.content.Context;
+
+import io.github.talnovo.clipsync.R;
+import io.github.talnovo.clipsync.SyncService;
+
+import java.lang.invoke.VarHandle;
+import java.time.format.DateTimeFormatter;
+import java.util.Properties;
+
+/**
+ * One suspend lambda serving four modes. Mode 0 starts client tasks from settings, 1 pairs with an
+ * advertised service, 2 starts a session model's tasks, and any other value starts a session's
+ * tasks. host holds the coroutine scope, except in mode 1, where it holds the controller.
+ */
+public final class PairingContinuation extends CollectorBase implements CoroutineMarker {
+    public final byte mode;
+    public final Object scope;
+    public final Object payload;
+    public Object host;
+
+    /**
+     * Used for modes 2 and 3. payload holds the session model or the session.
+     */
+    public PairingContinuation(Object obj, SyncClient syncClient, Continuation continuation, byte b) {
+        super(2, continuation);
+        this.mode = (byte) b;
+        this.payload = obj;
+        this.scope = syncClient;
+    }
+
+    public PairingContinuation(SyncClient syncClient, SyncSettings syncSettings, Continuation continuation) {
+        super(2, continuation);
+        this.mode = (byte) 0;
+        this.scope = syncClient;
+        this.payload = syncSettings;
+    }
+
+    public PairingContinuation(PairingController controller, AdvertisedService service, String str, Continuation continuation) {
+        super(2, continuation);
+        this.mode = (byte) 1;
+        this.host = controller;
+        this.scope = service;
+        this.payload = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        byte b = this.mode;
+        Unit unit = Unit.INSTANCE;
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
+        switch (b) {
+            case 0:
+                return ((PairingContinuation) create(continuation, coroutineScope)).resume(unit);
+            case 1: {
+                Continuation create = create(continuation, coroutineScope);
+                Unit unit2 = Unit.INSTANCE;
+                ((PairingContinuation) create).resume(unit2);
+                return unit2;
+            }
+            case 2: {
+                Continuation create2 = create(continuation, coroutineScope);
+                Unit unit3 = Unit.INSTANCE;
+                ((PairingContinuation) create2).resume(unit3);
+                return unit3;
+            }
+            default:
+                return ((PairingContinuation) create(continuation, coroutineScope)).resume(unit);
+        }
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        switch (this.mode) {
+            case 0: {
+                PairingContinuation launchContinuation = new PairingContinuation((SyncClient) this.scope, (SyncSettings) this.payload, continuation);
+                launchContinuation.host = obj;
+                return launchContinuation;
+            }
+            case 1:
+                return new PairingContinuation((PairingController) this.host, (AdvertisedService) this.scope, (String) this.payload, continuation);
+            case 2: {
+                PairingContinuation sessionContinuation = new PairingContinuation((SessionModel) this.payload, (SyncClient) this.scope, continuation, (byte) 2);
+                sessionContinuation.host = obj;
+                return sessionContinuation;
+            }
+            default: {
+                PairingContinuation taskContinuation = new PairingContinuation((SyncSession) this.payload, (SyncClient) this.scope, continuation, (byte) 3);
+                taskContinuation.host = obj;
+                return taskContinuation;
+            }
+        }
+    }
+
+    @Override
+    public final Object resume(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                RuntimeUtil.throwOnFailure(obj);
+                CoroutineScope coroutineScope = (CoroutineScope) this.host;
+                CoroutineStart start = CoroutineStart.DEFAULT;
+                SyncClient syncClient = (SyncClient) this.scope;
+                SyncSettings syncSettings = (SyncSettings) this.payload;
+                // Service tasks of kinds 0 and 1 are launched in that order. Only the second job
+                // is returned.
+                Coroutines.launch(coroutineScope, null, new ServiceTask(syncClient, syncSettings, null, (byte) 0), 1);
+                return Coroutines.launch(coroutineScope, null, new ServiceTask(syncClient, syncSettings, null, (byte) 1), 1);
+            }
+            case 1: {
+                AdvertisedService advertisedService = (AdvertisedService) this.scope;
+                PairingController controller = (PairingController) this.host;
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                RuntimeUtil.throwOnFailure(obj);
+                try {
+                    Context context = controller.context;
+                    context.getClass();
+                    ProgressCallback callback = new ProgressCallback((byte) 25);
+                    callback.firstArg = controller;
+                    callback.secondArg = advertisedService;
+                    VarHandle.storeStoreFence();
+                    ResultTriple result = FileUtil.performPairing(context, advertisedService, (String) this.payload, callback);
+                    Context context2 = controller.context;
+                    context2.getClass();
+                    Properties properties = new Properties();
+                    ConfigStore.loadInto(properties, (String) result.config);
+                    // discovery is always written. port is written only when positive, so 0 or a
+                    // negative value keeps whatever the loaded config held.
+                    properties.setProperty("discovery", "true");
+                    int i = result.port;
+                    if (i > 0) {
+                        properties.setProperty("port", String.valueOf(i));
+                    }
+                    // The properties are saved before the state is flagged dirty and KEY_CHANGED
+                    // is emitted.
+                    ConfigStore.save(context2, properties);
+                    ServiceState serviceState = controller.stateHolder;
+                    ((ConnectionState) serviceState.listener).dirty = true;
+                    ((ConnectionState) serviceState.listener).events.emit(SyncEvent.KEY_CHANGED);
+                    boolean running = SyncService.isRunning;
+                    Context context3 = controller.context;
+                    context3.getClass();
+                    Prefs.notifyChanged(context3);
+                    String string = controller.context.getString(R.string.pairing_connected, (String) result.label);
+                    string.getClass();
+                    controller.showStatus(false, string);
+                } catch (Exception e) {
+                    DateTimeFormatter formatter = AppLog.timeFormatter;
+                    AppLog.write("I", "pairing: " + e, null);
+                    String str = e.getMessage();
+                    // A null message falls back to the exception's simple class name, for example
+                    // "IOException".
+                    if (str == null) {
+                        str = e.getClass().getSimpleName();
+                    }
+                    PairingFailure failure = new PairingFailure();
+                    failure.service = advertisedService;
+                    failure.message = str;
+                    VarHandle.storeStoreFence();
+                    controller.reportFailure(failure);
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                RuntimeUtil.throwOnFailure(obj);
+                CoroutineScope coroutineScope2 = (CoroutineScope) this.host;
+                SessionModel sessionModel = (SessionModel) this.payload;
+                SyncSession session = sessionModel.session;
+                SyncClient syncClient2 = (SyncClient) this.scope;
+                // The watcher and sync tasks share this one callback.
+                SessionCallback sessionCallback = new SessionCallback((byte) 7);
+                sessionCallback.firstArg = session;
+                sessionCallback.secondArg = sessionModel;
+                VarHandle.storeStoreFence();
+                CoroutineStart start2 = CoroutineStart.DEFAULT;
+                Coroutines.launch(coroutineScope2, null, new SessionTask(session, syncClient2, null, (byte) 0), 1);
+                Coroutines.launch(coroutineScope2, null, new SessionWatcher(sessionModel, session, syncClient2, sessionCallback, null, (byte) 10), 1);
+                Coroutines.launch(coroutineScope2, null, new SessionSync(session, syncClient2, sessionCallback, null, (byte) 23), 1);
+                return Unit.INSTANCE;
+            }
+            default: {
+                CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                RuntimeUtil.throwOnFailure(obj);
+                CoroutineScope coroutineScope3 = (CoroutineScope) this.host;
+                CoroutineStart start3 = CoroutineStart.DEFAULT;
+                SyncSession session2 = (SyncSession) this.payload;
+                SyncClient syncClient3 = (SyncClient) this.scope;
+                Coroutines.launch(coroutineScope3, null, new SessionTask(session2, syncClient3, null, (byte) 1), 1);
+                Coroutines.launch(coroutineScope3, null, new SessionTask(session2, syncClient3, null, (byte) 2), 1);
+                // The third task uses a different constructor that takes the client before the
+                // session. Only its job is returned.
+                return Coroutines.launch(coroutineScope3, null, new SessionTask(syncClient3, session2, null), 1);
+            }
+        }
+    }
+}

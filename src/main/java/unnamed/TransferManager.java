@@ -1,0 +1,632 @@
+package unnamed;
+
+import android.net.Uri;
+
+import io.github.talnovo.clipsync.SyncService;
+
+import java.lang.invoke.VarHandle;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class TransferManager {
+    public SyncService service;
+    public CacheIndex cache;
+    public ClipboardSyncHandler offerTracker;
+    public PeerMessageHandler owner;
+    public TransferRegistry relay;
+    public LinkedHashMap recentFiles;
+    public LinkedHashMap knownFiles;
+    public LinkedHashMap pendingOffers;
+    public AtomicReference uploadSlot;
+    public AtomicReference downloadSlot;
+    public ConcurrentHashMap pendingReceives;
+    public ConcurrentHashMap requesters;
+    public LinkedHashMap failureTimes;
+    public ConcurrentHashMap linkedPeers;
+    public ConcurrentHashMap.KeySetView scheduledHashes;
+
+    /**
+     * Aborts the active upload and download unless they are done or carry exceptHash. Each one is
+     * recorded as an attempt and its peer gets message 14.
+     */
+    public final void abortOthers(java.lang.String reason, java.lang.String exceptHash) {
+        Session[] slots;
+        java.lang.String str;
+        java.lang.String str2;
+        StringBuilder sb;
+        String str3;
+        slots = new Session[]{(Session) this.uploadSlot.get(), (Session) this.downloadSlot.get()};
+        int length = slots.length;
+        for (int i2 = 0; i2 < length; i2++) {
+            Session session2 = slots[i2];
+            if (session2 != null) {
+                str = session2.hash;
+                if (!session2.done.get() && !str.equals(exceptHash)) {
+                    session2.abort();
+                    // Recording the hash makes isRecentlyFailed true for an hour, so automatic
+                    // retries skip this file.
+                    this.recordAttempt(str);
+                    DateTimeFormatter dateTimeFormatter2 = Log2.timeFormat;
+                    str2 = session2.upload ? "upload" : "download";
+                    sb = new StringBuilder("aborting ");
+                    sb.append(str2);
+                    sb.append(" of ");
+                    // Uploads take the name from fileMeta and downloads from the stream; a missing
+                    // one is logged as "null".
+                    if (session2.upload) {
+                        FileMeta curMeta2 = session2.fileMeta;
+                        if (curMeta2 != null) {
+                            str3 = curMeta2.name;
+                        } else {
+                            str3 = null;
+                        }
+                    } else {
+                        Stream withdrawn2 = session2.stream;
+                        if (withdrawn2 != null) {
+                            str3 = withdrawn2.name;
+                        } else {
+                            str3 = null;
+                        }
+                    }
+                    sb.append(str3);
+                    sb.append(": ");
+                    sb.append(reason);
+                    String sb2 = sb.toString();
+                    Log2.write("I", sb2, null);
+                    // Send failures are ignored, because the session is aborted either way.
+                    try {
+                        ConnectionHolder connectionHolder = session2.connection;
+                        JSONObject put22 = new JSONObject().put("sha256", str).put("reason", reason);
+                        connectionHolder.transport.send(14, put22);
+                    } catch (java.lang.Exception unused) {
+                    }
+                }
+            }
+        }
+    }
+
+    public final Config getConfig() {
+        Config config = this.owner.service.cfg;
+        // Throws instead of returning null when cfg has not been set.
+        if (config == null) {
+            Checks.throwUninitialized("cfg");
+            throw null;
+        }
+        return config;
+    }
+
+    public final void scheduleReceive(java.lang.String fromHash, Stream stream) {
+        // If linkedPeers holds the hash, only that entry is updated and nothing else happens.
+        if (this.linkedPeers.computeIfPresent(fromHash, new LinkCountUpdater((byte) 0)) != null) {
+        } else if (!stream.isComplete()) {
+            // An incomplete stream is flushed and queued for retry, unless it failed within the
+            // last hour.
+            stream.flush();
+            if (!this.isRecentlyFailed(fromHash)) {
+                this.scheduleRetry(stream);
+            }
+        } else {
+            // A complete stream is finished with no session, so forwardOffer excludes no session
+            // by identity.
+            this.completeReceive(null, stream);
+        }
+    }
+
+    public final void completeReceive(ClipSyncSession fromSession, Stream stream) {
+        ClipSyncSession session;
+        java.lang.String dataHash;
+        ConcurrentHashMap next6;
+
+        session = fromSession;
+        next6 = this.pendingReceives;
+        dataHash = stream.hash;
+        Config config = this.getConfig();
+        try {
+            // Both maps drop the hash first, so it stops counting as pending even if a later step
+            // throws.
+            next6.remove(dataHash);
+            this.requesters.remove(dataHash);
+            Uri cachedUri2 = stream.toUri();
+            this.cache.store(dataHash, cachedUri2, stream.name, stream.mime, stream.size);
+            this.relay.markReceived(dataHash);
+            // Forwarding runs before the clipboard handler and uses the offer that handleOffer
+            // saved.
+            this.forwardOffer(session, dataHash);
+            FileMeta localFile = this.findLocalFile(dataHash);
+            // The cache is trimmed only when applyRemoteFile returns true.
+            if (!this.offerTracker.applyRemoteFile(session, stream, cachedUri2, localFile)) {
+            } else {
+                // Files still in transfer are kept out of the cache trim.
+                HashSet active = new HashSet(next6.keySet());
+                active.addAll(this.linkedPeers.keySet());
+                this.cache.trim(config.cacheMaxCount, config.cacheMaxBytes, cachedUri2, active);
+            }
+        } catch (java.lang.Exception e) {
+            DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
+            Log2.write("W", "receive file failed: " + e.getMessage(), null);
+        }
+    }
+
+    public final void forwardOffer(ClipSyncSession fromSession, String str) {
+        JSONObject jSONObject;
+        synchronized (this.pendingOffers) {
+            // The offer is removed as it is read, so each offer is forwarded at most once.
+            jSONObject = (JSONObject) this.pendingOffers.remove(str);
+        }
+        // Offers that arrived already forwarded are not passed on again, which limits forwarding
+        // to one hop.
+        if (jSONObject == null || jSONObject.optBoolean("forwarded", false)) {
+            return;
+        }
+        FileMeta findLocalFile = findLocalFile(str);
+        if (findLocalFile == null) {
+            return;
+        }
+        // Peers that already have the offer, the sender and this device are skipped.
+        HashSet hashSet = new HashSet();
+        JSONArray optJSONArray = jSONObject.optJSONArray("to");
+        if (optJSONArray != null) {
+            int length = optJSONArray.length();
+            for (int i = 0; i < length; i++) {
+                hashSet.add(optJSONArray.optString(i, ""));
+            }
+        }
+        hashSet.add(jSONObject.optString("from", ""));
+        hashSet.add(Identity.selfId);
+        for (ClipSyncSession clipSyncSession : (Collection<ClipSyncSession>) this.owner.service.peers.values()) {
+            String str2 = clipSyncSession.transport.peerId;
+            if (clipSyncSession.open && str2 != null && clipSyncSession != fromSession && !hashSet.contains(str2)) {
+                try {
+                    // Remembering the file lets findLocalFile serve it when the peer asks for it.
+                    this.cacheFile(str, findLocalFile);
+                    // The original seq and from are kept, so the receivers' duplicate check on
+                    // (seq, from, hash) matches the first copy.
+                    clipSyncSession.transport.send(7, buildOffer(findLocalFile, true, jSONObject.optLong("seq", System.currentTimeMillis()), jSONObject.optString("from", Identity.selfId)));
+                    DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
+                    Log2.write("I", "forwarded " + findLocalFile.name + " to " + clipSyncSession.transport.label, null);
+                } catch (Exception e) {
+                    DateTimeFormatter dateTimeFormatter2 = Log2.timeFormat;
+                    Log2.write("I", "forwarding " + findLocalFile.name + " to " + clipSyncSession.transport.label + " failed: " + e, null);
+                }
+            }
+        }
+    }
+
+    public final JSONObject buildOffer(FileMeta fileMeta, boolean z, long j, String str) throws JSONException {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("seq", j);
+        jSONObject.put("name", fileMeta.name);
+        jSONObject.put("mime", fileMeta.mime);
+        jSONObject.put("size", fileMeta.size);
+        jSONObject.put("sha256", fileMeta.hash);
+        jSONObject.put("from", str);
+        jSONObject.put("forwarded", z);
+        JSONArray jSONArray = new JSONArray();
+        SyncService syncService = this.owner.service;
+        boolean suspended = SyncService.suspended;
+        // The "to" list holds every known peer. forwardOffer skips these peers, and handleOffer
+        // routes with them.
+        for (String peerId : (HashSet<String>) syncService.getKnownPeerIds()) {
+            jSONArray.put(peerId);
+        }
+        jSONObject.put("to", jSONArray);
+        return jSONObject;
+    }
+
+    public final boolean isRecentlyFailed(java.lang.String hash) {
+        boolean z2;
+        synchronized (this.failureTimes) {
+            java.lang.Long failMs = (Long) this.failureTimes.get(hash);
+            // A failure blocks retries for 3600000 ms, which is one hour. For example, a failure
+            // recorded at 10:00 blocks until 11:00.
+            if (failMs != null && System.currentTimeMillis() - failMs < 3600000L) {
+                z2 = true;
+            } else {
+                z2 = false;
+            }
+        }
+        return z2;
+    }
+
+    public final void recordAttempt(java.lang.String fileHash) {
+        long removed;
+        // Null and empty hashes are ignored.
+        if (fileHash != null) {
+            int length = fileHash.length();
+            if (length == 0) {
+            } else {
+                removed = System.currentTimeMillis();
+                synchronized (this.failureTimes) {
+                    Collection internalSet8 = this.failureTimes.values();
+                    StalePredicate staleFilePredicate = new StalePredicate((byte) 0);
+                    staleFilePredicate.now = removed;
+                    VarHandle.storeStoreFence();
+                    // Stale entries are dropped before the new time is stored.
+                    internalSet8.removeIf(staleFilePredicate);
+                    // Storing a hash that is already present keeps its old insertion position, so
+                    // eviction follows the first record.
+                    this.failureTimes.put(fileHash, Long.valueOf(removed));
+                    // At most 16 hashes are kept, and the oldest inserted is evicted first.
+                    while (this.failureTimes.size() > 16) {
+                        this.failureTimes.remove(this.failureTimes.keySet().iterator().next());
+                    }
+                }
+            }
+        }
+    }
+
+    public final void handleOffer(ClipSyncSession fromSession, JSONObject offer) throws org.json.JSONException {
+        boolean duplicateMessage;
+        String obj;
+        String self;
+        final ClipSyncSession clipSyncSession = fromSession;
+
+        Config config = getConfig();
+        LinkSocket linkSocket = clipSyncSession.transport;
+        String hash = offer.optString("sha256");
+        String name = CoroutineHelpers.sanitizeName(offer.optString("name", "clip"));
+        long size = offer.optLong("size", -1);
+        long timestamp = offer.optLong("seq", 0);
+        ClipboardSyncHandler connectivityObserver = this.offerTracker;
+        String postId = offer.optString("from", "");
+        // An offer whose (seq, from, hash) was already seen is only logged.
+        if (!connectivityObserver.isDuplicateMessage(timestamp, postId, hash)) {
+            if (offer.optBoolean("forwarded", false)) {
+                DateTimeFormatter dateTimeFormatter6 = Log2.timeFormat;
+                Log2.write("I", "offer: " + name + " (forwarded)", null);
+            }
+            synchronized (this.pendingOffers) {
+                // Saved so forwardOffer can find it once the file arrives. At most 8 are kept, and
+                // the oldest inserted is evicted first.
+                this.pendingOffers.put(hash, offer);
+                while (this.pendingOffers.size() > 8) {
+                    this.pendingOffers.remove(this.pendingOffers.keySet().iterator().next());
+                }
+            }
+            ClipboardSyncHandler connectivityObserver2 = this.offerTracker;
+            synchronized (connectivityObserver2.lock) {
+                // A hash the clipboard handler already knows or last applied is answered with
+                // message 9 and not fetched.
+                duplicateMessage = connectivityObserver2.isKnownHash(hash) || hash.equals(connectivityObserver2.lastHash);
+            }
+            if (duplicateMessage) {
+                JSONObject put = new JSONObject().put("sha256", hash);
+                linkSocket.send(9, put);
+                return;
+            }
+            Uri cachedUri3 = this.cache.find(hash);
+            // A cached copy is re-used. Message 9 is sent, the copy becomes the last hash and URI,
+            // and the cache is trimmed.
+            if (cachedUri3 != null) {
+                JSONObject put2 = new JSONObject().put("sha256", hash);
+                linkSocket.send(9, put2);
+                ClipboardSyncHandler connectivityObserver3 = this.offerTracker;
+                synchronized (connectivityObserver3.lock) {
+                    connectivityObserver3.lastHash = hash;
+                    connectivityObserver3.lastUri = cachedUri3.toString();
+                }
+                DateTimeFormatter dateTimeFormatter7 = Log2.timeFormat;
+                Log2.write("I", "offer: " + name + " already cached, re-used " + cachedUri3, null);
+                HashSet active = new HashSet(this.pendingReceives.keySet());
+                active.addAll(this.linkedPeers.keySet());
+                this.cache.trim(config.cacheMaxCount, config.cacheMaxBytes, cachedUri3, active);
+                return;
+            }
+
+            long maxBytes;
+            if (linkSocket.lan) {
+                maxBytes = config.lanLimit;
+            } else {
+                maxBytes = config.internetLimit;
+            }
+            // A missing size defaults to -1 and is rejected just like an oversized one. For
+            // example, with a LAN limit of 1000, an offer of 1500 bytes on a LAN link gets message
+            // 10.
+            if (!(size >= 0 && size <= maxBytes)) {
+                String reason = size + " bytes > " + maxBytes + " (" + (linkSocket.lan ? "LAN" : "internet") + " limit)";
+                JSONObject put3 = new JSONObject().put("sha256", hash).put("reason", reason);
+                linkSocket.send(10, put3);
+                DateTimeFormatter dateTimeFormatter8 = Log2.timeFormat;
+                Log2.write("I", "offer: " + name + " skipped, " + reason, null);
+                return;
+            }
+            TransferRegistry registry = this.relay;
+            ConcurrentHashMap map = (ConcurrentHashMap) registry.relays;
+            RelayRequest obj19 = (RelayRequest) map.get(hash);
+            String str4 = linkSocket.peerId;
+            // Matches when a relay request is pending for this hash and the offering peer is that
+            // request's relay.
+            if (obj19 != null && str4 != null && str4.equals(TransferRegistry.relayPeer(obj19))) {
+                // The relay itself now offers the file, so take it directly.
+                map.remove(hash);
+                DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
+                String selfId = Identity.selfId;
+                Log2.write("I", "offer: " + name + " from relay " + Identity.shorten(linkSocket.peerId) + ", want directly", null);
+            } else {
+                obj = offer.optString("from", "");
+                JSONArray reachable4 = offer.optJSONArray("to");
+                int length2 = 0;
+                // Routing is considered only when the offer names both its origin and its
+                // reachable peers.
+                if (reachable4 != null && reachable4.length() != 0 && obj.length() != 0) {
+                    HashSet computedReachable2 = new HashSet();
+                    final int i4 = reachable4.length();
+                    int i5 = 0;
+                    while (i5 < i4) {
+                        computedReachable2.add(reachable4.optString(i5));
+                        i5++;
+                    }
+                    ArrayList obj14 = registry.route(obj, linkSocket, computedReachable2);
+                    if (obj14.isEmpty()) {
+                        self = null;
+                    } else {
+                        self = (String) obj14.get(length2);
+                    }
+                    // A relay is used only when the first hop is neither this device nor the
+                    // origin. Otherwise the file is requested from the offering peer.
+                    if (self != null && !self.equals(Identity.selfId) && !self.equals(obj)) {
+                        ArrayList list = registry.route(obj, linkSocket, computedReachable2);
+                        RelayRequest obj7 = new RelayRequest();
+                        obj7.hash = hash;
+                        obj7.offer = offer;
+                        obj7.session = clipSyncSession;
+                        obj7.route = list;
+                        obj7.tried = new HashSet<>();
+                        VarHandle.storeStoreFence();
+                        map.put(hash, obj7);
+                        registry.dispatch(obj7);
+                        return;
+                    }
+                }
+            }
+            sendRangeRequest(clipSyncSession, hash, name, offer, size, timestamp);
+        } else {
+            DateTimeFormatter dateTimeFormatter5 = Log2.timeFormat;
+            Log2.write("I", "offer: " + name + " already seen, ignored", null);
+        }
+    }
+
+    public final FileMeta findLocalFile(String hash) {
+        FileMeta fileMeta6;
+        // knownFiles is read under the recentFiles lock, and only after recentFiles misses.
+        synchronized (this.recentFiles) {
+            fileMeta6 = (FileMeta) this.recentFiles.get(hash);
+            if (fileMeta6 == null) {
+                fileMeta6 = (FileMeta) this.knownFiles.get(hash);
+            }
+        }
+        if (fileMeta6 == null) {
+            Uri uri = this.cache.find(hash);
+            if (uri != null) {
+                SyncService syncService = this.service;
+                Config config = getConfig();
+                // A cached file is read with the larger of the two size limits, so a file accepted
+                // on either link type fits.
+                fileMeta6 = FileMetaReader.read(syncService, uri, Math.max(config.internetLimit, config.lanLimit));
+            }
+        }
+        // Metadata whose hash differs from the requested one is discarded, and the method returns
+        // null.
+        if (fileMeta6 != null && fileMeta6.hash.equals(hash)) {
+            return fileMeta6;
+        } else {
+            return null;
+        }
+    }
+
+    public final void cacheFile(String hash, FileMeta fileMeta) {
+        synchronized (this.recentFiles) {
+            this.recentFiles.put(hash, fileMeta);
+            // At most 8 entries are kept, and the oldest inserted is evicted first.
+            while (this.recentFiles.size() > 8) {
+                this.recentFiles.remove(this.recentFiles.keySet().iterator().next());
+            }
+        }
+    }
+
+    public final void scheduleRetry(Stream stream) {
+        String hash;
+        ConcurrentHashMap.KeySetView keySetView = this.scheduledHashes;
+        hash = stream.hash;
+        // Only one retry per hash is pending at a time; a second call while one is queued does
+        // nothing.
+        if (!keySetView.add(hash)) {
+        } else {
+            TransferRegistry registry = this.relay;
+            RetryTask reschedulePick = new RetryTask((byte) 1);
+            reschedulePick.manager = this;
+            reschedulePick.stream = stream;
+            VarHandle.storeStoreFence();
+            // The retry runs 2000 ms later on the registry's executor.
+            try {
+                ((ScheduledExecutorService) registry.executor).schedule(reschedulePick, 2000L, TimeUnit.MILLISECONDS);
+            } catch (RejectedExecutionException unused) {
+                // If the executor refuses the task, the hash is released so a later call can
+                // schedule again.
+                keySetView.remove(hash);
+            }
+        }
+    }
+
+    public final void startTransfer(ClipSyncSession fromSession, Stream stream, int alreadyTried) {
+        int flags;
+        final ClipSyncSession clipSyncSession = fromSession;
+        final int i = alreadyTried;
+        SyncService syncService3 = this.service;
+        Config config = this.getConfig();
+        flags = ConnectionHolder.DEFAULT_FLAGS;
+        final LinkSocket linkSocket = clipSyncSession.transport;
+        ConnectionHolder transport2 = new ConnectionHolder();
+        transport2.transport = linkSocket;
+        VarHandle.storeStoreFence();
+        TransferCallback callback = new TransferCallback();
+        callback.manager = this;
+        callback.session = clipSyncSession;
+        callback.stream = stream;
+        callback.attempt = i;
+        VarHandle.storeStoreFence();
+        // The session asks only for the stream's missing ranges, and alreadyTried reaches the
+        // callback as its attempt count.
+        Session mgr9 = new Session(syncService3, config, transport2, stream.hash, false, null, stream, stream.missingRanges(), callback);
+        RetryTask reschedulePick2 = new RetryTask((byte) 0);
+        reschedulePick2.manager = this;
+        reschedulePick2.stream = stream;
+        VarHandle.storeStoreFence();
+        mgr9.retryTask = reschedulePick2;
+        // Only one download runs at a time; installing this session atomically aborts whatever was
+        // in the slot.
+        Session oldMgr = (Session) this.downloadSlot.getAndSet(mgr9);
+        if (oldMgr != null && oldMgr != mgr9) {
+            oldMgr.abort();
+        }
+        // The session is started only after it is in the slot, so abortOthers can already reach
+        // it.
+        mgr9.start();
+    }
+
+    public final void onConnectionClosed(java.lang.String hash, LinkSocket peer) {
+        boolean withdrawn;
+        final Stream stream = (Stream) this.pendingReceives.get(hash);
+        if (stream != null) {
+            // withdrawn is read under the stream's own lock.
+            synchronized (stream) {
+                withdrawn = stream.withdrawn;
+            }
+            // The stream is re-asked only if it is not withdrawn, not recently failed, not linked
+            // and still incomplete.
+            if (!withdrawn && !this.isRecentlyFailed(hash) && !this.linkedPeers.containsKey(hash) && !stream.isComplete()) {
+                DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(peer.remoteLabel);
+                sb2.append(" opened a data connection for ");
+                sb2.append(Format.truncate(12, 0, hash));
+                sb2.append(" and closed it before the first chunk; re-asking");
+                String sb = sb2.toString();
+                Log2.write("I", sb, null);
+                stream.flush();
+                this.scheduleRetry(stream);
+            }
+        }
+    }
+
+    public final void sendRangeRequest(ClipSyncSession fromSession, String hash, String name, JSONObject offer, long size, long seq) throws JSONException {
+        final ClipSyncSession clipSyncSession = fromSession;
+
+        LinkSocket linkSocket = clipSyncSession.transport;
+        Session session4 = (Session) this.downloadSlot.get();
+        // A download of a different file is aborted, flushed and recorded, so it is not retried
+        // automatically for an hour.
+        if (session4 != null && !session4.hash.equals(hash)) {
+            session4.abort();
+            Stream withdrawn2 = session4.stream;
+            if (withdrawn2 != null) {
+                withdrawn2.flush();
+            }
+            this.recordAttempt(session4.hash);
+        }
+        synchronized (this.failureTimes) {
+            // A fresh offer clears this hash's failure time, so its own retries are no longer
+            // blocked.
+            this.failureTimes.remove(hash);
+        }
+        String optString = offer.optString("mime", "application/octet-stream");
+        Stream withdrawn3 = (Stream) this.pendingReceives.get(hash);
+        if (withdrawn3 == null) {
+            // The map is checked again under the lock, so two offers for one hash never open two
+            // files.
+            synchronized (this.pendingReceives) {
+                withdrawn3 = (Stream) this.pendingReceives.get(hash);
+                if (withdrawn3 == null) {
+                    // Resume a partial file if there is one, else create a new one.
+                    withdrawn3 = Helpers.openPartial(this.service, hash);
+                    boolean opened = true;
+                    if (withdrawn3 == null) {
+                        try {
+                            withdrawn3 = Helpers.createPartial(this.service, getConfig().downloadDir, name, optString, size, hash, seq);
+                        } catch (java.lang.Exception exception2) {
+                            DateTimeFormatter dateTimeFormatter5 = Log2.timeFormat;
+                            Log2.write("W", "cannot open a file for " + name + " under " + getConfig().downloadDir + ": " + exception2, null);
+                            // If the file cannot be created, nothing is stored and the peer gets
+                            // message 10 below.
+                            opened = false;
+                        }
+                    }
+                    if (opened) {
+                        this.pendingReceives.put(hash, withdrawn3);
+                    }
+                }
+            }
+        }
+        if (withdrawn3 == null) {
+            JSONObject ranges4 = new JSONObject().put("sha256", hash).put("reason", "cannot open a file for it");
+            linkSocket.send(10, ranges4);
+            return;
+        }
+        ArrayList gaps = withdrawn3.missingRanges();
+        // With no gaps the file is already whole, so it is finished and the peer gets message 9.
+        if (gaps.isEmpty()) {
+            this.completeReceive(clipSyncSession, withdrawn3);
+            JSONObject count2 = new JSONObject().put("sha256", hash);
+            linkSocket.send(9, count2);
+            return;
+        }
+        // The requesting session is remembered, and the stream's attempt count is reset for this
+        // request.
+        this.requesters.put(hash, clipSyncSession);
+        synchronized (withdrawn3) {
+            withdrawn3.attempts = 0;
+        }
+        JSONObject put6 = new JSONObject().put("sha256", hash);
+        JSONArray ranges = new JSONArray();
+        int count = gaps.size();
+        int i = 0;
+        while (i < count) {
+            int[] range = (int[]) gaps.get(i);
+            i++;
+            // Each gap is sent as a two-number array [range[0], range[1]].
+            ranges.put(new JSONArray().put(range[0]).put(range[1]));
+        }
+        put6.put("ranges", ranges);
+        linkSocket.send(8, put6);
+        DateTimeFormatter dateTimeFormatter3 = Log2.timeFormat;
+        int received;
+        synchronized (withdrawn3) {
+            received = withdrawn3.received.cardinality();
+        }
+        String str6;
+        // Logs "all" when nothing has been received yet, otherwise missing over total. For
+        // example, 25 of 40 chunks received logs "15/40 chunks (resume)".
+        if (received == 0) {
+            str6 = "all";
+        } else {
+            int total = withdrawn3.chunkCount;
+            int receivedNow;
+            synchronized (withdrawn3) {
+                receivedNow = withdrawn3.received.cardinality();
+            }
+            StringBuilder sb5 = new StringBuilder();
+            sb5.append(total - receivedNow);
+            sb5.append("/");
+            sb5.append(withdrawn3.chunkCount);
+            sb5.append(" chunks (resume)");
+            str6 = sb5.toString();
+        }
+        Log2.write("I", "offer: " + name + " (" + size + " bytes), want " + str6, null);
+        // The transfer is started here only when the link cannot pull or is not yet ready to pull.
+        if (!linkSocket.canPull || !linkSocket.pullReady) {
+            this.startTransfer(clipSyncSession, withdrawn3, 0);
+        }
+    }
+}
