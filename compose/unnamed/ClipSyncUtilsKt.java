@@ -56,46 +56,6 @@ public abstract class ClipSyncUtilsKt {
         return copy;
     }
 
-    public static Properties toProperties(NodeConfig config, String previousPsk, long now) {
-        Properties properties = new Properties();
-        properties.setProperty("discovery", String.valueOf(config.discovery));
-        properties.setProperty("direct", String.valueOf(config.direct));
-        properties.setProperty("peers", bn.y0(AddressLists.addresses(config.peers), ",", null, null, null, 62));
-        properties.setProperty("own_addresses", bn.y0(AddressLists.addresses(config.ownAddresses), ",", null, null, null, 62));
-        properties.setProperty("port", config.port);
-        String psk = config.psk;
-        properties.setProperty("psk", psk);
-        properties.setProperty("psk_rotate", String.valueOf(config.pskRotate));
-        properties.setProperty("relay_opt_out", String.valueOf(config.relayOptOut));
-        // The comparison below ignores letter case. A key that differs only in case keeps its
-        // rotation state, and then psk_since, psk_next, psk_old, psk_retire and psk_agreed are
-        // left out of the result entirely.
-        String oldPsk = zs1.a0(previousPsk).toString();
-        // A changed key restarts the key rotation state.
-        if (psk == null ? oldPsk != null : !psk.equalsIgnoreCase(oldPsk)) {
-            properties.setProperty("psk_since", String.valueOf(now));
-            properties.setProperty("psk_next", "");
-            properties.setProperty("psk_old", "");
-            properties.setProperty("psk_retire", "0");
-            properties.setProperty("psk_agreed", "0");
-        }
-        // The bounds 0..6 and 0..4 match the seven timeout and five thread options that
-        // parseConfig scans.
-        int mdnsIndex = fq.s(config.mdnsTimeoutIndex, 0, 6);
-        properties.setProperty("mdns_timeout_ms", String.valueOf(Config.mdnsTimeoutOptions[mdnsIndex]));
-        int threadsIndex = fq.s(config.threadsIndex, 0, 4);
-        properties.setProperty("threads", String.valueOf(Config.threadOptions[threadsIndex]));
-        // Stored as bytes. For example, "64" KB becomes "65536", and 4096 MB becomes 4294967296,
-        // which still fits in a long. Text that yields no number is stored unchanged.
-        properties.setProperty("max_bytes", scaleNumber(config.maxKb, 1024L));
-        properties.setProperty("max_file_bytes", scaleNumber(config.maxFileMb, 1048576L));
-        properties.setProperty("max_file_bytes_local", scaleNumber(config.maxFileLocalMb, 1048576L));
-        properties.setProperty("files_dir", config.filesDir);
-        properties.setProperty("keep_hours", config.keepHours);
-        properties.setProperty("keep_max_mb", config.keepMaxMb);
-        return properties;
-    }
-
     /**
      * offset is the start (c) or end (d) of info, depending on layout.a(). A slot that does not
      * match info.b returns the plain offset. The two ik0 holders are read through getValue only on
@@ -159,68 +119,6 @@ public abstract class ClipSyncUtilsKt {
             return (ni1) anchor.getValue();
         }
         return info.a(offset);
-    }
-
-    /**
-     * All errors are gathered in one pass rather than stopping at the first. Port is 1..65535. Max
-     * KB is 1..65536. File limits are 1..4096 MB. keep_hours is 0..8760 (365 × 24). keep_max_mb is
-     * 0..1048576. Zero is accepted only for the two keep limits.
-     */
-    public static ConfigErrors validate(NodeConfig config) {
-        ArrayList ownAddresses = config.ownAddresses;
-        r10 noKnownAddresses = r10.e;
-        ArrayList addressErrors = AddressLists.check(ownAddresses, true, true, noKnownAddresses);
-        ArrayList peers = config.peers;
-        boolean direct = config.direct;
-        ArrayList addressTexts = AddressLists.addresses(ownAddresses);
-        // Peers are checked against the normalized own addresses. The LinkedHashSet keeps list
-        // order and drops duplicates after normalization.
-        LinkedHashSet known = new LinkedHashSet<>();
-        int size = addressTexts.size();
-        int index = 0;
-        while (index < size) {
-            Object address = addressTexts.get(index);
-            index++;
-            known.add(ConfigStore.normalizeAddress((String) address));
-        }
-        ArrayList peerErrors = AddressLists.check(peers, false, direct, known);
-        String portError = ConfigStore.rangeError(config.port, 1L, 65535L, "");
-        String pskError = ConfigStore.pskError(config.psk);
-        String maxBytesError = ConfigStore.rangeError(config.maxKb, 1L, 65536L, "KB");
-        String maxFileBytesError = ConfigStore.rangeError(config.maxFileMb, 1L, 4096L, "MB");
-        String maxFileBytesLocalError = ConfigStore.rangeError(config.maxFileLocalMb, 1L, 4096L, "MB");
-        String filesDir = ConfigStore.normalizePath(config.filesDir);
-        String filesDirError;
-        // An empty normalized path is reported as "required" without calling checkDirectory.
-        // Otherwise the exception message becomes the error.
-        if (filesDir.length() == 0) {
-            filesDirError = "required";
-        } else {
-            try {
-                ConfigStore.checkDirectory(filesDir);
-                filesDirError = null;
-            } catch (IllegalArgumentException e) {
-                filesDirError = e.getMessage();
-            }
-        }
-        String keepHoursError = ConfigStore.rangeError(config.keepHours, 0L, 8760L, "h");
-        String keepMaxMbError = ConfigStore.rangeError(config.keepMaxMb, 0L, 1048576L, "MB");
-        // True only when both discovery and direct are off.
-        boolean noTransport = !(config.discovery || direct);
-        ConfigErrors errors = new ConfigErrors();
-        errors.portError = portError;
-        errors.pskError = pskError;
-        errors.maxBytesError = maxBytesError;
-        errors.maxFileBytesError = maxFileBytesError;
-        errors.maxFileBytesLocalError = maxFileBytesLocalError;
-        errors.filesDirError = filesDirError;
-        errors.keepHoursError = keepHoursError;
-        errors.keepMaxMbError = keepMaxMbError;
-        errors.peerErrors = peerErrors;
-        errors.addressErrors = addressErrors;
-        errors.noTransport = noTransport;
-        VarHandle.storeStoreFence();
-        return errors;
     }
 
     public static final void TextFieldContent(CharSequence text, ep innerTextField, gy1 labelPosition, k90 label,
@@ -1666,14 +1564,6 @@ public abstract class ClipSyncUtilsKt {
     }
 
     /**
-     * Only "true", "1", "yes" and "on" count, in any case. Locale.ROOT keeps lowercasing
-     * independent of the device locale. Anything else is false.
-     */
-    public static boolean isTruthy(String value) {
-        return ci1.r(new String[]{"true", "1", "yes", "on"}).contains(zs1.a0(value).toString().toLowerCase(Locale.ROOT));
-    }
-
-    /**
      * Keeps anchor's c, and only the offset and the value from info.f.a change.
      */
     public static final ni1 withOffset(ni1 anchor, ii1 info, int offset) {
@@ -1842,85 +1732,6 @@ public abstract class ClipSyncUtilsKt {
         return copy;
     }
 
-    public static NodeConfig parseConfig(Properties properties) {
-        // Stored values are snapped to the nearest selectable option.
-        int threads = (int) getLongProperty(properties, "threads", 8L);
-        int[] threadOptions = Config.threadOptions;
-        int nearestThreads = threadOptions[0];
-        // Strict < keeps the earlier option on a tie. The loop bound 5 (and 7 below) requires the
-        // option arrays to hold at least that many entries.
-        for (int index = 0; index < 5; index++) {
-            int option = threadOptions[index];
-            if (Math.abs(option - threads) < Math.abs(nearestThreads - threads)) {
-                nearestThreads = option;
-            }
-        }
-        int mdnsTimeout = (int) getLongProperty(properties, "mdns_timeout_ms", 4000L);
-        int[] timeoutOptions = Config.mdnsTimeoutOptions;
-        int nearestTimeout = timeoutOptions[0];
-        for (int index = 0; index < 7; index++) {
-            int option = timeoutOptions[index];
-            if (Math.abs(option - mdnsTimeout) < Math.abs(nearestTimeout - mdnsTimeout)) {
-                nearestTimeout = option;
-            }
-        }
-        boolean discovery = isTruthy(properties.getProperty("discovery", "true"));
-        boolean direct = isTruthy(properties.getProperty("direct", "false"));
-        ArrayList peers = ConfigStore.splitList(properties.getProperty("peers", ""));
-        ArrayList ownAddresses = ConfigStore.splitList(properties.getProperty("own_addresses", ""));
-        String port = properties.getProperty("port", "47521");
-        String psk = properties.getProperty("psk", "");
-        boolean pskRotate = isTruthy(properties.getProperty("psk_rotate", "false"));
-        boolean relayOptOut = isTruthy(properties.getProperty("relay_opt_out", "false"));
-        // Stored bytes are divided back and truncated. For example, 1048576 gives "1024" KB, 1500
-        // gives "1", 10485760 gives "10" MB, and 104857600 gives "100" MB.
-        String maxKb = String.valueOf(getLongProperty(properties, "max_bytes", 1048576L) / 1024L);
-        String maxFileMb = String.valueOf(getLongProperty(properties, "max_file_bytes", 10485760L) / 1048576L);
-        String maxFileLocalMb = String.valueOf(getLongProperty(properties, "max_file_bytes_local", 104857600L) / 1048576L);
-        String filesDir = properties.getProperty("files_dir", "/storage/emulated/0/Download/ClipSync");
-        String keepHours = String.valueOf(getLongProperty(properties, "keep_hours", 2L));
-        String keepMaxMb = String.valueOf(getLongProperty(properties, "keep_max_mb", 256L));
-        // The nearest value always comes from the array, so the search finds it. The first match
-        // wins on duplicates, and -1 falls back to 0.
-        int threadsIndex = 0;
-        while (true) {
-            if (threadsIndex >= 5) {
-                threadsIndex = -1;
-                break;
-            }
-            if (nearestThreads == threadOptions[threadsIndex]) {
-                break;
-            }
-            threadsIndex++;
-        }
-        if (threadsIndex < 0) {
-            threadsIndex = 0;
-        }
-        int timeoutIndex = 0;
-        while (true) {
-            if (timeoutIndex >= 7) {
-                timeoutIndex = -1;
-                break;
-            }
-            if (nearestTimeout == timeoutOptions[timeoutIndex]) {
-                break;
-            }
-            timeoutIndex++;
-        }
-        int mdnsIndex = timeoutIndex < 0 ? 0 : timeoutIndex;
-        return new NodeConfig(discovery, direct, peers, ownAddresses, port, psk, pskRotate, relayOptOut, maxKb,
-                maxFileMb, maxFileLocalMb, filesDir, keepHours, keepMaxMb, threadsIndex, mdnsIndex);
-    }
-
-    /**
-     * A missing key and an unparsable value both give defaultValue. Callers casting to int
-     * truncate larger values.
-     */
-    public static long getLongProperty(Properties properties, String key, long defaultValue) {
-        Long parsed = gt1.N(zs1.a0(properties.getProperty(key, String.valueOf(defaultValue))).toString());
-        return parsed != null ? parsed.longValue() : defaultValue;
-    }
-
     /**
      * Fewer than two elements makes the new array length negative, which throws
      * NegativeArraySizeException.
@@ -1942,11 +1753,4 @@ public abstract class ClipSyncUtilsKt {
         return copy;
     }
 
-    public static String scaleNumber(String value, long factor) {
-        String scaled;
-        Number number = gt1.N(zs1.a0(value).toString());
-        // The multiplication wraps silently on long overflow. Only the ranges checked in validate
-        // keep the result meaningful.
-        return (number == null || (scaled = String.valueOf(number.longValue() * factor)) == null) ? value : scaled;
-    }
 }

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Locale;
+
+/** Pre-shared keys are 64 lower-case hex digits (256 bits). */
+public final class KeyFormat {
+    public static String normalize(String key) {
+        return key.trim().toLowerCase(Locale.ROOT);
+    }
+
+    /** Null for a well-formed key, else the problem. */
+    public static String problem(String key) {
+        String normalized = normalize(key);
+        if (normalized.isEmpty()) {
+            return "required";
+        }
+        return normalized.matches("[0-9a-f]{64}") ? null : "must be 64 hex digits";
+    }
+}
