@@ -5,20 +5,20 @@ import java.net.SocketTimeoutException;
 import org.json.JSONObject;
 
 public final class ClipSyncSession implements AutoCloseable {
-    public final LinkSocket transport;
-    public final String peerName;
-    public final DeviceStatusPayload status;
-    public volatile boolean open = true;
+    public final LinkSocket link;
+    public final String label;
+    public final LinkInfo status;
+    public volatile boolean attached = true;
     public volatile String lastSentText;
     public volatile LinkRunState state;
-    public volatile long lastActivityTime;
+    public volatile long clockOffset;
 
-    public ClipSyncSession(PeerMessageHandler messageHandler, String peerName, LinkSocket socket, DeviceStatusPayload status) {
+    public ClipSyncSession(PeerMessageHandler messageHandler, String peerName, LinkSocket socket, LinkInfo status) {
         super();
         this.manager = messageHandler;
-        this.transport = socket;
-        this.peerName = peerName;
-        this.open = true;
+        this.link = socket;
+        this.label = peerName;
+        this.attached = true;
         this.status = status;
         this.state = LinkRunState.RUNNING;
     }
@@ -27,7 +27,7 @@ public final class ClipSyncSession implements AutoCloseable {
      * A session counts as active only while it is open and the owning service is still running.
      */
     public final boolean isActive() {
-        return open && manager.service.running;
+        return attached && manager.service.running;
     }
 
     /**
@@ -35,7 +35,7 @@ public final class ClipSyncSession implements AutoCloseable {
      */
     public final void closeWithReason(String reason) {
         try {
-            transport.send(2, new JSONObject().put("reason", reason));
+            link.send(2, new JSONObject().put("reason", reason));
         } catch (Exception e) {
             // best effort; the link is closed either way
         }
@@ -46,7 +46,7 @@ public final class ClipSyncSession implements AutoCloseable {
      * Synchronized so two pushes cannot both pass the hash check and send the same clip twice.
      */
     public final synchronized void pushClipboard() {
-        Object pending = manager.service.clip.pending;
+        Object pending = manager.service.clip.pendingClip;
         if (pending == null) {
             return;
         }
@@ -56,22 +56,22 @@ public final class ClipSyncSession implements AutoCloseable {
         } else {
             // CRLF is normalized to LF so the same text with different line endings hashes the
             // same.
-            contentHash = CryptoUtils.hash(StringUtil.replace((String) pending, "\r\n", "\n"));
+            contentHash = CryptoUtils.sha256Hex(((String) pending).replace("\r\n", "\n"));
         }
         if (contentHash.equals(lastSentText)) {
             return;
         }
-        manager.service.sendToPeer(this, pending);
+        manager.service.sendLocal(this, pending);
         // Despite its name, lastSentText stores a hash. It is recorded only after a successful
         // send, so a failed send is retried on the next push.
         lastSentText = contentHash;
-        manager.markSent(this, contentHash);
+        manager.onClipDelivered(this, contentHash);
     }
 
     @Override
     public void close() {
-        open = false;
-        transport.close();
+        attached = false;
+        link.close();
     }
 
     /**
@@ -81,14 +81,14 @@ public final class ClipSyncSession implements AutoCloseable {
     public final boolean runSession() {
         try {
             // Limits are shown in MB. For example, 52428800 / 1048576 = 50.
-            String linkDescription = (transport.lan
-                    ? "LAN link, file limit " + (manager.service.config.lanFileLimit / 1048576L) + " MB"
-                    : "internet link, file limit " + (manager.service.config.internetFileLimit / 1048576L) + " MB");
-            AppLog.log("I", "connected via " + transport.transportType + " to " + transport.remoteAddress
-                    + " [" + Identity.format(transport.remoteId) + "] (" + linkDescription + ")", null);
-            manager.service.sendKeySchedule(transport);
-            manager.service.sendPeerRoster();
-            ClipManager clip = manager.service.clip;
+            String linkDescription = (link.lan
+                    ? "LAN link, file limit " + (manager.service.cfg.lanFileLimit / 1048576L) + " MB"
+                    : "internet link, file limit " + (manager.service.cfg.internetFileLimit / 1048576L) + " MB");
+            Log2.log("I", "connected via " + link.via + " to " + link.remote
+                    + " [" + Identity.shortId(link.peerId) + "] (" + linkDescription + ")", null);
+            manager.service.sendKeySchedule(link);
+            manager.service.sendRoster();
+            ClipboardSyncHandler clip = manager.service.clip;
             long statusTime = status.clipTime;
             String statusHash = status.clipHash;
             String text;
@@ -98,11 +98,11 @@ public final class ClipSyncSession implements AutoCloseable {
             String currentHash;
             // Takes all five fields under one lock so the snapshot is consistent.
             synchronized (clip.lock) {
-                text = clip.currentText;
-                content = clip.currentFile;
-                changedAt = clip.changedAt;
-                originId = clip.originId;
-                currentHash = clip.currentHash;
+                text = clip.lastRaw;
+                content = clip.lastItem;
+                changedAt = clip.lastTimestamp;
+                originId = clip.lastSource;
+                currentHash = clip.lastText;
             }
             // send the current clip if the peer does not have it yet
             catchUp: {
@@ -117,13 +117,13 @@ public final class ClipSyncSession implements AutoCloseable {
                 // An empty peer hash means the peer reported no clip, so catch-up is always
                 // considered.
                 if (statusHash.length() == 0 || !statusHash.equals(currentHash)) {
-                    Object pending = clip.pending;
+                    Object pending = clip.pendingClip;
                     if (pending != null) {
                         String pendingHash;
                         if (pending instanceof FileMeta) {
                             pendingHash = ((FileMeta) pending).hash;
                         } else {
-                            pendingHash = CryptoUtils.hash(StringUtil.replace((String) pending, "\r\n", "\n"));
+                            pendingHash = CryptoUtils.sha256Hex(((String) pending).replace("\r\n", "\n"));
                         }
                         // A pending clip equal to the current one is sent by pushClipboard below,
                         // so catch-up would duplicate it.
@@ -132,7 +132,7 @@ public final class ClipSyncSession implements AutoCloseable {
                         }
                     }
                     if (text != null && statusTime > 0L && changedAt > 0L) {
-                        String remoteId = transport.remoteId;
+                        String remoteId = link.peerId;
                         int compare = Long.compare(changedAt, statusTime);
                         // The local text is sent only if it is strictly newer. On equal times,
                         // origin IDs are compared with null treated as empty. For example, times
@@ -145,14 +145,14 @@ public final class ClipSyncSession implements AutoCloseable {
                         }
                     }
                     try {
-                        clip.handler.service.sendToPeer(this, content);
-                        AppLog.log("I", "catch-up to " + transport.displayName + ": sent what it was missing", null);
+                        clip.callback.service.sendLocal(this, content);
+                        Log2.log("I", "catch-up to " + link.name + ": sent what it was missing", null);
                     } catch (Exception e) {
-                        AppLog.log("I", "catch-up to " + transport.displayName + " failed: " + e, null);
+                        Log2.log("I", "catch-up to " + link.name + " failed: " + e, null);
                     }
                 }
             }
-            manager.service.updateState();
+            manager.service.updateStatus();
             pushClipboard();
             // With the screen off, messages are served for at most 120000 ms and the link is then
             // closed as idle.
@@ -162,9 +162,9 @@ public final class ClipSyncSession implements AutoCloseable {
                     while (System.currentTimeMillis() < deadline) {
                         // A 10 s read timeout applies while a transfer runs, otherwise 1 s. The
                         // first silent timeout ends the burst.
-                        int timeout = manager.isTransferring() ? 10000 : 1000;
-                        transport.socket.setSoTimeout(timeout);
-                        manager.handleMessage(this, transport.receive());
+                        int timeout = manager.isTransferActive() ? 10000 : 1000;
+                        link.socket.setSoTimeout(timeout);
+                        manager.onMessage(this, link.receive());
                     }
                 } catch (SocketTimeoutException e) {
                     // no traffic within the timeout ends the burst
@@ -172,7 +172,7 @@ public final class ClipSyncSession implements AutoCloseable {
                     // Errors are rethrown only while the session is still active. An error after
                     // close is treated as a normal end.
                     if (isActive()) {
-                        AppLog.log("W", "burst on " + transport.displayName + " ended in error: " + e, null);
+                        Log2.log("W", "burst on " + link.name + " ended in error: " + e, null);
                         throw e;
                     }
                 }
@@ -182,8 +182,8 @@ public final class ClipSyncSession implements AutoCloseable {
             // With the screen on, messages are served until the session closes or the service
             // stops.
             while (isActive()) {
-                String line = transport.receive();
-                manager.handleMessage(this, line);
+                Message line = link.receive();
+                manager.onMessage(this, line);
             }
             return false;
         } catch (Throwable thrown) {

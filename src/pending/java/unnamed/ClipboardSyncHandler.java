@@ -30,10 +30,10 @@ public final class ClipboardSyncHandler {
     public volatile FileMeta lastItem;
     public Object lock;
     public ClipboardManager clipboard;
-    public Maps seenMessages;
+    public Maps seenMessages = new Maps();
     public long lastClipTimestamp;
     public SyncService service;
-    public PeerMessageHandler config;
+    public PeerMessageHandler callback;
     public Set recentHashes;
     public volatile Object pendingClip;
     public volatile long pendingTime;
@@ -41,11 +41,19 @@ public final class ClipboardSyncHandler {
 
     public volatile String pendingText;
 
+    public ClipboardSyncHandler(SyncService service, ClipboardManager clipboard, Object lock, PeerMessageHandler callback) {
+        this.service = service;
+        this.clipboard = clipboard;
+        this.lock = lock;
+        this.callback = callback;
+        this.recentHashes = new HashSet();
+    }
+
     /**
      * Returns false and leaves the clipboard alone when the hash is recent or equals the last one.
      * State is recorded under lock, and the clipboard is written outside it.
      */
-    public final boolean applyRemoteFile(final ClipSyncSession source, final FileDownload meta, final Uri uri, final FileMeta fileMeta) {
+    public final boolean applyRemoteFile(final ClipSyncSession source, final Stream meta, final Uri uri, final FileMeta fileMeta) {
         synchronized (this.lock) {
             if (this.isKnownHash(meta.hash) || meta.hash.equals(this.lastHash)) {
                 return false;
@@ -58,15 +66,15 @@ public final class ClipboardSyncHandler {
             // no session or device id.
             if (meta.timestamp > 0) {
                 this.lastTimestamp = meta.timestamp;
-                this.lastSource = source != null && source.transport.deviceId != null ? source.transport.deviceId : "";
+                this.lastSource = source != null && source.link.peerId != null ? source.link.peerId : "";
             }
             this.lastText = meta.hash;
             this.lastRaw = null;
             this.lastItem = fileMeta;
         }
         this.clipboard.setPrimaryClip(ClipData.newUri(this.service.getContentResolver(), meta.name, uri));
-        Log2.log("I", MessageUtil.join("saved remote file locally (", meta.mimeType, " ", meta.name, " ")
-                .append(meta.size).append(" bytes) as ").append(uri).toString(), null);
+        Log2.log("I", Format.concat("saved remote file locally (", meta.mime, " ", meta.name, " ")
+                + meta.size + " bytes) as " + uri, null);
         return true;
     }
 
@@ -77,9 +85,9 @@ public final class ClipboardSyncHandler {
      */
     public final void handleClipData(final ClipData clip, final String source) {
         final ClipData clip2 = clip;
-        Config c = this.config.service.config;
+        Config c = this.callback.service.cfg;
         if (c == null) {
-            Checks.missing("cfg");
+            Checks.throwUninitialized("cfg");
             throw null;
         }
         try {
@@ -112,11 +120,11 @@ public final class ClipboardSyncHandler {
                 if (it != null) {
                     // A URI matching the last applied remote file means this clip is this
                     // handler's own write, so the whole clip is ignored.
-                    if (Checks.matches(it.toString(), this.lastUri)) {
+                    if (Checks.areEqual(it.toString(), this.lastUri)) {
                         return;
                     }
                     // The size cap is the larger of the two configured limits.
-                    FileMeta oldFileMeta = FileUtil.fileMetaFor(this.service, it, Math.max(c.maxFileSize, c.maxFileSizeLimit));
+                    FileMeta oldFileMeta = FileUtil.fileMetaFor(this.service, it, Math.max(c.lanFileLimit, c.internetFileLimit));
                     if (oldFileMeta != null) {
                         fileMetaOrString = oldFileMeta;
                     }
@@ -137,7 +145,7 @@ public final class ClipboardSyncHandler {
                         Uri itemUri = item.getUri();
                         // Text that is just the item's own URI is skipped, so URI items are not
                         // sent again as text.
-                        if (itemUri != null && Checks.matches(cs.toString(), itemUri.toString())) {
+                        if (itemUri != null && Checks.areEqual(cs.toString(), itemUri.toString())) {
                             i2++;
                         } else {
                             String str = cs.toString();
@@ -163,7 +171,7 @@ public final class ClipboardSyncHandler {
             }
             // CRLF is normalized to LF before hashing. This matches the hash computed in
             // handleRemoteClip, so the same text compares equal across line-ending styles.
-            String fileHash = fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).hash : CryptoUtils.digest(StringUtil.replace((String) fileMetaOrString, "\r\n", "\n"));
+            String fileHash = fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).hash : CryptoUtils.sha256Hex(((String) fileMetaOrString).replace("\r\n", "\n"));
             synchronized (this.lock) {
                 if (fileHash.equals(this.lastHash) || isKnownHash(fileHash)) {
                     return;
@@ -174,14 +182,14 @@ public final class ClipboardSyncHandler {
                 // The local clip is stamped with wall-clock time and the local id, so later remote
                 // clips are ordered against it.
                 this.lastTimestamp = System.currentTimeMillis();
-                this.lastSource = Identity.localId;
+                this.lastSource = Identity.nodeId;
                 this.lastText = fileHash;
                 this.lastRaw = fileMetaOrString instanceof String ? (String) fileMetaOrString : null;
                 this.lastItem = fileMetaOrString instanceof FileMeta ? (FileMeta) fileMetaOrString : null;
             }
             Log2.log("I", "clip (" + source + "): " + (fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).toString() : "text " + ((String) fileMetaOrString).length() + " chars"), null);
-            config.cancelAllTransfers(fileHash);
-            SyncService syncService = config.service;
+            callback.supersedeTransfers(fileHash);
+            SyncService syncService = callback.service;
             boolean unused = SyncService.suspended;
             syncService.pingPeers();
         } catch (Throwable error) {
@@ -194,9 +202,9 @@ public final class ClipboardSyncHandler {
      * anything else is ignored.
      */
     public final void handleRemoteClip(final ClipSyncSession peer, final JSONObject p) {
-        Config c = this.config.service.config;
+        Config c = this.callback.service.cfg;
         if (c == null) {
-            Checks.missing("cfg");
+            Checks.throwUninitialized("cfg");
             throw null;
         }
         String data = p.opt("data") == null ? null : p.optString("data");
@@ -209,19 +217,19 @@ public final class ClipboardSyncHandler {
             if (bytes.length > c.maxTextBytes) {
                 return;
             }
-            String selfHash = CryptoUtils.digest(StringUtil.replace(data, "\r\n", "\n"));
+            String selfHash = CryptoUtils.sha256Hex(data.replace("\r\n", "\n"));
             // The hash is recomputed with the same newline normalization and must equal the
             // sender's sha256.
             if (!selfHash.equals(p.optString("sha256"))) {
-                Log2.log("W", "clip from " + peer.transport.deviceId + ": hash mismatch, dropping", null);
+                Log2.log("W", "clip from " + peer.link.peerId + ": hash mismatch, dropping", null);
                 return;
             }
             long ts = p.optLong("ts", 0L);
             String from = p.optString("from", "");
             boolean forwarded = p.optBoolean("forwarded", false);
             // This adjusted time is what gets compared and stored. For example, ts 5000 with
-            // lastActivityTime 1200 gives 3800.
-            long rxTime = ts - peer.lastActivityTime;
+            // clockOffset 1200 gives 3800.
+            long rxTime = ts - peer.clockOffset;
             from.getClass();
             // The key is ts:from:hash, so a message arriving by two routes is handled once.
             if (!isDuplicateMessage(ts, from, selfHash)) {
@@ -273,13 +281,13 @@ public final class ClipboardSyncHandler {
                 // These ids are already covered: the earlier recipients, the sender and this
                 // device.
                 set.add(from);
-                set.add(Identity.localId);
+                set.add(Identity.nodeId);
                 // pass the clip on to connected peers that have not received it yet
-                for (ClipSyncSession nb : (Collection<ClipSyncSession>) this.config.service.peers.values()) {
-                    String did = nb.transport.deviceId;
+                for (ClipSyncSession nb : (Collection<ClipSyncSession>) this.callback.service.peers.values()) {
+                    String did = nb.link.peerId;
                     // Skips closed sessions, sessions without a device id, devices already
                     // covered, and the peer the clip came from.
-                    if (nb.open && did != null && !set.contains(did) && peer != nb) {
+                    if (nb.attached && did != null && !set.contains(did) && peer != nb) {
                         try {
                             JSONObject out = new JSONObject();
                             out.put("ts", ts);
@@ -296,7 +304,7 @@ public final class ClipboardSyncHandler {
                             out.put("mime", "text/plain");
                             out.put("sha256", selfHash);
                             out.put("data", data);
-                            LinkSocket linkSocket = nb.transport;
+                            LinkSocket linkSocket = nb.link;
                             String body = out.toString();
                             body.getClass();
                             Charset charset2 = StandardCharsets.UTF_8;
@@ -304,9 +312,9 @@ public final class ClipboardSyncHandler {
                             byte[] bytes2 = body.getBytes(charset2);
                             bytes2.getClass();
                             linkSocket.send(6, bytes2);
-                            Log2.log("I", "forwarded clip to " + nb.transport.address, null);
+                            Log2.log("I", "forwarded clip to " + nb.link.name, null);
                         } catch (Exception e) {
-                            Log2.log("I", "forward to " + nb.transport.address + " failed: " + e, null);
+                            Log2.log("I", "forward to " + nb.link.name + " failed: " + e, null);
                         }
                     }
                 }

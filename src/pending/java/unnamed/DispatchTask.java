@@ -1,19 +1,15 @@
 package unnamed;
 
 import android.content.ClipData;
-import android.content.ContentResolver;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
-import android.util.LongSparseArray;
 
 import io.github.talnovo.clipsync.SyncService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.invoke.VarHandle;
 import java.net.Socket;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -25,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DispatchTask implements Runnable {
 
    /**
-    * Selects the action in run(); any value above 8 takes the subscription branch.
+    * Selects the action in run(): 5 reads root output, 6 serves an inbound socket, 7 handles a
+    * pushed clip, 8 runs one transfer stream.
     */
    public final byte kind;
 
@@ -36,76 +33,35 @@ public final class DispatchTask implements Runnable {
       this.kind = kind;
    }
 
+   public DispatchTask(byte kind, Object firstArg, Object secondArg) {
+      this.kind = kind;
+      this.firstArg = firstArg;
+      this.secondArg = secondArg;
+   }
+
    @Override
    public final void run() {
       switch (kind) {
-         case 0 -> {
-            SparseSource source = (SparseSource)firstArg;
-            LongSparseArray dest = (LongSparseArray)secondArg;
-            ListUtils.copyInto(source, dest);
-         }
-         case 1 -> {
-            EventSource source = (EventSource)firstArg;
-            LifecycleEvent event = (LifecycleEvent)secondArg;
-            EventQueue queue = source.eventQueue;
-            QueueEvent queued = new QueueEvent((byte) 0);
-            queued.firstArg = event;
-            queued.secondArg = source;
-            // Orders the stores to the event's fields ahead of the post, so a thread taking it
-            // from the queue sees both arguments set.
-            VarHandle.storeStoreFence();
-            queue.post(queued);
-         }
-         case 2 -> {
-            Receiver r = (Receiver)firstArg;
-            Message m = (Message)secondArg;
-            r.receive(m);
-         }
-         case 3 -> {
-            Sink s = (Sink)firstArg;
-            Item i = (Item)secondArg;
-            s.accept(i, UnitValue.INSTANCE);
-         }
-         case 4 -> {
-            ObserverHolder holder = (ObserverHolder)firstArg;
-            ContentObserverImpl observer = (ContentObserverImpl)secondArg;
-            Context ctx = holder.context;
-            ContentResolver resolver = ctx.getContentResolver();
-            resolver.unregisterContentObserver(observer);
-         }
          case 5 -> {
             Process p = (Process)firstArg;
             StringBuffer output = (StringBuffer)secondArg;
-            try {
-               BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-               try {
-                  String line;
-                  while ((line = r.readLine()) != null) {
-                     // The marker line ends reading without waiting for the process stream to
-                     // close.
-                     if (line.equals("__done__")) {
-                        break;
-                     }
-
-                     // Blank lines and those starting with Added or Unknown are dropped; each kept
-                     // line ends with a semicolon and space.
-                     if (line.length() > 0 && !line.startsWith("Added") && !line.startsWith("Unknown")) {
-                        output.append(line);
-                        output.append("; ");
-                     }
+            // Any Exception is dropped, leaving what was already appended.
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+               String line;
+               while ((line = r.readLine()) != null) {
+                  // The marker line ends reading without waiting for the process stream to
+                  // close.
+                  if (line.equals("__done__")) {
+                     break;
                   }
-               } catch (Throwable failure) {
-                  try {
-                     throw failure;
-                  } catch (Throwable rethrown) {
-                     // Closes the reader with the first failure passed along, then rethrows; the
-                     // outer catch drops any Exception, leaving what was already appended.
-                     Closeables.closeSafely(r, failure);
-                     throw rethrown;
+
+                  // Blank lines and those starting with Added or Unknown are dropped; each kept
+                  // line ends with a semicolon and space.
+                  if (line.length() > 0 && !line.startsWith("Added") && !line.startsWith("Unknown")) {
+                     output.append(line);
+                     output.append("; ");
                   }
                }
-
-               r.close();
             } catch (Exception ignored) {
             }
          }
@@ -122,14 +78,14 @@ public final class DispatchTask implements Runnable {
                   ConnectivityManager cm = service.getSystemService(ConnectivityManager.class);
                   Network network = cm != null ? cm.getActiveNetwork() : null;
                   ConcurrentHashMap.KeySetView openKeys = LinkSocket.activeKeys;
-                  link = Links.open(service, handler.getConfig(), sock, network);
+                  link = Links.open(service, handler.config(), sock, network);
                   LinkInfo info = link.readInfo();
                   String role = info.role;
                   // Any role other than data or empty is refused, and the IOException is logged
                   // below.
                   switch (role) {
-                     case "data" -> handler.handleFileSession(link, info);
-                     case "" -> handler.handleConnection(link, info);
+                     case "data" -> handler.receiveFileStream(link, info);
+                     case "" -> handler.runSession(link, info);
                      default -> throw new IOException("role '" + role + "' is not served on this port");
                   }
                } catch (LinkException e) {
@@ -142,11 +98,11 @@ public final class DispatchTask implements Runnable {
                      }
                   }
 
-                  DateTimeFormatter formatter = Log2.formatter;
-                  Log2.write("I", "inbound " + remote + ": that is this device", null);
+                  DateTimeFormatter formatter = Log2.timeFormat;
+                  Log2.log("I", "inbound " + remote + ": that is this device", null);
                } catch (Exception e) {
-                  DateTimeFormatter formatter = Log2.formatter;
-                  Log2.write("I", "inbound " + remote + ": " + e, null);
+                  DateTimeFormatter formatter = Log2.timeFormat;
+                  Log2.log("I", "inbound " + remote + ": " + e, null);
                }
             } finally {
                // The socket is closed directly only when no link was opened around it.
@@ -164,9 +120,9 @@ public final class DispatchTask implements Runnable {
          case 7 -> {
             SyncService srv = (SyncService)firstArg;
             ClipData data = (ClipData)secondArg;
-            ClipboardSyncHandler clip = srv.clipManager;
+            ClipboardSyncHandler clip = srv.clip;
             if (clip == null) {
-               Checks.fail("clip");
+               Checks.throwUninitialized("clip");
                throw null;
             } else {
                clip.handleClipData(data, "push");
@@ -178,19 +134,18 @@ public final class DispatchTask implements Runnable {
             LinkSocket link = null;
 
             try {
-               ConnectionHolder connector = se.holder;
                Config config = se.config;
                String address = se.address;
-               Identity.load();
+               Identity.ensureLoaded();
                String payload = Build.MODEL;
-               link = connector.open(config, address);
+               link = ConnectionHolder.open(config, address, se.hash);
                // Writes to links lock the list itself, so other access must lock the same object.
                synchronized (se.links) {
                   se.links.add(link);
                }
                // After a stop the link is still registered and closed, but no transfer runs.
                if (!se.stopped.get()) {
-                  if (se.outbound) {
+                  if (se.upload) {
                      se.send(link, compat);
                   } else {
                      se.receive(link, compat);
@@ -200,8 +155,8 @@ public final class DispatchTask implements Runnable {
                // Failures after a stop are neither recorded nor logged.
                if (!se.stopped.get()) {
                   se.lastError = e.toString();
-                  DateTimeFormatter formatter = Log2.formatter;
-                  Log2.write("I", "transfer stream failed: " + e, null);
+                  DateTimeFormatter formatter = Log2.timeFormat;
+                  Log2.log("I", "transfer stream failed: " + e, null);
                }
             } finally {
                if (link != null) {
@@ -214,15 +169,6 @@ public final class DispatchTask implements Runnable {
                   se.finish();
                }
 
-            }
-         }
-         default -> {
-            Subscription sub = (Subscription)firstArg;
-            EventQueue queue = (EventQueue)secondArg;
-            // A cancelled subscription is never posted; the queue is stored before posting.
-            if (!sub.cancelled) {
-               sub.queue = queue;
-               queue.post(sub);
             }
          }
       }

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public abstract class NsdHelper {
             nm.registerService(info, NsdManager.PROTOCOL_DNS_SD, executor, ad);
             return ad;
         } catch (Exception e) {
-            AppLog.log("W", "mdns advertise failed: " + e, null);
+            Log2.log("W", "mdns advertise failed: " + e, null);
             return null;
         }
     }
@@ -97,7 +98,7 @@ public abstract class NsdHelper {
             // collection below.
             state.latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            AppLog.log("W", "mdns discovery: " + e, null);
+            Log2.log("W", "mdns discovery: " + e, null);
         } finally {
             // Discovery is stopped on every path, including when discoverServices or await throws.
             state.stop();
@@ -118,7 +119,7 @@ public abstract class NsdHelper {
                 AdvertisedService r = new AdvertisedService();
                 r.name = key;
                 r.addresses = addrs;
-                r.attributes = attrs != null ? attrs : EmptyCollections.EMPTY_MAP;
+                r.attributes = attrs != null ? attrs : Collections.emptyMap();
                 // This is the collection time, not the time each service was found.
                 r.foundAt = System.currentTimeMillis();
                 out.add(r);

@@ -2,6 +2,7 @@ package unnamed;
 
 import io.github.talnovo.clipsync.SyncService;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +14,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PeerMessageHandler {
     public SyncService service;
 
+    public PeerMessageHandler(SyncService service) {
+        this.service = service;
+    }
+
     public String lastClipHash() {
-        ClipboardSyncHandler manager = service.clipManager;
+        ClipboardSyncHandler manager = service.clip;
         if (manager == null) {
             Checks.throwUninitialized("clip");
             // If throwUninitialized returned, throw null would still end the method with a
@@ -30,16 +36,16 @@ public final class PeerMessageHandler {
     }
 
     public long lastClipTime() {
-        ClipboardSyncHandler manager = service.clipManager;
+        ClipboardSyncHandler manager = service.clip;
         if (manager == null) {
             Checks.throwUninitialized("clip");
             throw null;
         }
-        return manager.lastTime;
+        return manager.lastTimestamp;
     }
 
-    public SyncConfig config() {
-        SyncConfig config = service.config;
+    public Config config() {
+        Config config = service.cfg;
         if (config == null) {
             Checks.throwUninitialized("cfg");
             throw null;
@@ -49,7 +55,7 @@ public final class PeerMessageHandler {
 
     // Drops the pending clip once every open peer reports the same hash
     public void onClipDelivered(ClipSyncSession session, String sha) {
-        final ClipboardSyncHandler manager = this.service.clipManager;
+        final ClipboardSyncHandler manager = this.service.clip;
         if (manager == null) {
             Checks.throwUninitialized("clip");
             throw null;
@@ -57,9 +63,9 @@ public final class PeerMessageHandler {
 
         boolean active = false;
         boolean everyoneHasIt = true;
-        for (Object item : manager.owner.service.peers.values()) {
+        for (Object item : manager.callback.service.peers.values()) {
             ClipSyncSession peer = (ClipSyncSession) item;
-            if (peer.open) {
+            if (peer.attached) {
                 active = true;
                 // The first open peer whose last sent hash differs ends the scan.
                 if (!sha.equals(peer.lastSentText)) {
@@ -75,11 +81,11 @@ public final class PeerMessageHandler {
                 if (pending != null) {
                     String pendingHash;
                     if (pending instanceof FileMeta) {
-                        pendingHash = ((FileMeta) pending).sha256;
+                        pendingHash = ((FileMeta) pending).hash;
                     } else {
                         // Pending text is hashed with CRLF turned into LF, so it compares equal to
                         // the same text sent with LF line endings.
-                        pendingHash = CryptoUtils.digest(StringUtil.replace((String) pending, "\r\n", "\n"));
+                        pendingHash = CryptoUtils.sha256Hex(((String) pending).replace("\r\n", "\n"));
                     }
                     // The pending clip is cleared only if it is still the delivered one. A newer
                     // clip set in the meantime is kept.
@@ -92,11 +98,11 @@ public final class PeerMessageHandler {
     }
 
     // Runs a link as a peer session and cleans up when it ends
-    public void runSession(LinkSocket conn, DeviceStatusPayload hello) {
+    public void runSession(LinkSocket conn, LinkInfo hello) throws IOException {
         SyncService svc = service;
         ConcurrentHashMap<String, ClipSyncSession> peers = svc.peers;
-        PeerMessageHandler handler = svc.inboundHandler;
-        String remoteName = conn.displayName;
+        PeerMessageHandler handler = svc.linkCallback;
+        String remoteName = conn.name;
         try {
             // If the handshake fails, the link is closed here because no session owns it yet.
             conn.handshake(svc, handler.lastClipTime(), handler.lastClipHash());
@@ -108,18 +114,18 @@ public final class PeerMessageHandler {
         try {
             // the session only runs when registerPeer returns null
             if (svc.registerPeer(session2) == null) {
-                session2.run();
+                session2.runSession();
             }
         } catch (Throwable t) {
             session2.close();
-            String pid = session2.transport.peerId;
+            String pid = session2.link.peerId;
             if (pid != null) {
                 // remove(key, value) only removes this session's entry. A newer session already
                 // registered under the same peer id stays in place.
                 peers.remove(pid, session2);
             }
-            svc.onPeerClosed(session2);
-            svc.updateState();
+            svc.onLinkClosed(session2);
+            svc.updateStatus();
             throw t;
         }
         session2.close();
@@ -127,33 +133,33 @@ public final class PeerMessageHandler {
         if (pid != null) {
             peers.remove(pid, session2);
         }
-        svc.onPeerClosed(session2);
-        svc.updateState();
+        svc.onLinkClosed(session2);
+        svc.updateStatus();
     }
 
     // Reads a file stream from the link and hands the result to the file manager
-    public void receiveFileStream(LinkSocket conn, DeviceStatusPayload offer) {
-        final FileManager files = service.fileManager;
+    public void receiveFileStream(LinkSocket conn, LinkInfo offer) throws IOException {
+        final TransferManager files = service.fileManager;
         if (files == null) {
             Checks.throwUninitialized("files");
             throw null;
         }
         String sha = offer.sha256;
-        FileDownload[] result = new FileDownload[1];
+        Stream[] result = new Stream[1];
         final boolean[] delegated = {false};
 
         try {
-            StreamDownloader d = new StreamDownloader(0);
-            d.result = result;
-            d.files = files;
-            d.sha = sha;
-            d.handedOff = delegated;
+            RelayPullHandler d = new RelayPullHandler(0);
+            d.primary = result;
+            d.secondary = files;
+            d.tertiary = sha;
+            d.quaternary = delegated;
             CoroutineHelpers.run(conn, d);
         } finally {
             // This runs even when the download throws. A produced stream is queued for receiving.
             // Otherwise the file manager hears about the closed link, unless the downloader
             // reported a hand-off.
-            FileDownload stream = result[0];
+            Stream stream = result[0];
             if (stream != null) {
                 files.scheduleReceive(sha, stream);
             } else if (!delegated[0]) {
@@ -163,9 +169,9 @@ public final class PeerMessageHandler {
     }
 
     // Incoming wire messages
-    public void onMessage(ClipSyncSession session, Message message) {
+    public void onMessage(ClipSyncSession session, Message message) throws IOException, JSONException {
         SyncService svc = this.service;
-        LinkSocket link = session.transport;
+        LinkSocket link = session.link;
         // Only case 19 clears this, when a decline is final.
         boolean retry = true;
         switch (message.type) {
@@ -173,7 +179,7 @@ public final class PeerMessageHandler {
                 // peer is leaving
                 String reason = new JSONObject(new String((byte[]) message.payload, StandardCharsets.UTF_8))
                         .optString("reason", "");
-                AppLog.log("I", link.label + " said goodbye: " + (reason.length() == 0 ? "no reason given" : reason),
+                Log2.log("I", link.name + " said goodbye: " + (reason.length() == 0 ? "no reason given" : reason),
                         null);
                 // Only a running session moves to PEER_BYE, so a state set earlier is kept.
                 if (session.state == LinkRunState.RUNNING) {
@@ -232,20 +238,20 @@ public final class PeerMessageHandler {
                     break;
                 }
                 if (KeyFormat.problem(psk) != null) {
-                    AppLog.log("W", "keys: " + link.displayName + " sent a malformed psk, ignored", null);
+                    Log2.log("W", "keys: " + link.name + " sent a malformed psk, ignored", null);
                     return;
                 }
                 // An empty successor is allowed. Only a non-empty one has to be well formed.
                 if ((KeyFormat.normalize(next).length() == 0 ? null : KeyFormat.problem(next)) != null) {
-                    AppLog.log("W", "keys: " + link.displayName + " sent a malformed successor, ignored", null);
+                    Log2.log("W", "keys: " + link.name + " sent a malformed successor, ignored", null);
                     return;
                 }
-                SyncConfig config = svc.config;
+                Config config = svc.cfg;
                 if (config == null) {
                     Checks.throwUninitialized("cfg");
                     throw null;
                 }
-                KeySchedule schedule = config.keys;
+                KeySchedule schedule = config.keySchedule;
                 if (KeyProof.matches(schedule.current, link.keyProof)
                         || (schedule.next.length() != 0 && KeyProof.matches(schedule.next, link.keyProof))) {
                     trusted = true;
@@ -253,9 +259,9 @@ public final class PeerMessageHandler {
                 // This only logs. Adoption below also requires trust, so an untrusted peer never
                 // changes our current key.
                 if (!trusted && schedule.canAdopt(psk)) {
-                    AppLog.log("W",
-                            Texts.join("keys: ", link.displayName, " authenticated with a retired key and asked us onto ",
-                                    Labels.keyFingerprint(psk), "; not adopting it"), null);
+                    Log2.log("W",
+                            Format.concat("keys: ", link.name, " authenticated with a retired key and asked us onto ",
+                                    Identity.fingerprint(psk), "; not adopting it"), null);
                 }
                 long now = System.currentTimeMillis();
                 String pendingNext = schedule.next;
@@ -331,41 +337,41 @@ public final class PeerMessageHandler {
                         && (schedule.nextConfirmedAt != 0L || updated.nextConfirmedAt == 0L)) {
                     break;
                 }
-                AppLog.log("I",
-                        Texts.join("key schedule reconciled with ", link.displayName, ": psk=",
-                                Labels.keyFingerprint(updated.current),
-                                updated.next.length() != 0 ? " next=".concat(Labels.keyFingerprint(updated.next)) : ""),
+                Log2.log("I",
+                        Format.concat("key schedule reconciled with ", link.name, ": psk=",
+                                Identity.fingerprint(updated.current),
+                                updated.next.length() != 0 ? " next=".concat(Identity.fingerprint(updated.next)) : ""),
                         null);
                 // The schedule is saved before the keys are applied, so the applied keys always
                 // come from the saved state.
                 svc.saveKeySchedule(updated);
-                svc.applyKeys();
+                svc.broadcastKeySchedule();
                 return;
             }
             case 6: {
                 // clipboard content
-                ClipboardSyncHandler manager = svc.clipManager;
+                ClipboardSyncHandler manager = svc.clip;
                 if (manager == null) {
                     Checks.throwUninitialized("clip");
                     throw null;
                 }
-                manager.onRemoteClip(session,
+                manager.handleRemoteClip(session,
                         new JSONObject(new String((byte[]) message.payload, StandardCharsets.UTF_8)));
                 return;
             }
             case 7: {
                 // file offer
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
                 }
-                files.onOffer(session, new JSONObject(new String((byte[]) message.payload, StandardCharsets.UTF_8)));
+                files.handleOffer(session, new JSONObject(new String((byte[]) message.payload, StandardCharsets.UTF_8)));
                 return;
             }
             case 8: {
                 // peer wants a file, optionally only some chunk ranges
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
@@ -376,22 +382,22 @@ public final class PeerMessageHandler {
                 // Requests that arrive before a split-channel peer has its data connections are
                 // dropped without a reply.
                 if (link.splitChannels && link.awaitingDataLinks) {
-                    AppLog.log("I",
-                            Texts.join("want: ", sha != null ? Texts.shorten(12, 0, sha) : "?", ", waiting for ",
-                                    link.displayName, "'s data connections"), null);
+                    Log2.log("I",
+                            Format.concat("want: ", sha != null ? Format.truncate(12, 0, sha) : "?", ", waiting for ",
+                                    link.name, "'s data connections"), null);
                     return;
                 }
                 Session current = (Session) uploadSlot.get();
                 // A repeated request for a file that is still uploading is ignored rather than
                 // restarted.
-                if (current != null && current.upload && current.sha.equals(sha) && !current.done.get()) {
-                    AppLog.log("I", "want: " + (sha != null ? Texts.shorten(12, 0, sha) : "?")
+                if (current != null && current.upload && current.hash.equals(sha) && !current.done.get()) {
+                    Log2.log("I", "want: " + (sha != null ? Format.truncate(12, 0, sha) : "?")
                             + " already uploading, ignored", null);
                     return;
                 }
-                FileMeta file = files.lookup(sha);
+                FileMeta file = files.findLocalFile(sha);
                 if (file == null) {
-                    AppLog.log("W", "want: " + Texts.shorten(12, 0, sha) + " not available any more", null);
+                    Log2.log("W", "want: " + Format.truncate(12, 0, sha) + " not available any more", null);
                     // The peer is told with an abort message carrying the sha, so it can stop
                     // waiting.
                     JSONObject reply = new JSONObject().put("sha256", sha).put("reason", "not available any more");
@@ -402,8 +408,8 @@ public final class PeerMessageHandler {
                     current.cancel();
                 }
                 SyncService owner = files.service;
-                SyncConfig config = files.config();
-                LinkRef ref = new LinkRef();
+                Config config = files.getConfig();
+                ConnectionHolder ref = new ConnectionHolder();
                 ref.link = link;
                 JSONArray ranges = object.optJSONArray("ranges");
                 // 512 KiB chunks
@@ -426,7 +432,7 @@ public final class PeerMessageHandler {
                 UploadDone onDone = new UploadDone();
                 onDone.files = files;
                 onDone.file = file;
-                Session upload = new Session(owner, config, ref, file.sha256, true, file, null, list, onDone);
+                Session upload = new Session(owner, config, ref, file.hash, true, file, null, list, onDone);
                 // getAndSet puts the new upload in the slot and hands back whatever was there at
                 // that moment. That catches a session stored after the get above, which is then
                 // cancelled.
@@ -439,7 +445,7 @@ public final class PeerMessageHandler {
             }
             case 9: {
                 // peer already has the file
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
@@ -451,14 +457,14 @@ public final class PeerMessageHandler {
                 synchronized (files.recentFiles) {
                     removed = (FileMeta) files.recentFiles.remove(sha);
                 }
-                AppLog.log("I",
-                        "peer already has " + (removed != null ? removed.name : sha == null ? "?" : Texts.shorten(12, 0, sha))
+                Log2.log("I",
+                        "peer already has " + (removed != null ? removed.name : sha == null ? "?" : Format.truncate(12, 0, sha))
                         + ", nothing transferred", null);
                 return;
             }
             case 10: {
                 // peer skipped the file
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
@@ -469,14 +475,14 @@ public final class PeerMessageHandler {
                 synchronized (files.recentFiles) {
                     removed = (FileMeta) files.recentFiles.remove(sha);
                 }
-                AppLog.log("I",
-                        "peer skipped " + (removed != null ? removed.name : sha == null ? "?" : Texts.shorten(12, 0, sha))
+                Log2.log("I",
+                        "peer skipped " + (removed != null ? removed.name : sha == null ? "?" : Format.truncate(12, 0, sha))
                         + ": " + object.optString("reason"), null);
                 return;
             }
             case 14: {
                 // peer aborted a transfer
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
@@ -486,13 +492,13 @@ public final class PeerMessageHandler {
                 synchronized (files.recentFiles) {
                     files.recentFiles.remove(sha);
                 }
-                files.forget(sha);
+                files.recordAttempt(sha);
                 // Both the upload and the download slot are checked, since either may be moving
                 // the aborted file.
                 Session[] sessions = {(Session) files.uploadSlot.get(), (Session) files.downloadSlot.get()};
                 for (int k = 0; k < 2; k++) {
                     Session transfer = sessions[k];
-                    if (transfer != null && transfer.sha.equals(sha)) {
+                    if (transfer != null && transfer.hash.equals(sha)) {
                         transfer.cancel();
                         boolean upload = transfer.upload;
                         String direction = upload ? "upload" : "download";
@@ -505,7 +511,7 @@ public final class PeerMessageHandler {
                                 name = null;
                             }
                         } else {
-                            FileDownload download = transfer.download;
+                            Stream download = transfer.stream;
                             if (download != null) {
                                 name = download.name;
                             } else {
@@ -513,8 +519,8 @@ public final class PeerMessageHandler {
                             }
                         }
                         String reason = object.optString("reason");
-                        AppLog.log("I",
-                                Texts.joinBuilder("peer aborted ", direction, " of ", name, ": ").append(reason).toString(),
+                        Log2.log("I",
+                                Format.concat("peer aborted ", direction, " of ", name, ": ") + reason,
                                 null);
                     }
                 }
@@ -522,48 +528,48 @@ public final class PeerMessageHandler {
             }
             case 17: {
                 // a peer asks us to relay a file
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
                 }
-                RelayManager relay = files.relay;
+                TransferRegistry relay = files.relay;
                 JSONObject object = new JSONObject(new String((byte[]) message.payload, StandardCharsets.UTF_8));
-                FileManager owner = (FileManager) relay.files;
-                SyncConfig config = owner.config();
+                TransferManager owner = (TransferManager) relay.files;
+                Config config = owner.getConfig();
                 String sha = object.optString("sha256");
                 // Refusal checks run in this order: opt-out, low battery, size, then an
                 // outstanding request of our own for the same file.
                 if (config.relayOptOut) {
                     JSONObject reply = new JSONObject().put("sha256", sha).put("reason", "refused");
                     link.send(19, reply);
-                    AppLog.log("I", Texts.join("relay: declined ", Texts.shorten(12, 0, sha), " from ", link.peerId,
+                    Log2.log("I", Format.concat("relay: declined ", Format.truncate(12, 0, sha), " from ", link.peerId,
                             " (opted out)"), null);
                     return;
                 }
                 if ("low".equals(Labels.batteryLevel((SyncService) relay.service))) {
                     JSONObject reply = new JSONObject().put("sha256", sha).put("reason", "refused");
                     link.send(19, reply);
-                    AppLog.log("I", Texts.join("relay: declined ", Texts.shorten(12, 0, sha), " from ", link.peerId,
+                    Log2.log("I", Format.concat("relay: declined ", Format.truncate(12, 0, sha), " from ", link.peerId,
                             " (low battery)"), null);
                     return;
                 }
                 // A missing size reads as -1 and passes the limit check.
                 long size = object.optLong("size", -1L);
-                if (size > Math.max(config.sendLimit, config.receiveLimit)) {
+                if (size > Math.max(config.lanFileLimit, config.internetFileLimit)) {
                     JSONObject reply = new JSONObject().put("sha256", sha).put("reason", "refused");
                     link.send(19, reply);
-                    AppLog.log("I",
-                            Texts.joinBuilder("relay: declined ", Texts.shorten(12, 0, sha), " from ", link.peerId, " (")
-                                    .append(size).append(" bytes is over this device's limit)").toString(), null);
+                    Log2.log("I",
+                            Format.concat("relay: declined ", Format.truncate(12, 0, sha), " from ", link.peerId, " (")
+                                    + size + " bytes is over this device's limit)", null);
                     return;
                 }
-                if (((ConcurrentHashMap) relay.requests).containsKey(sha)) {
+                if (((ConcurrentHashMap) relay.transfers).containsKey(sha)) {
                     // "busy" is the reason the requester retries once. The other refusals are
                     // final for it.
                     JSONObject reply = new JSONObject().put("sha256", sha).put("reason", "busy");
                     link.send(19, reply);
-                    AppLog.log("I", Texts.join("relay: declined ", Texts.shorten(12, 0, sha), " from ", link.peerId,
+                    Log2.log("I", Format.concat("relay: declined ", Format.truncate(12, 0, sha), " from ", link.peerId,
                             " (busy, also waiting)"), null);
                     return;
                 }
@@ -572,69 +578,69 @@ public final class PeerMessageHandler {
                 // already stored or fully downloaded is passed on at once. Otherwise delivery
                 // waits for it to arrive.
                 link.send(18, accept);
-                ((Set) ((ConcurrentHashMap) relay.waiting).computeIfAbsent(sha, new SetFactory((byte) 2))).add(session);
-                AppLog.log("I", "relay: accepted " + Texts.shorten(12, 0, sha) + " for " + Labels.peerLabel(link.peerId),
+                ((Set) ((ConcurrentHashMap) relay.routes).computeIfAbsent(sha, new SetFactory((byte) 2))).add(session);
+                Log2.log("I", "relay: accepted " + Format.truncate(12, 0, sha) + " for " + Identity.shortId(link.peerId),
                         null);
-                if (owner.store.find(sha) != null) {
+                if (owner.cache.find(sha) != null) {
                     relay.deliver(sha);
                     return;
                 }
-                FileDownload download = (FileDownload) owner.downloads.get(sha);
+                Stream download = (Stream) owner.pendingReceives.get(sha);
                 if (download != null && download.isComplete()) {
-                    owner.forwardDownload(null, download);
+                    owner.completeReceive(null, download);
                     return;
                 }
                 break;
             }
             case 18: {
                 // a peer accepted our relay request
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
                 }
-                RelayManager relay = files.relay;
+                TransferRegistry relay = files.relay;
                 JSONObject object = new JSONObject(new String((byte[]) message.payload, StandardCharsets.UTF_8));
                 String sha = object.optString("sha256");
                 // Acceptances for files we are not asking to relay fall through without a log.
-                if (!((ConcurrentHashMap) relay.requests).containsKey(sha)) {
+                if (!((ConcurrentHashMap) relay.transfers).containsKey(sha)) {
                     break;
                 }
-                AppLog.log("I", "relay: " + Labels.peerLabel(link.peerId) + " accepted relay for "
-                        + Texts.shorten(12, 0, sha), null);
+                Log2.log("I", "relay: " + Identity.shortId(link.peerId) + " accepted relay for "
+                        + Format.truncate(12, 0, sha), null);
                 return;
             }
             case 19: {
                 // a peer declined our relay request; a busy peer is asked once more after a short random delay
-                FileManager files = svc.fileManager;
+                TransferManager files = svc.fileManager;
                 if (files == null) {
                     Checks.throwUninitialized("files");
                     throw null;
                 }
-                RelayManager relay = files.relay;
+                TransferRegistry relay = files.relay;
                 JSONObject object = new JSONObject(new String((byte[]) message.payload, StandardCharsets.UTF_8));
                 String sha = object.optString("sha256");
                 String reason = object.optString("reason", "");
-                RelayRequest request = (RelayRequest) ((ConcurrentHashMap) relay.requests).get(sha);
+                RelayRequest request = (RelayRequest) ((ConcurrentHashMap) relay.transfers).get(sha);
                 if (request == null) {
                     break;
                 }
-                AppLog.log("I",
-                        Texts.joinBuilder("relay: ", Labels.peerLabel(link.peerId), " declined ",
-                                Texts.shorten(12, 0, sha), ": ").append(reason).toString(), null);
-                // Retry state changes under the request's lock. tryNext and scheduling happen
+                Log2.log("I",
+                        Format.concat("relay: ", Identity.shortId(link.peerId), " declined ",
+                                Format.truncate(12, 0, sha), ": ") + reason, null);
+                // Retry state changes under the request's lock. dispatch and scheduling happen
                 // after it is released.
                 synchronized (request) {
                     if ("busy".equals(reason) && !request.busyRetried) {
                         request.busyRetried = true;
                     } else {
-                        request.declinedBy.add(link.peerId);
-                        request.declines++;
+                        request.tried.add(link.peerId);
+                        request.attempts++;
                         retry = false;
                     }
                 }
                 if (!retry) {
-                    relay.tryNext(request);
+                    relay.dispatch(request);
                     return;
                 }
                 // The delay lies between 500 and 1499 ms.
@@ -661,7 +667,7 @@ public final class PeerMessageHandler {
                 }
                 // The latest roster replaces the earlier one for that peer. A missing list is
                 // stored as empty.
-                svc.rosters.put(remotePeerId, roster);
+                svc.advertisedPeers.put(remotePeerId, roster);
                 StringBuilder builder = new StringBuilder();
                 int length = roster.length();
                 for (int k = 0; k < length; k++) {
@@ -672,11 +678,11 @@ public final class PeerMessageHandler {
                     // Entries that are not objects are shown as "?".
                     builder.append(entry != null ? entry.optString("name", "?") : "?");
                 }
-                AppLog.log("I",
-                        "roster from " + link.displayName + ": " + roster.length() + " peer(s) ["
+                Log2.log("I",
+                        "roster from " + link.name + ": " + roster.length() + " peer(s) ["
                         + String.valueOf(roster.length() <= 0 ? "none" : builder) + "]", null);
                 // The state update runs after the roster is stored.
-                svc.updateState();
+                svc.updateStatus();
                 return;
             }
             // Unknown message types are ignored.
@@ -687,7 +693,7 @@ public final class PeerMessageHandler {
 
     // A newer clip replaces every transfer except the given one
     public void supersedeTransfers(String shaaa) {
-        final FileManager files = service.fileManager;
+        final TransferManager files = service.fileManager;
         if (files == null) {
             Checks.throwUninitialized("files");
             throw null;
@@ -701,7 +707,7 @@ public final class PeerMessageHandler {
 
     // True while uploads, downloads, relays or offers are pending
     public boolean isTransferActive() {
-        final FileManager files = service.fileManager;
+        final TransferManager files = service.fileManager;
         if (files == null) {
             Checks.throwUninitialized("files");
             throw null;
@@ -713,7 +719,7 @@ public final class PeerMessageHandler {
         // Any linked peer counts as activity. Otherwise a non-empty relay waiting set, a recent
         // file, or an unfinished session keeps this true. Finished sessions count as idle.
         if (firstPeer) {
-            for (Object waiting : ((ConcurrentHashMap) files.relay.waiting).values()) {
+            for (Object waiting : ((ConcurrentHashMap) files.relay.routes).values()) {
                 if (!((Set) waiting).isEmpty()) {
                     return true;
                 }

@@ -23,12 +23,12 @@ public final class SyncNetworkCallback extends ConnectivityManager.NetworkCallba
         // The new handle is stored before advertising, so the next callback compares against it.
         this.service.networkHandle = handle;
         if (handleChanged) {
-            this.service.advertise("after a network change");
+            this.service.readvertise("after a network change");
         }
         // The reset steps run when the reported state changed or the network itself changed.
         if (this.service.updateNetworkState(caps) || handleChanged) {
             Log2.log("I", "network: " + (this.service.onWifi ? "lan" : "mobile") + (this.service.hasInternet ? "" : " (no internet)"), null);
-            this.service.wakeDialers();
+            this.service.redialNow();
             this.service.closeLinksOn(null);
             this.service.mdnsServices.clear();
             this.service.wakeLoops();
@@ -46,6 +46,6 @@ public final class SyncNetworkCallback extends ConnectivityManager.NetworkCallba
         Log2.log("I", "network lost", null);
         this.service.closeLinksOn(network);
         this.service.mdnsServices.clear();
-        this.service.updateState();
+        this.service.updateStatus();
     }
 }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import io.github.talnovo.clipsync.SyncService;
 
+import java.io.IOException;
 import java.lang.invoke.VarHandle;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -37,6 +38,24 @@ public final class TransferManager {
     public ConcurrentHashMap linkedPeers;
     public ConcurrentHashMap.KeySetView scheduledHashes;
 
+    public TransferManager(SyncService service, CacheIndex cache, ClipboardSyncHandler offerTracker, PeerMessageHandler owner) {
+        this.service = service;
+        this.cache = cache;
+        this.offerTracker = offerTracker;
+        this.owner = owner;
+        this.relay = new TransferRegistry(service, this);
+        this.recentFiles = new LinkedHashMap();
+        this.knownFiles = new LinkedHashMap();
+        this.pendingOffers = new LinkedHashMap();
+        this.uploadSlot = new AtomicReference();
+        this.downloadSlot = new AtomicReference();
+        this.pendingReceives = new ConcurrentHashMap();
+        this.requesters = new ConcurrentHashMap();
+        this.failureTimes = new LinkedHashMap();
+        this.linkedPeers = new ConcurrentHashMap();
+        this.scheduledHashes = ConcurrentHashMap.newKeySet();
+    }
+
     /**
      * Aborts the active upload and download unless they are done or carry exceptHash. Each one is
      * recorded as an attempt and its peer gets message 14.
@@ -54,7 +73,7 @@ public final class TransferManager {
             if (session2 != null) {
                 str = session2.hash;
                 if (!session2.done.get() && !str.equals(exceptHash)) {
-                    session2.abort();
+                    session2.cancel();
                     // Recording the hash makes isRecentlyFailed true for an hour, so automatic
                     // retries skip this file.
                     this.recordAttempt(str);
@@ -66,7 +85,7 @@ public final class TransferManager {
                     // Uploads take the name from fileMeta and downloads from the stream; a missing
                     // one is logged as "null".
                     if (session2.upload) {
-                        FileMeta curMeta2 = session2.fileMeta;
+                        FileMeta curMeta2 = session2.file;
                         if (curMeta2 != null) {
                             str3 = curMeta2.name;
                         } else {
@@ -84,12 +103,12 @@ public final class TransferManager {
                     sb.append(": ");
                     sb.append(reason);
                     String sb2 = sb.toString();
-                    Log2.write("I", sb2, null);
+                    Log2.log("I", sb2, null);
                     // Send failures are ignored, because the session is aborted either way.
                     try {
-                        ConnectionHolder connectionHolder = session2.connection;
+                        ConnectionHolder connectionHolder = session2.channel;
                         JSONObject put22 = new JSONObject().put("sha256", str).put("reason", reason);
-                        connectionHolder.transport.send(14, put22);
+                        connectionHolder.link.send(14, put22);
                     } catch (java.lang.Exception unused) {
                     }
                 }
@@ -151,11 +170,11 @@ public final class TransferManager {
                 // Files still in transfer are kept out of the cache trim.
                 HashSet active = new HashSet(next6.keySet());
                 active.addAll(this.linkedPeers.keySet());
-                this.cache.trim(config.cacheMaxCount, config.cacheMaxBytes, cachedUri2, active);
+                this.cache.trim(config.keepHours, config.cacheLimit, cachedUri2, active);
             }
         } catch (java.lang.Exception e) {
             DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
-            Log2.write("W", "receive file failed: " + e.getMessage(), null);
+            Log2.log("W", "receive file failed: " + e.getMessage(), null);
         }
     }
 
@@ -184,21 +203,21 @@ public final class TransferManager {
             }
         }
         hashSet.add(jSONObject.optString("from", ""));
-        hashSet.add(Identity.selfId);
+        hashSet.add(Identity.nodeId);
         for (ClipSyncSession clipSyncSession : (Collection<ClipSyncSession>) this.owner.service.peers.values()) {
-            String str2 = clipSyncSession.transport.peerId;
-            if (clipSyncSession.open && str2 != null && clipSyncSession != fromSession && !hashSet.contains(str2)) {
+            String str2 = clipSyncSession.link.peerId;
+            if (clipSyncSession.attached && str2 != null && clipSyncSession != fromSession && !hashSet.contains(str2)) {
                 try {
                     // Remembering the file lets findLocalFile serve it when the peer asks for it.
                     this.cacheFile(str, findLocalFile);
                     // The original seq and from are kept, so the receivers' duplicate check on
                     // (seq, from, hash) matches the first copy.
-                    clipSyncSession.transport.send(7, buildOffer(findLocalFile, true, jSONObject.optLong("seq", System.currentTimeMillis()), jSONObject.optString("from", Identity.selfId)));
+                    clipSyncSession.link.send(7, buildOffer(findLocalFile, true, jSONObject.optLong("seq", System.currentTimeMillis()), jSONObject.optString("from", Identity.nodeId)));
                     DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
-                    Log2.write("I", "forwarded " + findLocalFile.name + " to " + clipSyncSession.transport.label, null);
+                    Log2.log("I", "forwarded " + findLocalFile.name + " to " + clipSyncSession.link.name, null);
                 } catch (Exception e) {
                     DateTimeFormatter dateTimeFormatter2 = Log2.timeFormat;
-                    Log2.write("I", "forwarding " + findLocalFile.name + " to " + clipSyncSession.transport.label + " failed: " + e, null);
+                    Log2.log("I", "forwarding " + findLocalFile.name + " to " + clipSyncSession.link.name + " failed: " + e, null);
                 }
             }
         }
@@ -218,7 +237,7 @@ public final class TransferManager {
         boolean suspended = SyncService.suspended;
         // The "to" list holds every known peer. forwardOffer skips these peers, and handleOffer
         // routes with them.
-        for (String peerId : (HashSet<String>) syncService.getKnownPeerIds()) {
+        for (String peerId : (HashSet<String>) syncService.knownPeerIds()) {
             jSONArray.put(peerId);
         }
         jSONObject.put("to", jSONArray);
@@ -267,14 +286,14 @@ public final class TransferManager {
         }
     }
 
-    public final void handleOffer(ClipSyncSession fromSession, JSONObject offer) throws org.json.JSONException {
+    public final void handleOffer(ClipSyncSession fromSession, JSONObject offer) throws IOException, JSONException {
         boolean duplicateMessage;
         String obj;
         String self;
         final ClipSyncSession clipSyncSession = fromSession;
 
         Config config = getConfig();
-        LinkSocket linkSocket = clipSyncSession.transport;
+        LinkSocket linkSocket = clipSyncSession.link;
         String hash = offer.optString("sha256");
         String name = CoroutineHelpers.sanitizeName(offer.optString("name", "clip"));
         long size = offer.optLong("size", -1);
@@ -285,7 +304,7 @@ public final class TransferManager {
         if (!connectivityObserver.isDuplicateMessage(timestamp, postId, hash)) {
             if (offer.optBoolean("forwarded", false)) {
                 DateTimeFormatter dateTimeFormatter6 = Log2.timeFormat;
-                Log2.write("I", "offer: " + name + " (forwarded)", null);
+                Log2.log("I", "offer: " + name + " (forwarded)", null);
             }
             synchronized (this.pendingOffers) {
                 // Saved so forwardOffer can find it once the file arrives. At most 8 are kept, and
@@ -318,18 +337,18 @@ public final class TransferManager {
                     connectivityObserver3.lastUri = cachedUri3.toString();
                 }
                 DateTimeFormatter dateTimeFormatter7 = Log2.timeFormat;
-                Log2.write("I", "offer: " + name + " already cached, re-used " + cachedUri3, null);
+                Log2.log("I", "offer: " + name + " already cached, re-used " + cachedUri3, null);
                 HashSet active = new HashSet(this.pendingReceives.keySet());
                 active.addAll(this.linkedPeers.keySet());
-                this.cache.trim(config.cacheMaxCount, config.cacheMaxBytes, cachedUri3, active);
+                this.cache.trim(config.keepHours, config.cacheLimit, cachedUri3, active);
                 return;
             }
 
             long maxBytes;
             if (linkSocket.lan) {
-                maxBytes = config.lanLimit;
+                maxBytes = config.lanFileLimit;
             } else {
-                maxBytes = config.internetLimit;
+                maxBytes = config.internetFileLimit;
             }
             // A missing size defaults to -1 and is rejected just like an oversized one. For
             // example, with a LAN limit of 1000, an offer of 1500 bytes on a LAN link gets message
@@ -339,21 +358,21 @@ public final class TransferManager {
                 JSONObject put3 = new JSONObject().put("sha256", hash).put("reason", reason);
                 linkSocket.send(10, put3);
                 DateTimeFormatter dateTimeFormatter8 = Log2.timeFormat;
-                Log2.write("I", "offer: " + name + " skipped, " + reason, null);
+                Log2.log("I", "offer: " + name + " skipped, " + reason, null);
                 return;
             }
             TransferRegistry registry = this.relay;
-            ConcurrentHashMap map = (ConcurrentHashMap) registry.relays;
+            ConcurrentHashMap map = (ConcurrentHashMap) registry.transfers;
             RelayRequest obj19 = (RelayRequest) map.get(hash);
             String str4 = linkSocket.peerId;
             // Matches when a relay request is pending for this hash and the offering peer is that
             // request's relay.
-            if (obj19 != null && str4 != null && str4.equals(TransferRegistry.relayPeer(obj19))) {
+            if (obj19 != null && str4 != null && str4.equals(TransferRegistry.peerOf(obj19))) {
                 // The relay itself now offers the file, so take it directly.
                 map.remove(hash);
                 DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
-                String selfId = Identity.selfId;
-                Log2.write("I", "offer: " + name + " from relay " + Identity.shorten(linkSocket.peerId) + ", want directly", null);
+                String selfId = Identity.nodeId;
+                Log2.log("I", "offer: " + name + " from relay " + Identity.shortId(linkSocket.peerId) + ", want directly", null);
             } else {
                 obj = offer.optString("from", "");
                 JSONArray reachable4 = offer.optJSONArray("to");
@@ -376,7 +395,7 @@ public final class TransferManager {
                     }
                     // A relay is used only when the first hop is neither this device nor the
                     // origin. Otherwise the file is requested from the offering peer.
-                    if (self != null && !self.equals(Identity.selfId) && !self.equals(obj)) {
+                    if (self != null && !self.equals(Identity.nodeId) && !self.equals(obj)) {
                         ArrayList list = registry.route(obj, linkSocket, computedReachable2);
                         RelayRequest obj7 = new RelayRequest();
                         obj7.hash = hash;
@@ -394,7 +413,7 @@ public final class TransferManager {
             sendRangeRequest(clipSyncSession, hash, name, offer, size, timestamp);
         } else {
             DateTimeFormatter dateTimeFormatter5 = Log2.timeFormat;
-            Log2.write("I", "offer: " + name + " already seen, ignored", null);
+            Log2.log("I", "offer: " + name + " already seen, ignored", null);
         }
     }
 
@@ -414,7 +433,7 @@ public final class TransferManager {
                 Config config = getConfig();
                 // A cached file is read with the larger of the two size limits, so a file accepted
                 // on either link type fits.
-                fileMeta6 = FileMetaReader.read(syncService, uri, Math.max(config.internetLimit, config.lanLimit));
+                fileMeta6 = FileUtil.fileMetaFor(syncService, uri, Math.max(config.internetFileLimit, config.lanFileLimit));
             }
         }
         // Metadata whose hash differs from the requested one is discarded, and the method returns
@@ -451,7 +470,7 @@ public final class TransferManager {
             VarHandle.storeStoreFence();
             // The retry runs 2000 ms later on the registry's executor.
             try {
-                ((ScheduledExecutorService) registry.executor).schedule(reschedulePick, 2000L, TimeUnit.MILLISECONDS);
+                ((ScheduledExecutorService) registry.scheduler).schedule(reschedulePick, 2000L, TimeUnit.MILLISECONDS);
             } catch (RejectedExecutionException unused) {
                 // If the executor refuses the task, the hash is released so a later call can
                 // schedule again.
@@ -461,15 +480,13 @@ public final class TransferManager {
     }
 
     public final void startTransfer(ClipSyncSession fromSession, Stream stream, int alreadyTried) {
-        int flags;
         final ClipSyncSession clipSyncSession = fromSession;
         final int i = alreadyTried;
         SyncService syncService3 = this.service;
         Config config = this.getConfig();
-        flags = ConnectionHolder.DEFAULT_FLAGS;
-        final LinkSocket linkSocket = clipSyncSession.transport;
+        final LinkSocket linkSocket = clipSyncSession.link;
         ConnectionHolder transport2 = new ConnectionHolder();
-        transport2.transport = linkSocket;
+        transport2.link = linkSocket;
         VarHandle.storeStoreFence();
         TransferCallback callback = new TransferCallback();
         callback.manager = this;
@@ -489,7 +506,7 @@ public final class TransferManager {
         // in the slot.
         Session oldMgr = (Session) this.downloadSlot.getAndSet(mgr9);
         if (oldMgr != null && oldMgr != mgr9) {
-            oldMgr.abort();
+            oldMgr.cancel();
         }
         // The session is started only after it is in the slot, so abortOthers can already reach
         // it.
@@ -509,27 +526,27 @@ public final class TransferManager {
             if (!withdrawn && !this.isRecentlyFailed(hash) && !this.linkedPeers.containsKey(hash) && !stream.isComplete()) {
                 DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(peer.remoteLabel);
+                sb2.append(peer.name);
                 sb2.append(" opened a data connection for ");
                 sb2.append(Format.truncate(12, 0, hash));
                 sb2.append(" and closed it before the first chunk; re-asking");
                 String sb = sb2.toString();
-                Log2.write("I", sb, null);
+                Log2.log("I", sb, null);
                 stream.flush();
                 this.scheduleRetry(stream);
             }
         }
     }
 
-    public final void sendRangeRequest(ClipSyncSession fromSession, String hash, String name, JSONObject offer, long size, long seq) throws JSONException {
+    public final void sendRangeRequest(ClipSyncSession fromSession, String hash, String name, JSONObject offer, long size, long seq) throws IOException, JSONException {
         final ClipSyncSession clipSyncSession = fromSession;
 
-        LinkSocket linkSocket = clipSyncSession.transport;
+        LinkSocket linkSocket = clipSyncSession.link;
         Session session4 = (Session) this.downloadSlot.get();
         // A download of a different file is aborted, flushed and recorded, so it is not retried
         // automatically for an hour.
         if (session4 != null && !session4.hash.equals(hash)) {
-            session4.abort();
+            session4.cancel();
             Stream withdrawn2 = session4.stream;
             if (withdrawn2 != null) {
                 withdrawn2.flush();
@@ -550,14 +567,14 @@ public final class TransferManager {
                 withdrawn3 = (Stream) this.pendingReceives.get(hash);
                 if (withdrawn3 == null) {
                     // Resume a partial file if there is one, else create a new one.
-                    withdrawn3 = Helpers.openPartial(this.service, hash);
+                    withdrawn3 = Stream.openPartial(this.service, hash);
                     boolean opened = true;
                     if (withdrawn3 == null) {
                         try {
-                            withdrawn3 = Helpers.createPartial(this.service, getConfig().downloadDir, name, optString, size, hash, seq);
+                            withdrawn3 = Stream.createPartial(this.service, getConfig().filesDir, name, optString, size, hash, seq);
                         } catch (java.lang.Exception exception2) {
                             DateTimeFormatter dateTimeFormatter5 = Log2.timeFormat;
-                            Log2.write("W", "cannot open a file for " + name + " under " + getConfig().downloadDir + ": " + exception2, null);
+                            Log2.log("W", "cannot open a file for " + name + " under " + getConfig().filesDir + ": " + exception2, null);
                             // If the file cannot be created, nothing is stored and the peer gets
                             // message 10 below.
                             opened = false;
@@ -623,7 +640,7 @@ public final class TransferManager {
             sb5.append(" chunks (resume)");
             str6 = sb5.toString();
         }
-        Log2.write("I", "offer: " + name + " (" + size + " bytes), want " + str6, null);
+        Log2.log("I", "offer: " + name + " (" + size + " bytes), want " + str6, null);
         // The transfer is started here only when the link cannot pull or is not yet ready to pull.
         if (!linkSocket.canPull || !linkSocket.pullReady) {
             this.startTransfer(clipSyncSession, withdrawn3, 0);

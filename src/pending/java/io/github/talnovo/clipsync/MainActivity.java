@@ -13,46 +13,47 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.slider.Slider;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.transition.MaterialFadeThrough;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 
 import unnamed.ActivityAction;
 import unnamed.ActivityCallback;
 import unnamed.ActivityHook;
-import unnamed.AppDialog;
 import unnamed.BackCallback;
-import unnamed.BaseActivity;
-import unnamed.ChangeCallback;
 import unnamed.ChipLayoutListener;
-import unnamed.CombinedTransition;
-import unnamed.Config;
+import unnamed.ConfigStore;
 import unnamed.DialogHolder;
 import unnamed.ExpandableSection;
 import unnamed.FabScrollListener;
-import unnamed.FadeEffect;
+import unnamed.KeyFormat;
 import unnamed.LayoutChangeAction;
-import unnamed.LogHub;
+import unnamed.Log2;
 import unnamed.LogListener;
 import unnamed.LogPosition;
 import unnamed.LogViewController;
-import unnamed.MessageBar;
 import unnamed.NamedThreadFactory;
 import unnamed.PulseUpdater;
-import unnamed.ResultLauncher;
-import unnamed.ScaleEffect;
 import unnamed.SectionListener;
 import unnamed.SettingsAccessibilityDelegate;
 import unnamed.SettingsClickAction;
@@ -61,25 +62,18 @@ import unnamed.SettingsSliderAction;
 import unnamed.SettingsSwitchAction;
 import unnamed.SettingsTextWatcher;
 import unnamed.SliderLabels;
-import unnamed.StartForResultContract;
 import unnamed.StatusFileObserver;
 import unnamed.StatusPresenter;
 import unnamed.StatusStore;
 import unnamed.SyncStatus;
 import unnamed.TaskRunnable;
-import unnamed.ThemeColors;
-import unnamed.Transitions;
-import unnamed.ViewInsets;
-import unnamed.ViewSupport;
-import unnamed.ViewText;
-import unnamed.ViewUtils;
 
 /**
  * Main screen with two tabs sharing one container: the main scroll view and the log scroll view,
  * each with its own pair of extended FABs. Status is reread from StatusStore and drives the chip,
  * the FABs and the battery banner.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public NestedScrollView mainScrollView;
     public NestedScrollView logScrollView;
     public ViewGroup contentContainer;
@@ -123,7 +117,7 @@ public class MainActivity extends BaseActivity {
     public final Handler mainHandler;
     public final ActivityAction refreshRunnable;
     public final TaskRunnable statusRunnable;
-    public final ResultLauncher resultLauncher;
+    public final ActivityResultLauncher<Intent> resultLauncher;
     public final ActivityHook requestLauncher;
 
     /**
@@ -139,12 +133,10 @@ public class MainActivity extends BaseActivity {
         TaskRunnable status = new TaskRunnable(10);
         status.target = this;
         this.statusRunnable = status;
-        StartForResultContract contract = new StartForResultContract(1);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ActivityCallback resultCallback = new ActivityCallback();
         resultCallback.activity = this;
-        // The key takes an incrementing counter, so each registration gets its own key in the
-        // registry.
-        this.resultLauncher = resultRegistry.register("activity_rq#" + nextRequestCode.getAndIncrement(), this, contract, resultCallback);
+        this.resultLauncher = registerForActivityResult(contract, resultCallback);
         ActivityHook hook = new ActivityHook();
         hook.activity = this;
         this.requestLauncher = hook;
@@ -153,7 +145,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogHub.init(this);
+        Log2.init(this);
         setContentView(2131427356);
 
         this.contentContainer = findViewById(2131231133);
@@ -206,7 +198,7 @@ public class MainActivity extends BaseActivity {
         this.settingsPanel.advancedHeader.setAccessibilityDelegate(new SettingsAccessibilityDelegate(this.settingsPanel, this));
         SettingsClickAction headerAction = new SettingsClickAction(0);
         headerAction.panel = this.settingsPanel;
-        ViewUtils.setClickAction(this.settingsPanel.advancedHeader, headerAction);
+        this.settingsPanel.advancedHeader.setOnClickListener(headerAction);
         this.settingsPanel.historySlider = findViewById(2131230830);
         this.settingsPanel.historyLabel = findViewById(2131230831);
         this.settingsPanel.sizeSlider = findViewById(2131231289);
@@ -252,11 +244,11 @@ public class MainActivity extends BaseActivity {
         View statusCard = findViewById(2131231134);
         ActivityAction statusCardAction = new ActivityAction(2);
         statusCardAction.activity = this;
-        ViewUtils.setClickAction(statusCard, statusCardAction);
+        statusCard.setOnClickListener(statusCardAction);
         View logCard = findViewById(2131231211);
         ActivityAction logCardAction = new ActivityAction(3);
         logCardAction.activity = this;
-        ViewUtils.setClickAction(logCard, logCardAction);
+        logCard.setOnClickListener(logCardAction);
         this.appBar = findViewById(2131230802);
         this.snackbarAnchor = findViewById(2131230872);
         this.bottomNav = findViewById(2131231074);
@@ -277,7 +269,7 @@ public class MainActivity extends BaseActivity {
         this.fabSecondaryVisible = this.fabSecondary.getVisibility() == 0;
         this.fabPrimaryVisible = this.fabPrimary.getVisibility() == 0;
         this.fabLogVisible = this.fabLogPrimary.getVisibility() == 0;
-        this.chipIconTint = ThemeColors.resolve(this.statusChip, 2130903327);
+        this.chipIconTint = MaterialColors.getColor(this.statusChip, R.attr.colorOutline);
         this.statusChip.setChipIconTint(ColorStateList.valueOf(this.chipIconTint));
         this.chipTextColor = this.statusChip.getCurrentTextColor();
         // This matches the icon set on the next line, so updateFabs only swaps the drawable when
@@ -316,27 +308,27 @@ public class MainActivity extends BaseActivity {
         set.showKeyCheckBox.setOnCheckedChangeListener(showKeyAction);
         SettingsClickAction generateAction = new SettingsClickAction(1);
         generateAction.panel = set;
-        ViewUtils.setClickAction(set.generateKeyButton, generateAction);
+        set.generateKeyButton.setOnClickListener(generateAction);
         slider1.setLabelFormatter(new SliderLabels(13));
         SettingsSliderAction sizeAction = new SettingsSliderAction(0);
         sizeAction.panel = set;
-        ViewUtils.addChangeAction(slider1, sizeAction);
+        slider1.addOnChangeListener(sizeAction);
         slider2.setLabelFormatter(new SliderLabels(14));
         SettingsSliderAction historyAction = new SettingsSliderAction(1);
         historyAction.panel = set;
-        ViewUtils.addChangeAction(slider2, historyAction);
+        slider2.addOnChangeListener(historyAction);
         ActivityAction primaryAction = new ActivityAction(5);
         primaryAction.activity = this;
-        ViewUtils.setClickAction(this.fabPrimary, primaryAction);
+        this.fabPrimary.setOnClickListener(primaryAction);
         ActivityAction secondaryAction = new ActivityAction(6);
         secondaryAction.activity = this;
-        ViewUtils.setClickAction(this.fabSecondary, secondaryAction);
+        this.fabSecondary.setOnClickListener(secondaryAction);
         ActivityAction logSecondaryAction = new ActivityAction(7);
         logSecondaryAction.activity = this;
-        ViewUtils.setClickAction(this.fabLogSecondary, logSecondaryAction);
+        this.fabLogSecondary.setOnClickListener(logSecondaryAction);
         ActivityAction logPrimaryAction = new ActivityAction(8);
         logPrimaryAction.activity = this;
-        ViewUtils.setClickAction(this.fabLogPrimary, logPrimaryAction);
+        this.fabLogPrimary.setOnClickListener(logPrimaryAction);
         LayoutChangeAction fabLayoutAction = new LayoutChangeAction(1);
         fabLayoutAction.owner = this;
         fabLayoutAction.source = this.fabPrimary;
@@ -349,7 +341,7 @@ public class MainActivity extends BaseActivity {
         this.fabLogPrimary.addOnLayoutChangeListener(logFabLayoutAction);
         ActivityAction bannerAction = new ActivityAction(9);
         bannerAction.activity = this;
-        ViewUtils.setClickAction(this.batteryBannerSpacer, bannerAction);
+        this.batteryBannerSpacer.setOnClickListener(bannerAction);
         FabScrollListener mainScrollListener = new FabScrollListener();
         mainScrollListener.activity = this;
         mainScrollListener.buttons = new ExtendedFloatingActionButton[]{this.fabPrimary, this.fabSecondary};
@@ -362,19 +354,18 @@ public class MainActivity extends BaseActivity {
         View root = findViewById(2131231184); // apply window insets
         ActivityCallback insetsCallback = new ActivityCallback();
         insetsCallback.activity = this;
-        WeakHashMap viewMap = ViewSupport.viewMap;
-        ViewInsets.setInsetsListener(root, insetsCallback);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsCallback);
 
         // The back callback is enabled only while the log tab is showing; setLogTab toggles it.
         this.tabController = new BackCallback(1, this);
-        this.getBackDispatcher().addCallback(this, this.tabController);
+        this.getOnBackPressedDispatcher().addCallback(this, this.tabController);
 
         ActivityCallback navCallback = new ActivityCallback();
         navCallback.activity = this;
         this.bottomNav.setOnItemSelectedListener(navCallback);
         ActivityAction chipAction = new ActivityAction(1);
         chipAction.activity = this;
-        ViewUtils.setClickAction(this.statusChip, chipAction);
+        this.statusChip.setOnClickListener(chipAction);
 
         View parent = this.statusChip;
         ViewParent nav = parent.getParent();
@@ -401,10 +392,10 @@ public class MainActivity extends BaseActivity {
         this.pulseAnimator.addUpdateListener(pulseUpdater);
 
         this.settingsPanel.updateState();
-        // On a fresh start the app bar gets e(true, false, true). On recreation the log tab is
+        // On a fresh start the app bar is expanded without animation. On recreation the log tab is
         // restored without animation.
         if (savedInstanceState == null) {
-            this.appBar.e(true, false, true);
+            this.appBar.setExpanded(true, false);
         } else if (savedInstanceState.getBoolean("log_tab")) {
             // setLogTab runs before the nav selection. Any setLogTab(true, ...) reached from the
             // selection listener is then a no-op, because showingLog is already true.
@@ -419,7 +410,7 @@ public class MainActivity extends BaseActivity {
                 // A config that fails validation, or a start that throws, leaves the service not
                 // started and shows nothing to the user.
                 try {
-                    Config.validate(Config.load(this));
+                    ConfigStore.parse(ConfigStore.read(this));
                     this.startForegroundService(new Intent(this, SyncService.class));
                 } catch (RuntimeException e) {
                 }
@@ -429,7 +420,7 @@ public class MainActivity extends BaseActivity {
         // This only happens on first creation, so a configuration change does not launch the
         // welcome screen again.
         if (savedInstanceState == null
-                && Config.parseKey(Config.load(this).getProperty("psk", "")) != null) {
+                && KeyFormat.problem(ConfigStore.read(this).getProperty("psk", "")) != null) {
             Intent welcome = new Intent(this, WelcomeActivity.class);
             this.resultLauncher.launch(welcome);
         }
@@ -444,7 +435,7 @@ public class MainActivity extends BaseActivity {
         DialogHolder dialog = this.pendingDialog;
         this.pendingDialog = null;
         if (dialog != null) {
-            AppDialog alertDialog = dialog.dialog;
+            AlertDialog alertDialog = dialog.dialog;
             if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
             } else {
@@ -453,7 +444,7 @@ public class MainActivity extends BaseActivity {
         }
 
         StatusPresenter presenter = this.statusPresenter;
-        AppDialog dialog2 = (AppDialog) presenter.dialog;
+        AlertDialog dialog2 = (AlertDialog) presenter.dialog;
         presenter.dialog = null;
         if (dialog2 != null && dialog2.isShowing()) {
             dialog2.dismiss();
@@ -462,7 +453,7 @@ public class MainActivity extends BaseActivity {
         LogViewController controller = this.scrollController;
         controller.setLive(false);
         LogListener observer = controller.listener;
-        LogHub.listeners.remove(observer);
+        Log2.listeners.remove(observer);
         // shutdownNow also interrupts a reload that is already running.
         controller.executor.shutdownNow();
     }
@@ -476,7 +467,7 @@ public class MainActivity extends BaseActivity {
         this.resumed = false;
         LogViewController controller = this.scrollController;
         LogListener observer = controller.listener;
-        LogHub.listeners.remove(observer);
+        Log2.listeners.remove(observer);
         controller.setLive(false);
 
         this.mainHandler.removeCallbacks(this.statusRunnable);
@@ -501,7 +492,7 @@ public class MainActivity extends BaseActivity {
         controller.followTail = true;
         controller.scrollToBottom();
         LogListener observer = controller.listener;
-        LogHub.listeners.add(observer);
+        Log2.listeners.add(observer);
 
         // The pulse was cancelled in onPause. Clearing the flag makes the next updateStatus treat
         // "connected" as a change and start it again.
@@ -537,38 +528,38 @@ public class MainActivity extends BaseActivity {
         // the main tab. Both log FABs show exactly while the log tab is showing.
         boolean wantsSecondary = this.serviceRunning && !this.showingLog;
         boolean wantsPrimary = !this.showingLog;
-        // Each y call happens only on a change of wanted state, never on every refresh.
+        // Each show or hide call happens only on a change of wanted state, never on every refresh.
         if (wantsSecondary != this.fabSecondaryVisible) {
             this.fabSecondaryVisible = wantsSecondary;
             if (this.fabSecondaryVisible) {
-                this.fabSecondary.y(0);
+                this.fabSecondary.show();
             } else {
-                this.fabSecondary.y(1);
+                this.fabSecondary.hide();
             }
         }
         if (wantsPrimary != this.fabPrimaryVisible) {
             this.fabPrimaryVisible = wantsPrimary;
             if (this.fabPrimaryVisible) {
-                this.fabPrimary.y(0);
+                this.fabPrimary.show();
             } else {
-                this.fabPrimary.y(1);
+                this.fabPrimary.hide();
             }
         }
         if (this.showingLog != this.fabLogVisible) {
             this.fabLogVisible = this.showingLog;
             if (this.fabLogVisible) {
-                this.fabLogPrimary.y(0);
-                this.fabLogSecondary.y(0);
+                this.fabLogPrimary.show();
+                this.fabLogSecondary.show();
             } else {
-                this.fabLogPrimary.y(1);
-                this.fabLogSecondary.y(1);
+                this.fabLogPrimary.hide();
+                this.fabLogSecondary.hide();
             }
         }
         // The secondary button stays disabled while a stop is pending, and the primary button
         // while a start is pending. Both pending flags are cleared in updateStatus.
         this.fabSecondary.setEnabled(!this.stopPending);
         int iconRes = this.serviceRunning ? 2131755035 : 2131755036;
-        ViewText.setText(this.fabPrimary, this.getString(iconRes));
+        this.fabPrimary.setText(this.getString(iconRes));
         int resolvedIcon = this.serviceRunning ? 2131165350 : 2131165348;
         // The icon is only reset when it differs from the cached id.
         if (resolvedIcon != this.iconResId) {
@@ -604,13 +595,13 @@ public class MainActivity extends BaseActivity {
         boolean connecting = "connecting".equals(status);
         boolean stopped = "stopped".equals(status);
 
-        int iconTint = ThemeColors.resolve(this.statusChip, connected ? 2130903329 : (connecting ? 2130903353 : 2130903327));
+        int iconTint = MaterialColors.getColor(this.statusChip, connected ? R.attr.colorPrimary : (connecting ? R.attr.colorTertiary : R.attr.colorOutline));
         if (iconTint != this.chipIconTint) {
             this.chipIconTint = iconTint;
             this.statusChip.setChipIconTint(ColorStateList.valueOf(this.chipIconTint));
         }
 
-        int textColor = ThemeColors.resolve(this.statusChip, stopped ? 2130903322 : 2130903320);
+        int textColor = MaterialColors.getColor(this.statusChip, stopped ? R.attr.colorOnSurfaceVariant : R.attr.colorOnSurface);
         if (textColor != this.chipTextColor) {
             this.chipTextColor = textColor;
             this.statusChip.setTextColor(this.chipTextColor);
@@ -633,7 +624,7 @@ public class MainActivity extends BaseActivity {
             }
             chipLabel = this.getString(statusRes);
         }
-        ViewText.setText(this.statusChip, chipLabel);
+        this.statusChip.setText(chipLabel);
 
         // The chip is clickable only when there is at least one peer, incoming item or outgoing
         // item to show.
@@ -685,7 +676,7 @@ public class MainActivity extends BaseActivity {
         if (shouldShowBanner) {
             this.batteryBanner.setVisibility(0);
             int bannerText = ignoringOptimizations ? 2131755044 : 2131755043;
-            ViewText.setText(this.batteryBannerText, this.getString(bannerText));
+            this.batteryBannerText.setText(this.getString(bannerText));
             this.batteryBannerSpacer.setVisibility(ignoringOptimizations ? 8 : 0);
         } else {
             this.batteryBanner.setVisibility(8);
@@ -705,27 +696,19 @@ public class MainActivity extends BaseActivity {
         if (showLog != this.showingLog) {
             if (allowAnim) {
                 ViewGroup container = this.contentContainer;
-                FadeEffect transition = new FadeEffect();
-                ScaleEffect pattern = new ScaleEffect(0);
-                pattern.scaleOnDisappear = false;
-                pattern.startScale = 0.92f;
                 // The delayed transition is begun before the visibility changes it is meant to
                 // capture.
-                Transitions.beginDelayed(container, new CombinedTransition(transition, pattern, 1));
+                TransitionManager.beginDelayedTransition(container, new MaterialFadeThrough());
             }
             this.mainScrollView.setVisibility(showLog ? 8 : 0);
             this.logScrollView.setVisibility(showLog ? 0 : 8);
             if (showLog) {
-                this.appBar.e(false, allowAnim, true);
+                this.appBar.setExpanded(false, allowAnim);
             } else if (this.mainScrollView.getScrollY() == 0) {
-                this.appBar.e(true, allowAnim, true);
+                this.appBar.setExpanded(true, allowAnim);
             }
             this.showingLog = showLog;
-            this.tabController.enabled = showLog;
-            ChangeCallback callback = this.tabController.changeCallback;
-            if (callback != null) {
-                callback.invoke();
-            }
+            this.tabController.setEnabled(showLog);
             this.updateFabs();
             // Live only while both the log tab shows and the activity is resumed.
             this.scrollController.setLive(this.showingLog && this.resumed);
@@ -739,12 +722,11 @@ public class MainActivity extends BaseActivity {
 
     public final void showSnackbar(int messageRes) {
         View anchor = this.snackbarAnchor;
-        int[] styleAttrs = MessageBar.styleAttrs;
-        MessageBar snackbar = MessageBar.make(anchor, anchor.getResources().getText(messageRes), -1);
+        Snackbar snackbar = Snackbar.make(anchor, anchor.getResources().getText(messageRes), Snackbar.LENGTH_SHORT);
         // The anchor is the log FAB on the log tab. Otherwise it is the primary FAB if it is
         // visible, and the bottom navigation if not.
         View target = this.showingLog ? this.fabLogPrimary : (this.fabPrimary.getVisibility() == 0 ? this.fabPrimary : this.bottomNav);
-        snackbar.setAnchor(target);
+        snackbar.setAnchorView(target);
         snackbar.show();
     }
 }

@@ -21,8 +21,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import io.github.talnovo.clipsync.ui.main.MainActivity;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,7 +50,6 @@ import unnamed.Log2;
 import unnamed.ContentWriter;
 import unnamed.NsdHelper;
 import unnamed.Config;
-import unnamed.Closeables;
 import unnamed.NamedThreadFactory;
 import unnamed.IndirectPeer;
 import unnamed.PeerInfo;
@@ -81,7 +78,7 @@ import unnamed.ClipboardSyncHandler;
 import unnamed.EntryFilter;
 import unnamed.CryptoUtils;
 import unnamed.TransferManager;
-import unnamed.Transfer;
+import unnamed.RelayRequest;
 import unnamed.Advertisement;
 import unnamed.Identity;
 import unnamed.Session;
@@ -140,6 +137,8 @@ public final class SyncService extends Service {
 
     /** targets currently being hello-attached, not yet in `peers` */
     public final ConcurrentHashMap.KeySetView<String, Boolean> attaching = ConcurrentHashMap.newKeySet();
+    /** Peers that said goodbye because they were idle. */
+    public final ConcurrentHashMap.KeySetView<String, Boolean> pendingPeers = ConcurrentHashMap.newKeySet();
 
     public final PeerMessageHandler linkCallback;
     public final PeerMessageHandler listenHandler;
@@ -160,6 +159,7 @@ public final class SyncService extends Service {
     /** Last published status and when it was written. */
     public volatile String lastStatusKey;
     public volatile long lastStatusTime;
+    public final Object statusLock = new Object();
 
     public volatile boolean running = true;
     public volatile boolean screenOn = true;
@@ -226,7 +226,7 @@ public final class SyncService extends Service {
 
         started = true;
         // A pairing with a psk but no recorded since: record the key's age now.
-        if (!cfg.keySchedule.psk.isEmpty() && Prefs.keySince(this) == 0) {
+        if (!cfg.keySchedule.current.isEmpty() && Prefs.keySince(this) == 0) {
             saveKeySchedule(cfg.keySchedule);
             long recorded = Prefs.keySince(this);
             if (recorded == 0) {
@@ -243,10 +243,10 @@ public final class SyncService extends Service {
         var c = cfg.keySchedule;
         // Clamped to 0 so a since in the future does not show a negative age. For example, age
         // 5400000 ms prints as "1h30m".
-        long age = c.psk.isEmpty() ? 0 : Math.max(0, System.currentTimeMillis() - c.since);
+        long age = c.current.isEmpty() ? 0 : Math.max(0, System.currentTimeMillis() - c.currentSince);
         StringBuilder banner = new StringBuilder("config: ")
-                .append(c.psk.isEmpty() ? "no key (not paired)"
-                        : "key " + Identity.fingerprint(c.psk)
+                .append(c.current.isEmpty() ? "no key (not paired)"
+                        : "key " + Identity.fingerprint(c.current)
                                 + " age " + (age / 3600000) + "h" + (age / 60000) % 60 + "m")
                 .append(", rotate ").append(cfg.rotateKeys ? "on" : "off");
         if (!c.next.isEmpty()) banner.append(", next ").append(Identity.fingerprint(c.next));
@@ -446,7 +446,7 @@ public final class SyncService extends Service {
                 }
                 JSONObject message = new JSONObject();
                 message.put("peers", roster);
-                link.sendJson(20, message);
+                link.send(20, message);
                 StringBuilder names = new StringBuilder();
                 Object listed = names;
                 int count = roster.length();
@@ -639,7 +639,7 @@ public final class SyncService extends Service {
                 if (loser == session) {
                     Log2.log("I", session.label + " is " + existing.label + " by another name [" + Identity.shortId(peerId) + "]: closing the new link",
                             null);
-                    session.abort("duplicate");
+                    session.closeWithReason("duplicate");
                     return existing;
                 }
                 if (!peers.replace(peerId, existing, session)) {
@@ -650,10 +650,10 @@ public final class SyncService extends Service {
                         + (existing.link.inbound ? "inbound" : "outbound") + " link", null);
                 // Only a RUNNING link is marked SUPERSEDED, and this happens before the abort, so
                 // a link already in another run state keeps that state.
-                if (existing.runState == LinkRunState.RUNNING) {
-                    existing.runState = LinkRunState.SUPERSEDED;
+                if (existing.state == LinkRunState.RUNNING) {
+                    existing.state = LinkRunState.SUPERSEDED;
                 }
-                existing.abort("duplicate");
+                existing.closeWithReason("duplicate");
             }
             return null;
         }
@@ -712,7 +712,7 @@ public final class SyncService extends Service {
                 TransferManager files = fileManager;
                 FileMeta file = (FileMeta) item;
                 LinkSocket link = session.link;
-                Config config = files.config();
+                Config config = files.getConfig();
                 long limit;
                 if (link.lan) {
                     limit = config.lanFileLimit;
@@ -727,14 +727,14 @@ public final class SyncService extends Service {
                     Log2.log("I", "not offering " + file + ": over the " + scope + " limit (" + limitMb + " MB)", null);
                     return;
                 }
-                ClipboardSyncHandler fileClip = files.clip;
-                String id = file.id;
-                synchronized (fileClip.sentHashes) {
+                ClipboardSyncHandler fileClip = files.offerTracker;
+                String id = file.hash;
+                synchronized (fileClip.recentHashes) {
                     // The id is recorded in sentHashes before the offer is sent.
-                    fileClip.sentHashes.add(id);
+                    fileClip.recentHashes.add(id);
                 }
-                files.remember(file.id, file);
-                link.sendJson(7, files.offer(file, false, System.currentTimeMillis(), Identity.nodeId));
+                files.cacheFile(file.hash, file);
+                link.send(7, files.buildOffer(file, false, System.currentTimeMillis(), Identity.nodeId));
                 Log2.log("I", "offered local file to remote: " + file, null);
                 return;
             }
@@ -743,11 +743,11 @@ public final class SyncService extends Service {
             // Line endings are normalized before hashing, so "a\r\nb" and "a\nb" produce the same
             // hash.
             String hash = CryptoUtils.sha256Hex(text.replace("\r\n", "\n"));
-            synchronized (clip.sentHashes) {
-                clip.sentHashes.add(hash);
+            synchronized (clip.recentHashes) {
+                clip.recentHashes.add(hash);
             }
             JSONObject message = new JSONObject();
-            message.put("ts", clip.lastChange);
+            message.put("ts", clip.lastTimestamp);
             message.put("from", Identity.nodeId);
             JSONArray recipients = new JSONArray();
             // The recipient list holds every known peer id, including peers reached through
@@ -773,15 +773,15 @@ public final class SyncService extends Service {
     public final void sendKeySchedule(LinkSocket link) {
         KeySchedule schedule = cfg.keySchedule;
         // Nothing is sent while there is no key. Send errors are logged and not thrown.
-        if (schedule.psk.length() == 0) {
+        if (schedule.current.length() == 0) {
             return;
         }
         try {
             JSONObject message = new JSONObject();
-            message.put("psk", schedule.psk);
-            message.put("since", schedule.since);
+            message.put("psk", schedule.current);
+            message.put("since", schedule.currentSince);
             message.put("next", schedule.next);
-            link.sendJson(5, message);
+            link.send(5, message);
         } catch (Exception e) {
             Log2.log("I", "could not send key schedule: " + e, null);
         }
@@ -858,7 +858,7 @@ public final class SyncService extends Service {
         }
         String reason = waitReason;
         if (reason != null) {
-            targets.add(new Problem(getString(2131296480), reason, DialState.WAITING));
+            targets.add(new Problem(getString(R.string.wait_target), reason, DialState.WAITING));
         }
         int relays = relayCount();
         StringBuilder signature = new StringBuilder();
@@ -916,9 +916,9 @@ public final class SyncService extends Service {
         String currentState = this.state;
         Object currentDetail = this.detail;
         boolean isSuspended = suspended;
-        // Writes are serialized on Closeables.statusLock. Errors are swallowed, so status
+        // Writes are serialized on statusLock. Errors are swallowed, so status
         // publishing never throws to callers.
-        synchronized (Closeables.statusLock) {
+        synchronized (statusLock) {
             try {
                 JSONArray peerArray = new JSONArray();
                 for (PeerInfo peer : direct) {
@@ -1039,15 +1039,16 @@ public final class SyncService extends Service {
         // that depended on this link.
         LinkSocket link = session.link;
         TransferManager files = fileManager;
-        AtomicReference uploadRef = files.upload;
+        AtomicReference uploadRef = files.uploadSlot;
         Session upload = (Session) uploadRef.get();
-        AtomicReference downloadRef = files.download;
+        AtomicReference downloadRef = files.downloadSlot;
         Session download = (Session) downloadRef.get();
         if (download != null && download.channel.link == link) {
             download.cancel();
-            Stream sink = download.sink;
+            Stream sink = download.stream;
             if (sink != null) {
                 sink.discard();
+                files.pendingReceives.remove(sink.hash, sink);
             }
             // compareAndSet clears the slot only if it still holds this download, so a transfer
             // started meanwhile is left alone. The same applies to the upload below.
@@ -1078,7 +1079,7 @@ public final class SyncService extends Service {
         String closedId = link.peerId;
         if (closedId != null) {
             for (Object item : new ArrayList<>(((ConcurrentHashMap<?, ?>) relay.transfers).values())) {
-                Transfer transfer = (Transfer) item;
+                RelayRequest transfer = (RelayRequest) item;
                 boolean matches;
                 // The match and the bookkeeping happen under the transfer's lock. The peer is
                 // excluded from further attempts, the attempt count rises, and the reschedule runs
@@ -1086,12 +1087,12 @@ public final class SyncService extends Service {
                 synchronized (transfer) {
                     matches = closedId.equals(TransferRegistry.peerOf(transfer));
                     if (matches) {
-                        transfer.excluded.add(closedId);
+                        transfer.tried.add(closedId);
                         transfer.attempts++;
                     }
                 }
                 if (matches) {
-                    relay.reschedule(transfer);
+                    relay.dispatch(transfer);
                 }
             }
             Collection routes = ((ConcurrentHashMap) relay.routes).entrySet();
@@ -1100,14 +1101,14 @@ public final class SyncService extends Service {
         if (unfinished != null) {
             ClipboardSyncHandler clip = this.clip;
             synchronized (clip.lock) {
-                // An existing pending file is not replaced. pendingFileSince restarts only when
+                // An existing pending file is not replaced. pendingTime restarts only when
                 // the file id differs, so interrupting the same file again keeps its original
                 // waiting time.
-                if (clip.pendingFile == null) {
-                    clip.pendingFile = unfinished;
-                    if (!unfinished.id.equals(clip.pendingFileId)) {
-                        clip.pendingFileId = unfinished.id;
-                        clip.pendingFileSince = System.currentTimeMillis();
+                if (clip.pendingClip == null) {
+                    clip.pendingClip = unfinished;
+                    if (!unfinished.hash.equals(clip.pendingHash)) {
+                        clip.pendingHash = unfinished.hash;
+                        clip.pendingTime = System.currentTimeMillis();
                     }
                 }
             }

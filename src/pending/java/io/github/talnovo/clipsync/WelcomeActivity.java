@@ -6,20 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-import unnamed.AppDialog;
-import unnamed.BackCallback;
-import unnamed.BaseActivity;
-import unnamed.ClickHandler;
-import unnamed.CombinedTransition;
-import unnamed.DialogState;
-import unnamed.FadeTransition;
-import unnamed.LifecycleHelper;
-import unnamed.MotionResolver;
-import unnamed.SlideTransition;
-import unnamed.TransitionStarter;
-import unnamed.ViewHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.transition.TransitionManager;
 
-public final class WelcomeActivity extends BaseActivity {
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.transition.MaterialSharedAxis;
+
+import unnamed.BackCallback;
+import unnamed.ClickHandler;
+import unnamed.DialogState;
+import unnamed.LifecycleHelper;
+
+public final class WelcomeActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG;
 
@@ -67,31 +66,31 @@ public final class WelcomeActivity extends BaseActivity {
         // The number passed to each handler identifies the button it serves.
         listener = new ClickHandler(0);
         listener.activity = this;
-        ViewHelper.setClickHandler(btnPassedAuthentication, listener);
+        btnPassedAuthentication.setOnClickListener(listener);
 
         View btnOpenSettings = findViewById(R.id.welcome_btn_openSettings);
         ClickHandler listener2 = new ClickHandler(1);
         listener2.activity = this;
-        ViewHelper.setClickHandler(btnOpenSettings, listener2);
+        btnOpenSettings.setOnClickListener(listener2);
 
         View btnNext = findViewById(R.id.welcome_btn_next);
         ClickHandler listener3 = new ClickHandler(2);
         listener3.activity = this;
-        ViewHelper.setClickHandler(btnNext, listener3);
+        btnNext.setOnClickListener(listener3);
 
         View btnPrevious = findViewById(R.id.welcome_btn_previous);
         ClickHandler listener4 = new ClickHandler(3);
         listener4.activity = this;
-        ViewHelper.setClickHandler(btnPrevious, listener4);
+        btnPrevious.setOnClickListener(listener4);
 
-        getBackDispatcher().addCallback(this, new BackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
         // Intro animation runs only on a fresh start; when the activity is recreated with saved
         // state, the views are left at rest.
         if (bundle == null) {
             View logo = findViewById(R.id.welcome_logo);
-            TimeInterpolator interpolator = MotionResolver.resolveInterpolator(this, 2130903983,
+            TimeInterpolator interpolator = MotionUtils.resolveThemeInterpolator(this, R.attr.motionEasingDecelerated,
                     AnimationUtils.loadInterpolator(this, android.R.interpolator.decelerate_quint));
-            long duration = MotionResolver.resolveDuration(this, 2130903968, 450);
+            long duration = MotionUtils.resolveThemeDuration(this, R.attr.motionDurationLong2, 450);
             // Staggered start: each view begins one sixth of the duration after the previous one
             long step = duration / 6;
             // With the default 450 ms, step is 75 ms, so the four views start at 0, 75, 150 and
@@ -122,7 +121,7 @@ public final class WelcomeActivity extends BaseActivity {
         DialogState cacheState = dialogState;
         dialogState = null;
         if (cacheState != null) {
-            AppDialog dialog = cacheState.dialog;
+            AlertDialog dialog = cacheState.dialog;
             if (dialog.isShowing()) {
                 dialog.dismiss();
             } else {
@@ -136,13 +135,9 @@ public final class WelcomeActivity extends BaseActivity {
      * one stays visible.
      */
     public final void togglePanels(boolean show) {
-        // Gravity.END when showing the second panel, Gravity.START otherwise
-        int gravity = show ? 8388613 : 8388611;
-        SlideTransition slideLeft = new SlideTransition();
-        slideLeft.edge = gravity;
-        FadeTransition transition = new FadeTransition();
-        CombinedTransition set = new CombinedTransition(slideLeft, transition, 2);
-        TransitionStarter.beginDelayed((ViewGroup) findViewById(R.id.welcome_panels_container), set);
+        // Forward slides in from the end when showing the second panel, from the start otherwise
+        MaterialSharedAxis set = new MaterialSharedAxis(MaterialSharedAxis.X, show);
+        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.welcome_panels_container), set);
         firstPanel.setVisibility(show ? View.GONE : View.VISIBLE);
         secondPanel.setVisibility(show ? View.VISIBLE : View.GONE);
         (show ? secondPanel : firstPanel).performHapticFeedback(6);

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A map that keeps only its 256 most recently used entries. */
+public final class Maps extends LinkedHashMap<String, Boolean> {
+    public Maps() {
+        super(16, 0.75f, true);
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest) {
+        return size() > 256;
+    }
+}

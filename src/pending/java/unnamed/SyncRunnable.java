@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.net.Network;
+
+import io.github.talnovo.clipsync.SyncService;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/** The service's loops: 0 pings peers, 1 browses mDNS, 2 runs the root helper once. */
+public final class SyncRunnable implements Runnable {
+    public final int kind;
+    public final SyncService service;
+
+    public SyncRunnable(int kind, SyncService service) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        SyncService svc = service;
+        try {
+            switch (kind) {
+                case 0 -> {
+                    while (svc.running) {
+                        synchronized (svc.wakeMonitor) {
+                            svc.wakeMonitor.wait(svc.pingInterval());
+                        }
+                        if (!svc.running) {
+                            return;
+                        }
+                        svc.pingPeers();
+                        svc.broadcastKeySchedule();
+                        svc.updateStatus();
+                    }
+                }
+                case 1 -> {
+                    while (svc.running) {
+                        Network network = svc.connectivity.getActiveNetwork();
+                        if (svc.cfg.discoveryEnabled && network != null) {
+                            for (AdvertisedService found : NsdHelper.discover(svc, network, "_clipsync._tcp.", svc.cfg.mdnsTimeout)) {
+                                svc.mdnsServices.put(found.name, found);
+                            }
+                            // Our own advertisement is found too.
+                            Advertisement own = svc.advertisement;
+                            if (own != null && own.name != null) {
+                                svc.mdnsServices.remove(own.name);
+                            }
+                            if (svc.running) {
+                                svc.reconcileDialers();
+                            }
+                        }
+                        synchronized (svc.wakeMonitor) {
+                            svc.wakeMonitor.wait(svc.pingInterval());
+                        }
+                    }
+                }
+                default -> {
+                    // Exempts the app from battery optimizations where the device is rooted.
+                    if (!hasSu()) {
+                        Log2.log("I", "root: no su on this device, skipped", null);
+                        return;
+                    }
+                    Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
+                    try (OutputStream in = p.getOutputStream()) {
+                        in.write(("dumpsys deviceidle whitelist +" + svc.getPackageName() + "\necho __done__\nexit\n")
+                                .getBytes(StandardCharsets.UTF_8));
+                    }
+                    StringBuffer output = new StringBuffer();
+                    new DispatchTask((byte) 5, p, output).run();
+                    p.destroy();
+                    Log2.log("I", output.length() == 0 ? "root: done" : "root: " + output, null);
+                }
+            }
+        } catch (InterruptedException e) {
+            // the service is stopping
+        } catch (Exception e) {
+            Log2.log("W", Thread.currentThread().getName() + " failed", e);
+        }
+    }
+
+    private static boolean hasSu() {
+        String path = System.getenv("PATH");
+        for (String dir : (path != null ? path : "/system/bin:/system/xbin").split(":")) {
+            if (new File(dir, "su").exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
