@@ -91,7 +91,8 @@ public final class ConfigStore {
         properties.setProperty("psk", schedule.current);
         properties.setProperty("psk_next", schedule.next);
         properties.setProperty("psk_old", String.join(",", schedule.previous));
-        properties.setProperty("psk_since", String.valueOf(schedule.currentSince));
+        // A key without a start time starts now, so that its age can be told from here on.
+        properties.setProperty("psk_since", String.valueOf(schedule.currentSince > 0 ? schedule.currentSince : System.currentTimeMillis()));
         properties.setProperty("psk_retire", String.valueOf(schedule.nextSince));
         properties.setProperty("psk_agreed", String.valueOf(schedule.nextConfirmedAt));
         properties.setProperty("psk_rotate", String.valueOf(rotate));

@@ -80,6 +80,21 @@ public class Host {
     int startId;
     long clock;
 
+    /** A Wi-Fi network with internet, and the screen on, as on a phone; returns the network's capabilities. */
+    static NetworkCapabilities phone(Application app) {
+        ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+        net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        net.setNetworkCapabilities(app.getSystemService(ConnectivityManager.class).getActiveNetwork(), caps);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
+        return caps;
+    }
+
     @Test
     public void run() throws Exception {
         clock = System.nanoTime();
@@ -92,19 +107,9 @@ public class Host {
         Files.createSymbolicLink(files.toPath(), dir.toPath());
         ShadowLog.stream = System.out;
 
-        // A Wi-Fi network with internet, and the screen on.
         connectivity = app.getSystemService(ConnectivityManager.class);
-        ShadowConnectivityManager net = shadowOf(connectivity);
-        net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        caps = phone(app);
         wifi = connectivity.getActiveNetwork();
-        caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
-        net.setNetworkCapabilities(wifi, caps);
-        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         startActivity(launch, null);

@@ -59,6 +59,24 @@ public class SyncServiceTest {
         }
     }
 
+    /** A closed listener lets its port go once its accept thread has woken, a moment later. */
+    static boolean free(int port) throws InterruptedException {
+        for (int i = 0; i < 100 && !bindable(port); i++) {
+            Thread.sleep(20);
+        }
+        return bindable(port);
+    }
+
+    static boolean bindable(int port) {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket()) {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(port));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @Test
     public void startServesThePortAndStopSaysStopped() throws Exception {
         int port = freePort();
@@ -72,7 +90,7 @@ public class SyncServiceTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         controller.destroy();
         assertEquals("stopped", status().getString("state"));
-        assertTrue(!listening(port));
+        assertTrue(free(port));
     }
 
     @Test
@@ -100,7 +118,7 @@ public class SyncServiceTest {
         controller.withIntent(new Intent("io.github.talnovo.clipsync.RELOAD")).startCommand(0, 1);
         assertEquals(second, controller.get().cfg.listenPort);
         assertTrue(listening(second));
-        assertTrue(!listening(first));
+        assertTrue(free(first));
         Properties properties = ConfigStore.read(app);
         properties.setProperty("port", "99999");
         try (java.io.OutputStream out = new java.io.FileOutputStream(new File(app.getFilesDir(), ConfigStore.FILE_NAME))) {

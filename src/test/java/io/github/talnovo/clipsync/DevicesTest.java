@@ -1,0 +1,145 @@
+package io.github.talnovo.clipsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import unnamed.ConfigStore;
+import unnamed.Log2;
+
+/** This device (A, in the test) with two others in processes of their own: B and C, linked to each other. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+    static final String KEY = "5a".repeat(32);
+    static int portB, portC;
+    static Device b, c;
+    final Application app = RuntimeEnvironment.getApplication();
+    ServiceController<SyncService> a;
+
+    @BeforeClass
+    public static void startOthers() throws Exception {
+        portB = SyncServiceTest.freePort();
+        portC = SyncServiceTest.freePort();
+        b = new Device("device_name", "bee", "port", "" + portB, "psk", KEY, "discovery", "false", "direct", "true",
+                "peers", "127.0.0.1:" + portC);
+        c = new Device("device_name", "sea", "port", "" + portC, "psk", KEY, "discovery", "false", "direct", "true",
+                "peers", "127.0.0.1:" + portB);
+        b.await("connected via");
+        c.await("connected via");
+    }
+
+    @AfterClass
+    public static void stopOthers() throws Exception {
+        b.close();
+        c.close();
+    }
+
+    @After
+    public void stopThis() {
+        if (a != null) {
+            a.destroy();
+        }
+    }
+
+    SyncService startThis(String... config) throws Exception {
+        Host.phone(app);
+        Properties properties = new Properties();
+        properties.setProperty("files_dir", app.getFilesDir() + "/ClipSync");
+        properties.setProperty("device_name", "ay");
+        properties.setProperty("port", "" + SyncServiceTest.freePort());
+        properties.setProperty("psk", KEY);
+        properties.setProperty("discovery", "false");
+        properties.setProperty("direct", "true");
+        for (int i = 0; i < config.length; i += 2) {
+            properties.setProperty(config[i], config[i + 1]);
+        }
+        ConfigStore.save(app, properties);
+        a = Robolectric.buildService(SyncService.class).create();
+        return a.get();
+    }
+
+    static void eventually(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(check.getAsBoolean());
+    }
+
+    static boolean logged(String text) {
+        synchronized (Log2.recent) {
+            return Log2.recent.stream().anyMatch(line -> line.contains(text));
+        }
+    }
+
+    static JSONObject status(File dir) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(dir, "status.json").toPath())));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    static boolean lists(JSONArray peers, String name) {
+        for (int i = 0; peers != null && i < peers.length(); i++) {
+            if (name.equals(peers.optJSONObject(i).optString("name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void linksAttachAndTellEachOtherTheirPeers() throws Exception {
+        startThis("peers", "127.0.0.1:" + portB);
+        eventually(() -> "connected".equals(status(app.getFilesDir()).optString("state"))
+                && lists(status(app.getFilesDir()).optJSONArray("peers"), "bee"));
+        // C is reached through B's roster.
+        eventually(() -> lists(status(app.getFilesDir()).optJSONArray("indirect_peers"), "sea"));
+        eventually(() -> lists(status(b.dir).optJSONArray("peers"), "ay"));
+    }
+
+    @Test
+    public void twoLinksToOnePeerKeepOne() throws Exception {
+        // B and C dial each other: each closes one of the two links.
+        b.await("closing the");
+        JSONArray peers = status(b.dir).optJSONArray("peers");
+        int links = 0;
+        for (int i = 0; i < peers.length(); i++) {
+            links += "sea".equals(peers.getJSONObject(i).optString("name")) ? 1 : 0;
+        }
+        assertEquals(1, links);
+    }
+
+    @Test
+    public void anotherKeyIsRefusedOnBothSides() throws Exception {
+        startThis("peers", "127.0.0.1:" + portB, "psk", "6b".repeat(32));
+        eventually(() -> logged("wrong key, refused") || logged("refused our key"));
+        b.await("wrong key, refused");
+        assertTrue(!lists(status(app.getFilesDir()).optJSONArray("peers"), "bee"));
+    }
+
+    @Test
+    public void aLinkToThisDeviceIsFound() throws Exception {
+        int own = SyncServiceTest.freePort();
+        startThis("port", "" + own, "peers", "127.0.0.1:" + own);
+        eventually(() -> logged("that is this device"));
+    }
+}
