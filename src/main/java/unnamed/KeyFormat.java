@@ -1,11 +1,23 @@
 package unnamed;
 
+import java.security.SecureRandom;
 import java.util.Locale;
 
 /** Pre-shared keys are 64 lower-case hex digits (256 bits). */
 public final class KeyFormat {
     public static String normalize(String key) {
         return key.trim().toLowerCase(Locale.ROOT);
+    }
+
+    /** A new random key. */
+    public static String generate() {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : key) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** Null for a well-formed key, else the problem. */

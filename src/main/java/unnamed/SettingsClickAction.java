@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.security.SecureRandom;
 
 import io.github.talnovo.clipsync.MainActivity;
 import io.github.talnovo.clipsync.R;
@@ -41,12 +40,6 @@ public final class SettingsClickAction implements View.OnClickListener {
 
     /** Puts a new random key (64 lower-case hex digits) into the key field. */
     public static void generate(SettingsPanel panel) {
-        byte[] key = new byte[32];
-        new SecureRandom().nextBytes(key);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : key) {
-            hex.append(String.format("%02x", b));
-        }
-        panel.keyInput.setText(hex);
+        panel.keyInput.setText(KeyFormat.generate());
     }
 }

@@ -18,6 +18,22 @@ public final class SyncRunnable implements Runnable {
         this.service = service;
     }
 
+    /** With rotation on, an old key gets a successor to agree on, and an agreed one takes over when due. */
+    static void rotateKeys(SyncService svc) {
+        KeySchedule keys = svc.cfg.keySchedule;
+        long now = System.currentTimeMillis();
+        if (!svc.cfg.rotateKeys || keys.current.isEmpty()) {
+            return;
+        }
+        if (keys.phase(now) == KeyPhase.PROPOSE && keys.next.isEmpty()) {
+            svc.saveKeySchedule(keys.withNext(KeyFormat.generate()));
+        } else if (keys.phase(now) == KeyPhase.DUE) {
+            svc.saveKeySchedule(keys.rotate(now));
+            Log2.log("I", "keys: switched to the agreed key " + Identity.fingerprint(keys.next), null);
+        }
+        svc.broadcastKeySchedule();
+    }
+
     @Override
     public void run() {
         SyncService svc = service;
@@ -25,6 +41,7 @@ public final class SyncRunnable implements Runnable {
             switch (kind) {
                 case 0 -> {
                     while (svc.running) {
+                        rotateKeys(svc);
                         synchronized (svc.wakeMonitor) {
                             svc.wakeMonitor.wait(svc.pingInterval());
                         }

@@ -142,4 +142,39 @@ public class DevicesTest {
         startThis("port", "" + own, "peers", "127.0.0.1:" + own);
         eventually(() -> logged("that is this device"));
     }
+
+    @Test
+    public void aLostLinkIsDialledAgain() throws Exception {
+        SyncService service = startThis("peers", "127.0.0.1:" + portB);
+        eventually(() -> lists(status(app.getFilesDir()).optJSONArray("peers"), "bee"));
+        service.peers.values().iterator().next().link.close();
+        eventually(() -> !lists(status(app.getFilesDir()).optJSONArray("peers"), "bee"));
+        eventually(() -> lists(status(app.getFilesDir()).optJSONArray("peers"), "bee"));
+    }
+
+    @Test
+    public void keysRotateByAgreement() throws Exception {
+        startThis("peers", "127.0.0.1:" + portB, "psk_rotate", "true", "psk_since", "1");
+        eventually(() -> logged("key schedule reconciled with bee"));
+        b.await("key schedule reconciled with ay");
+        Properties mine = ConfigStore.read(app);
+        String next = mine.getProperty("psk_next");
+        assertEquals(64, next.length());
+        assertTrue(Long.parseLong(mine.getProperty("psk_agreed")) > 0);
+        eventually(() -> {
+            Properties theirs = new Properties();
+            try (java.io.InputStream in = new java.io.FileInputStream(new File(b.dir, ConfigStore.FILE_NAME))) {
+                theirs.load(in);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+            return next.equals(theirs.getProperty("psk_next"));
+        });
+    }
+
+    @Test
+    public void aDeviceWithoutSuCarriesOn() throws Exception {
+        b.await("root: no su on this device, skipped");
+        eventually(() -> "connected".equals(status(b.dir).optString("state")));
+    }
 }

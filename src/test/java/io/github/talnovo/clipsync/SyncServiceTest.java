@@ -81,11 +81,14 @@ public class SyncServiceTest {
     public void startServesThePortAndStopSaysStopped() throws Exception {
         int port = freePort();
         configure("port", String.valueOf(port));
+        Identity.nodeId = null; // as in a new process
         ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class).create();
         assertEquals("connecting", status().getString("state"));
         assertTrue(listening(port));
-        String node = new String(Files.readAllBytes(new File(app.getFilesDir(), "node_id").toPath()));
-        assertEquals(Identity.nodeId, node);
+        String node = Identity.nodeId;
+        Identity.nodeId = null;
+        Identity.ensureLoaded();
+        assertEquals(node, Identity.nodeId);
         Intent tap = shadowOf(shadowOf(controller.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         controller.destroy();
@@ -133,5 +136,19 @@ public class SyncServiceTest {
     public void bootStartsTheService() {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(SyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void networkLossAndScreenOffShowInTheStatus() throws Exception {
+        configure("port", String.valueOf(freePort()));
+        Host.phone(app);
+        ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class).create();
+        SyncService service = controller.get();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("idle", status().getString("state"));
+        service.networkCallback.onLost(service.connectivity.getActiveNetwork());
+        assertEquals("no network", status().getString("state"));
+        controller.destroy();
     }
 }
