@@ -11,12 +11,13 @@ public final class Server implements Runnable {
     public final SyncService service;
     public final PeerMessageHandler handler;
     private final ServerSocket listener;
+    private final Thread acceptor = new Thread(this, "clipsync-listen");
 
     Server(SyncService service, PeerMessageHandler handler, ServerSocket listener) {
         this.service = service;
         this.handler = handler;
         this.listener = listener;
-        new Thread(this, "clipsync-listen").start();
+        acceptor.start();
     }
 
     @Override
@@ -37,10 +38,14 @@ public final class Server implements Runnable {
         }
     }
 
+    /** Returns once the port is free again, so that a new server can take it at once. */
     public void close() {
         try {
             listener.close();
-        } catch (IOException ignored) {
+            if (Thread.currentThread() != acceptor) {
+                acceptor.join(2000);
+            }
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 }

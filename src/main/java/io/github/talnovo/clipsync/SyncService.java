@@ -750,9 +750,9 @@ public final class SyncService extends Service {
             message.put("ts", clip.lastTimestamp);
             message.put("from", Identity.nodeId);
             JSONArray recipients = new JSONArray();
-            // The recipient list holds every known peer id, including peers reached through
-            // relays, even though the message goes to one link.
-            for (String id : clip.callback.service.knownPeerIds()) {
+            // The recipient list holds the peers linked here, which get the clip from this device;
+            // a peer forwards it only to peers not on the list.
+            for (String id : peers.keySet()) {
                 recipients.put(id);
             }
             message.put("to", recipients);

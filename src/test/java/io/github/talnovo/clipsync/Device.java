@@ -75,6 +75,20 @@ final class Device implements AutoCloseable {
         }
     }
 
+    /** Waits up to a minute for text to be on this device's clipboard. */
+    void awaitClip(String text) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            send("clip");
+            Thread.sleep(1000);
+            synchronized (lines) {
+                if (lines.contains("clip: " + text)) {
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the clipboard never held " + text + " in:\n" + String.join("\n", lines));
+    }
+
     @Override
     public void close() throws InterruptedException {
         send("quit");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -176,5 +179,73 @@ public class DevicesTest {
     public void aDeviceWithoutSuCarriesOn() throws Exception {
         b.await("root: no su on this device, skipped");
         eventually(() -> "connected".equals(status(b.dir).optString("state")));
+    }
+
+    void copy(String text) {
+        // Another app copies a moment later: the clip's timestamp tells the two apart.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("test", text));
+    }
+
+    String clipboard() {
+        ClipData clip = app.getSystemService(ClipboardManager.class).getPrimaryClip();
+        return clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
+    }
+
+    @Test
+    public void copiedTextReachesEveryDeviceOnceAndDoesNotEchoBack() throws Exception {
+        startThis("peers", "127.0.0.1:" + portB);
+        eventually(() -> lists(status(app.getFilesDir()).optJSONArray("indirect_peers"), "sea"));
+        String text = "forwarded to sea " + System.nanoTime();
+        copy(text);
+        b.awaitClip(text);
+        // A and C are not linked: B forwards it.
+        c.awaitClip(text);
+        c.await("applied remote clip locally (" + text.length() + " chars, forwarded)");
+        Thread.sleep(2000);
+        assertTrue(!logged("applied remote clip locally (" + text.length() + " chars"));
+    }
+
+    @Test
+    public void aClipCopiedAloneGoesOutOnAttachAndTheOlderClipDoesNotComeBack() throws Exception {
+        String older = "older on bee " + System.nanoTime();
+        b.send("copy " + older);
+        b.awaitClip(older);
+        SyncService service = startThis("peers", "127.0.0.1:" + SyncServiceTest.freePort());
+        String lonely = "copied alone " + System.nanoTime();
+        copy(lonely);
+        eventually(() -> logged("clip (listener): text " + lonely.length() + " chars"));
+        Properties properties = ConfigStore.read(app);
+        properties.setProperty("peers", "127.0.0.1:" + portB);
+        ConfigStore.save(app, properties);
+        a.withIntent(new Intent("io.github.talnovo.clipsync.RELOAD")).startCommand(0, 1);
+        b.awaitClip(lonely);
+        Thread.sleep(2000);
+        assertEquals(lonely, clipboard());
+        assertTrue(service.peers.size() == 1);
+    }
+
+    @Test
+    public void textOverTheLimitIsNotSent() throws Exception {
+        startThis("peers", "127.0.0.1:" + portB, "max_bytes", "1024");
+        copy("x".repeat(1500));
+        eventually(() -> logged("text too long, skipped (1500 chars)"));
+    }
+
+    @Test
+    public void theClipActionSendsItsClipAndFetchReadsTheClipboard() throws Exception {
+        SyncService service = startThis("peers", "127.0.0.1:" + portB);
+        eventually(() -> lists(status(app.getFilesDir()).optJSONArray("peers"), "bee"));
+        String sent = "sent by intent " + System.nanoTime();
+        Intent push = new Intent("io.github.talnovo.clipsync.CLIP");
+        push.setClipData(ClipData.newPlainText("t", sent));
+        a.withIntent(push).startCommand(0, 1);
+        b.awaitClip(sent);
+        // In the background the app is not told of a new clip: fetch reads it.
+        app.getSystemService(ClipboardManager.class).removePrimaryClipChangedListener(service.clipListener);
+        String waiting = "not announced " + System.nanoTime();
+        copy(waiting);
+        a.withIntent(new Intent("io.github.talnovo.clipsync.CLIP").putExtra("fetch", true)).startCommand(0, 2);
+        b.awaitClip(waiting);
     }
 }

@@ -59,15 +59,7 @@ public class SyncServiceTest {
         }
     }
 
-    /** A closed listener lets its port go once its accept thread has woken, a moment later. */
-    static boolean free(int port) throws InterruptedException {
-        for (int i = 0; i < 100 && !bindable(port); i++) {
-            Thread.sleep(20);
-        }
-        return bindable(port);
-    }
-
-    static boolean bindable(int port) {
+    static boolean free(int port) {
         try (java.net.ServerSocket socket = new java.net.ServerSocket()) {
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(port));
