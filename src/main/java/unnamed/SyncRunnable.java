@@ -57,9 +57,12 @@ public final class SyncRunnable implements Runnable {
                     while (svc.running) {
                         Network network = svc.connectivity.getActiveNetwork();
                         if (svc.cfg.discoveryEnabled && network != null) {
+                            long round = System.currentTimeMillis();
                             for (AdvertisedService found : NsdHelper.discover(svc, network, "_clipsync._tcp.", svc.cfg.mdnsTimeout)) {
                                 svc.mdnsServices.put(found.name, found);
                             }
+                            // A service not found this round has gone away: its dialer stops.
+                            svc.mdnsServices.values().removeIf(service -> ((AdvertisedService) service).foundAt < round);
                             // Our own advertisement is found too.
                             Advertisement own = svc.advertisement;
                             if (own != null && own.name != null) {
