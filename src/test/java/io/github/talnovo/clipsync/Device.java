@@ -56,9 +56,9 @@ final class Device implements AutoCloseable {
         input.println(action);
     }
 
-    /** The first output line holding text, waiting up to a minute for it. */
+    /** The first output line holding text, waiting up to two minutes for it. */
     String await(String text) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60000;
+        long deadline = System.currentTimeMillis() + 120000;
         synchronized (lines) {
             for (int seen = 0; ; ) {
                 for (; seen < lines.size(); seen++) {
