@@ -93,8 +93,9 @@ public final class Session {
         }
     }
 
-    /** Sends the chunks of part, then 13. */
+    /** Waits for the peer's ready frame (4), sends the chunks of part, then 13. */
     public void send(LinkSocket link, List<int[]> part) throws IOException, JSONException {
+        link.receive();
         byte[] buf = new byte[Stream.CHUNK];
         try (ChunkedUriReader reader = new ChunkedUriReader(service, file)) {
             for (int[] range : part) {

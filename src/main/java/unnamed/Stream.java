@@ -6,8 +6,11 @@ import android.net.Uri;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.BitSet;
@@ -161,19 +164,36 @@ public final class Stream {
         }
     }
 
-    /** Closes the complete file and returns its URI; the state file is dropped. */
-    public synchronized Uri toUri() {
+    /**
+     * Closes the complete file and returns its URI; the state file is dropped. A file whose SHA-256
+     * is not hash is deleted instead.
+     */
+    public synchronized Uri toUri() throws IOException {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        byte[] buf = new byte[65536];
+        data.seek(0);
+        for (int n; (n = data.read(buf)) > 0; ) {
+            digest.update(buf, 0, n);
+        }
         close();
         state.delete();
+        if (!String.format("%064x", new BigInteger(1, digest.digest())).equals(hash)) {
+            file.delete();
+            throw new IOException(name + " does not match its SHA-256, deleted");
+        }
         return Uri.fromFile(file);
     }
 
-    /** Drops the file and its state. */
+    /** Lets the file go for now; what arrived stays saved, so a later offer resumes it. */
     public synchronized void discard() {
+        flush();
         close();
         withdrawn = true;
-        file.delete();
-        state.delete();
     }
 
     private void close() {

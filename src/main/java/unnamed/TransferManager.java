@@ -235,9 +235,10 @@ public final class TransferManager {
         JSONArray jSONArray = new JSONArray();
         SyncService syncService = this.owner.service;
         boolean suspended = SyncService.suspended;
-        // The "to" list holds every known peer. forwardOffer skips these peers, and handleOffer
-        // routes with them.
-        for (String peerId : (HashSet<String>) syncService.knownPeerIds()) {
+        // The "to" list holds this device and the peers linked here, which get the offer from it.
+        // forwardOffer skips these peers, and handleOffer routes with them.
+        jSONArray.put(Identity.nodeId);
+        for (String peerId : syncService.peers.keySet()) {
             jSONArray.put(peerId);
         }
         jSONObject.put("to", jSONArray);
