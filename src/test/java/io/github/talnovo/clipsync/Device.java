@@ -56,6 +56,12 @@ final class Device implements AutoCloseable {
         input.println(action);
     }
 
+    boolean has(String text) {
+        synchronized (lines) {
+            return lines.stream().anyMatch(line -> line.contains(text));
+        }
+    }
+
     /** The first output line holding text, waiting up to two minutes for it. */
     String await(String text) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 120000;

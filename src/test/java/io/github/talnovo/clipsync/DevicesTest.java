@@ -121,8 +121,8 @@ public class DevicesTest {
 
     @Test
     public void twoLinksToOnePeerKeepOne() throws Exception {
-        // B and C dial each other: each closes one of the two links.
-        b.await("closing the");
+        // B and C dial each other: one of them closes one of the two links.
+        eventually(() -> b.has("closing the") || c.has("closing the"));
         JSONArray peers = status(b.dir).optJSONArray("peers");
         int links = 0;
         for (int i = 0; i < peers.length(); i++) {

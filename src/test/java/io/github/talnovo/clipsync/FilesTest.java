@@ -57,19 +57,8 @@ public class FilesTest {
                 "direct", "true", "peers", nobody);
         c = new Device("device_name", "sea", "port", "" + portC, "psk", DevicesTest.KEY, "discovery", "false",
                 "direct", "true", "peers", nobody);
-        for (Device d : new Device[] {b, c}) {
-            // A busy machine takes its time to start a device.
-            for (int i = 0; ; i++) {
-                try {
-                    d.await("service started");
-                    break;
-                } catch (AssertionError slow) {
-                    if (i == 2) {
-                        throw slow;
-                    }
-                }
-            }
-        }
+        b.await("service started");
+        c.await("service started");
     }
 
     @AfterClass
