@@ -3,7 +3,6 @@ package io.github.talnovo.clipsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -15,27 +14,18 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import unnamed.ConfigStore;
 import unnamed.Log2;
 
-/** This device (A, in the test) with two others in processes of their own: B and C, linked to each other. */
+/** This device with two others, B and C, linked to each other. */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesTest {
+public class DevicesTest extends WithDevices {
     static final String KEY = "5a".repeat(32);
-    static int portB, portC;
-    static Device b, c;
-    final Application app = RuntimeEnvironment.getApplication();
-    ServiceController<SyncService> a;
 
     @BeforeClass
     public static void startOthers() throws Exception {
@@ -47,36 +37,6 @@ public class DevicesTest {
                 "peers", "127.0.0.1:" + portB);
         b.await("connected via");
         c.await("connected via");
-    }
-
-    @AfterClass
-    public static void stopOthers() throws Exception {
-        b.close();
-        c.close();
-    }
-
-    @After
-    public void stopThis() {
-        if (a != null) {
-            a.destroy();
-        }
-    }
-
-    SyncService startThis(String... config) throws Exception {
-        Host.phone(app);
-        Properties properties = new Properties();
-        properties.setProperty("files_dir", app.getFilesDir() + "/ClipSync");
-        properties.setProperty("device_name", "ay");
-        properties.setProperty("port", "" + SyncServiceTest.freePort());
-        properties.setProperty("psk", KEY);
-        properties.setProperty("discovery", "false");
-        properties.setProperty("direct", "true");
-        for (int i = 0; i < config.length; i += 2) {
-            properties.setProperty(config[i], config[i + 1]);
-        }
-        ConfigStore.save(app, properties);
-        a = Robolectric.buildService(SyncService.class).create();
-        return a.get();
     }
 
     static void eventually(BooleanSupplier check) throws InterruptedException {

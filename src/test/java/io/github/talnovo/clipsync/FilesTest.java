@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.net.Uri;
@@ -18,21 +17,15 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Properties;
+import java.util.Arrays;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import unnamed.CacheIndex;
-import unnamed.ConfigStore;
 import unnamed.FileUtil;
 import unnamed.Stream;
 
@@ -41,11 +34,7 @@ import unnamed.Stream;
  * which are not linked to each other: A dials both, so a file of B reaches C through A.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FilesTest {
-    static int portB, portC;
-    static Device b, c;
-    final Application app = RuntimeEnvironment.getApplication();
-    ServiceController<SyncService> a;
+public class FilesTest extends WithDevices {
 
     @BeforeClass
     public static void startOthers() throws Exception {
@@ -61,35 +50,12 @@ public class FilesTest {
         c.await("service started");
     }
 
-    @AfterClass
-    public static void stopOthers() throws Exception {
-        b.close();
-        c.close();
-    }
-
-    @After
-    public void stopThis() {
-        if (a != null) {
-            a.destroy();
-        }
-    }
-
+    /** This device dials B unless the test says otherwise. */
+    @Override
     SyncService startThis(String... config) throws Exception {
-        Host.phone(app);
-        Properties properties = new Properties();
-        properties.setProperty("files_dir", app.getFilesDir() + "/ClipSync");
-        properties.setProperty("device_name", "ay");
-        properties.setProperty("port", "" + SyncServiceTest.freePort());
-        properties.setProperty("psk", DevicesTest.KEY);
-        properties.setProperty("discovery", "false");
-        properties.setProperty("direct", "true");
-        properties.setProperty("peers", "127.0.0.1:" + portB);
-        for (int i = 0; i < config.length; i += 2) {
-            properties.setProperty(config[i], config[i + 1]);
-        }
-        ConfigStore.save(app, properties);
-        a = Robolectric.buildService(SyncService.class).create();
-        return a.get();
+        String[] all = Arrays.copyOf(new String[] {"peers", "127.0.0.1:" + portB}, 2 + config.length);
+        System.arraycopy(config, 0, all, 2, config.length);
+        return super.startThis(all);
     }
 
     /** A file of random bytes, named name plus a number so that each test offers new files. */

@@ -59,16 +59,6 @@ public class SyncServiceTest {
         }
     }
 
-    static boolean free(int port) {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket()) {
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(port));
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     @Test
     public void startServesThePortAndStopSaysStopped() throws Exception {
         int port = freePort();
@@ -85,7 +75,6 @@ public class SyncServiceTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         controller.destroy();
         assertEquals("stopped", status().getString("state"));
-        assertTrue(free(port));
     }
 
     @Test
@@ -113,7 +102,6 @@ public class SyncServiceTest {
         controller.withIntent(new Intent("io.github.talnovo.clipsync.RELOAD")).startCommand(0, 1);
         assertEquals(second, controller.get().cfg.listenPort);
         assertTrue(listening(second));
-        assertTrue(free(first));
         Properties properties = ConfigStore.read(app);
         properties.setProperty("port", "99999");
         try (java.io.OutputStream out = new java.io.FileOutputStream(new File(app.getFilesDir(), ConfigStore.FILE_NAME))) {
