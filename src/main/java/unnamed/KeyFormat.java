@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Locale;
 
@@ -9,15 +10,11 @@ public final class KeyFormat {
         return key.trim().toLowerCase(Locale.ROOT);
     }
 
-    /** A new random key. */
+    /** A new random key (also the nonce a link opens with). */
     public static String generate() {
         byte[] key = new byte[32];
         new SecureRandom().nextBytes(key);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : key) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return String.format("%064x", new BigInteger(1, key));
     }
 
     /** Null for a well-formed key, else the problem. */

@@ -9,11 +9,9 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.List;
 
 /**
@@ -23,8 +21,6 @@ import java.util.List;
  * crosses the wire, and every later frame is sealed (see LinkSocket).
  */
 public final class Links {
-    private static final SecureRandom RANDOM = new SecureRandom();
-
     private Links() {
     }
 
@@ -35,9 +31,7 @@ public final class Links {
     public static LinkSocket open(SyncService svc, Config cfg, Socket sock, Network network) throws IOException {
         DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
         DataOutputStream out = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
-        byte[] random = new byte[32];
-        RANDOM.nextBytes(random);
-        String own = String.format("%064x", new BigInteger(1, random));
+        String own = KeyFormat.generate();
         // A silent peer must not hold the thread for ever while it proves nothing.
         sock.setSoTimeout(30000);
         LinkSocket.activeKeys.add(own);
