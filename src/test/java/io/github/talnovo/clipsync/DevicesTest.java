@@ -40,8 +40,8 @@ public class DevicesTest extends WithDevices {
     }
 
     static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 3000 && !check.getAsBoolean(); i++) {
+            Thread.sleep(10);
         }
         assertTrue(check.getAsBoolean());
     }

@@ -189,7 +189,7 @@ public class FilesTest extends WithDevices {
 
     @Test
     public void theCacheDropsFilesBeyondItsLimitButNotTheOneInUse() throws Exception {
-        startThis("keep_max_mb", "1");
+        attached(startThis("keep_max_mb", "1"), 1);
         File first = file("first", 700000);
         File second = file("second", 700000);
         b.send("copyfile " + first);
