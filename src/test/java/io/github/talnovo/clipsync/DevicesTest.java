@@ -154,7 +154,12 @@ public class DevicesTest extends WithDevices {
 
     @Test
     public void copiedTextReachesEveryDeviceOnceAndDoesNotEchoBack() throws Exception {
+        String before = "on bee before " + System.nanoTime();
+        b.send("copy " + before);
+        b.awaitClip(before);
         startThis("peers", "127.0.0.1:" + portB);
+        // B brings this device up to date first, so the copy below is the newer clip.
+        eventually(() -> before.equals(clipboard()));
         eventually(() -> lists(status(app.getFilesDir()).optJSONArray("indirect_peers"), "sea"));
         String text = "forwarded to sea " + System.nanoTime();
         copy(text);
