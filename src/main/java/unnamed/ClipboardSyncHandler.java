@@ -34,6 +34,7 @@ public final class ClipboardSyncHandler {
     public long lastClipTimestamp;
     public SyncService service;
     public PeerMessageHandler callback;
+    // The hashes sent since the clip last changed, so they do not come back; emptied by each new clip.
     public Set recentHashes;
     public volatile Object pendingClip;
     public volatile long pendingTime;
@@ -71,6 +72,7 @@ public final class ClipboardSyncHandler {
             this.lastText = meta.hash;
             this.lastRaw = null;
             this.lastItem = fileMeta;
+            forgetSentHashes();
         }
         this.clipboard.setPrimaryClip(ClipData.newUri(this.service.getContentResolver(), meta.name, uri));
         Log2.log("I", Format.concat("saved remote file locally (", meta.mime, " ", meta.name, " ")
@@ -186,6 +188,12 @@ public final class ClipboardSyncHandler {
                 this.lastText = fileHash;
                 this.lastRaw = fileMetaOrString instanceof String ? (String) fileMetaOrString : null;
                 this.lastItem = fileMetaOrString instanceof FileMeta ? (FileMeta) fileMetaOrString : null;
+                this.lastHash = fileHash;
+                forgetSentHashes();
+                // A new local clip goes to every peer, one that was sent it before too.
+                for (ClipSyncSession peer : (Collection<ClipSyncSession>) this.callback.service.peers.values()) {
+                    peer.lastSentText = null;
+                }
             }
             Log2.log("I", "clip (" + source + "): " + (fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).toString() : "text " + ((String) fileMetaOrString).length() + " chars"), null);
             callback.supersedeTransfers(fileHash);
@@ -262,6 +270,7 @@ public final class ClipboardSyncHandler {
                     this.lastText = selfHash;
                     this.lastRaw = data;
                     this.lastItem = null;
+                    forgetSentHashes();
                 }
                 clipboard.setPrimaryClip(ClipData.newPlainText("clipsync", data));
                 Log2.log("I", "applied remote clip locally (" + data.length() + " chars" + (forwarded ? ", forwarded" : "") + ")", null);
@@ -358,6 +367,12 @@ public final class ClipboardSyncHandler {
             }
         }
         return false;
+    }
+
+    public final void forgetSentHashes() {
+        synchronized (this.recentHashes) {
+            this.recentHashes.clear();
+        }
     }
 
     public final boolean hasRecentLocalClip() {

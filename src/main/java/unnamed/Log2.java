@@ -10,13 +10,12 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The app's one logger. Each line goes to the log file in the files directory, to logcat, to the
- * list of recent lines and to every listener.
+ * The app's one logger. Each line goes to the log file in the files directory, to logcat and to
+ * every listener.
  */
 public final class Log2 {
     public static final DateTimeFormatter timeFormat =
@@ -24,9 +23,6 @@ public final class Log2 {
 
     /** Told about every new line, on the logging thread. */
     public static final Collection<LogListener> listeners = new CopyOnWriteArrayList<>();
-
-    /** The newest lines, oldest first; guarded by itself. */
-    public static final ArrayDeque<String> recent = new ArrayDeque<>();
 
     /** The application context, set by init. */
     public static volatile Context context;
@@ -63,12 +59,6 @@ public final class Log2 {
                 }
             }
         }
-        synchronized (recent) {
-            recent.addLast(line);
-            if (recent.size() > 500) {
-                recent.removeFirst();
-            }
-        }
         for (LogListener listener : listeners) {
             listener.onLog(line);
         }
@@ -83,13 +73,10 @@ public final class Log2 {
         }
     }
 
-    /** Empties the log file and the recent lines. */
+    /** Empties the log file. */
     public static synchronized void clear() {
         if (file != null) {
             file.delete();
-        }
-        synchronized (recent) {
-            recent.clear();
         }
     }
 }

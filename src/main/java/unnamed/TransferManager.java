@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ClipData;
 import android.net.Uri;
 
 import io.github.talnovo.clipsync.SyncService;
@@ -327,8 +328,8 @@ public final class TransferManager {
                 return;
             }
             Uri cachedUri3 = this.cache.find(hash);
-            // A cached copy is re-used. Message 9 is sent, the copy becomes the last hash and URI,
-            // and the cache is trimmed.
+            // A cached copy is re-used. Message 9 is sent, the copy becomes the last hash and URI
+            // and goes on the clipboard, and the cache is trimmed.
             if (cachedUri3 != null) {
                 JSONObject put2 = new JSONObject().put("sha256", hash);
                 linkSocket.send(9, put2);
@@ -337,6 +338,7 @@ public final class TransferManager {
                     connectivityObserver3.lastHash = hash;
                     connectivityObserver3.lastUri = cachedUri3.toString();
                 }
+                connectivityObserver3.clipboard.setPrimaryClip(ClipData.newUri(connectivityObserver3.service.getContentResolver(), name, cachedUri3));
                 DateTimeFormatter dateTimeFormatter7 = Log2.timeFormat;
                 Log2.log("I", "offer: " + name + " already cached, re-used " + cachedUri3, null);
                 HashSet active = new HashSet(this.pendingReceives.keySet());

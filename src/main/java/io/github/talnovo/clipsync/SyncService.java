@@ -730,7 +730,7 @@ public final class SyncService extends Service {
                 ClipboardSyncHandler fileClip = files.offerTracker;
                 String id = file.hash;
                 synchronized (fileClip.recentHashes) {
-                    // The id is recorded in sentHashes before the offer is sent.
+                    // The id is recorded in recentHashes before the offer is sent.
                     fileClip.recentHashes.add(id);
                 }
                 files.cacheFile(file.hash, file);

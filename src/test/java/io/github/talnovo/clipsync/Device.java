@@ -81,13 +81,17 @@ final class Device implements AutoCloseable {
         }
     }
 
-    /** Waits up to a minute for text to be on this device's clipboard. */
+    /** Waits up to a minute for text to be on this device's clipboard, by its answers from now on. */
     void awaitClip(String text) throws InterruptedException {
+        int from;
+        synchronized (lines) {
+            from = lines.size();
+        }
         for (int i = 0; i < 60; i++) {
             send("clip");
             Thread.sleep(1000);
             synchronized (lines) {
-                if (lines.contains("clip: " + text)) {
+                if (lines.subList(from, lines.size()).contains("clip: " + text)) {
                     return;
                 }
             }

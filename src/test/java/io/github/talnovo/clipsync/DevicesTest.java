@@ -18,9 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import unnamed.ConfigStore;
-import unnamed.Log2;
 
 /** This device with two others, B and C, linked to each other. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +47,7 @@ public class DevicesTest extends WithDevices {
     }
 
     static boolean logged(String text) {
-        synchronized (Log2.recent) {
-            return Log2.recent.stream().anyMatch(line -> line.contains(text));
-        }
+        return ShadowLog.getLogsForTag("ClipSync").stream().anyMatch(line -> line.msg.contains(text));
     }
 
     static JSONObject status(File dir) {
@@ -120,10 +118,10 @@ public class DevicesTest extends WithDevices {
         startThis("peers", "127.0.0.1:" + portB, "psk_rotate", "true", "psk_since", "1");
         eventually(() -> logged("key schedule reconciled with bee"));
         b.await("key schedule reconciled with ay");
-        Properties mine = ConfigStore.read(app);
-        String next = mine.getProperty("psk_next");
+        // The line is logged before the schedule is saved.
+        eventually(() -> Long.parseLong(ConfigStore.read(app).getProperty("psk_agreed", "0")) > 0);
+        String next = ConfigStore.read(app).getProperty("psk_next");
         assertEquals(64, next.length());
-        assertTrue(Long.parseLong(mine.getProperty("psk_agreed")) > 0);
         eventually(() -> {
             Properties theirs = new Properties();
             try (java.io.InputStream in = new java.io.FileInputStream(new File(b.dir, ConfigStore.FILE_NAME))) {
@@ -169,6 +167,26 @@ public class DevicesTest extends WithDevices {
         c.await("applied remote clip locally (" + text.length() + " chars, forwarded)");
         Thread.sleep(2000);
         assertTrue(!logged("applied remote clip locally (" + text.length() + " chars"));
+    }
+
+    @Test
+    public void aTextCopiedAgainAfterAnotherClipGoesOutAgain() throws Exception {
+        String alpha = "alpha " + System.nanoTime(), beta = "beta " + System.nanoTime(), gamma = "gamma " + System.nanoTime();
+        b.send("copy " + beta);
+        b.awaitClip(beta);
+        startThis("peers", "127.0.0.1:" + portB);
+        eventually(() -> beta.equals(clipboard()));
+        copy(alpha);
+        b.awaitClip(alpha);
+        copy(beta);
+        b.awaitClip(beta);
+        copy(alpha);
+        b.awaitClip(alpha);
+        // A clip of B's own in between: this device's text goes out again too.
+        b.send("copy " + gamma);
+        eventually(() -> gamma.equals(clipboard()));
+        copy(alpha);
+        b.awaitClip(alpha);
     }
 
     @Test

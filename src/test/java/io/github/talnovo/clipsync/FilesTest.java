@@ -138,6 +138,7 @@ public class FilesTest extends WithDevices {
         b.send("copyfile " + known);
         b.await("peer already has " + known.getName() + ", nothing transferred");
         eventually(() -> logged("offer: " + known.getName() + " already cached, re-used " + Uri.fromFile(stored)));
+        assertEquals(stored, clipboardFile(known.getName()));
         assertFalse(new File(app.getFilesDir(), "ClipSync/" + known.getName()).exists());
     }
 
