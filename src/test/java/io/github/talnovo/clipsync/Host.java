@@ -31,6 +31,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import unnamed.LoopbackNsd;
@@ -154,6 +156,7 @@ public class Host {
     }
 
     /** One user action; false on quit. */
+    @SuppressWarnings("unchecked")
     boolean act(String line) throws Exception {
         String[] a = line.split(" ", 3);
         String rest = line.substring(a[0].length()).trim();
@@ -213,6 +216,42 @@ public class Host {
                 }
                 if (c == null || c.getItemCount() == 0) {
                     System.out.println("clip: (empty)");
+                }
+            }
+            case "screen" -> {
+                shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(a[1].equals("on"));
+                app.sendBroadcast(new Intent(a[1].equals("on") ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+            }
+            case "wifi" -> {
+                if (a[1].equals("off")) {
+                    shadowOf(connectivity).setActiveNetworkInfo(null);
+                    for (ConnectivityManager.NetworkCallback cb : shadowOf(connectivity).getNetworkCallbacks()) {
+                        cb.onLost(wifi);
+                    }
+                } else {
+                    // As on a phone, the network that comes back is a new one, with an id of its own.
+                    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                    wifi = ShadowNetwork.newInstance(wifi.netId + 1);
+                    Field networks = ShadowConnectivityManager.class.getDeclaredField("netIdToNetwork");
+                    networks.setAccessible(true);
+                    ((Map<Integer, Network>) networks.get(null)).put(ConnectivityManager.TYPE_WIFI, wifi);
+                    shadowOf(connectivity).setNetworkCapabilities(wifi, caps);
+                }
+            }
+            case "send", "fetch" -> {
+                // Another app asks the service for the CLIP action: by package and action, as `am` would.
+                Intent clip = new Intent("io.github.talnovo.clipsync.CLIP").setPackage(app.getPackageName());
+                if (a[0].equals("send")) {
+                    clip.setClipData(ClipData.newPlainText("text", rest));
+                } else {
+                    clip.putExtra("fetch", true);
+                }
+                ResolveInfo r = app.getPackageManager().resolveService(clip, 0);
+                if (r == null || !r.serviceInfo.exported) {
+                    System.out.println("host: no app here for " + clip);
+                } else {
+                    startService(clip.setComponent(new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name)));
                 }
             }
             case "png" -> png(new File(rest));
