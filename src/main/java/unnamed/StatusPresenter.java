@@ -40,31 +40,31 @@ public final class StatusPresenter {
         }
     }
 
-    public static String describe(SyncStatus status) {
-        StringBuilder text = new StringBuilder("Peers");
+    public String describe(SyncStatus status) {
+        StringBuilder text = new StringBuilder(context.getString(R.string.status_peers));
         if (status.peers.isEmpty()) {
-            text.append("\n  none");
+            text.append("\n  ").append(context.getString(R.string.status_none));
         }
         for (PeerInfo peer : status.peers) {
             text.append("\n  ").append(orUnknown(peer.name)).append(" (").append(orUnknown(peer.type)).append("), ")
                     .append(orUnknown(peer.addr)).append(peer.lan ? ", LAN" : "");
         }
         if (!status.incoming.isEmpty()) {
-            text.append("\n\nThrough other peers");
+            text.append("\n\n").append(context.getString(R.string.status_indirect));
         }
         for (IndirectPeer peer : status.incoming) {
             text.append("\n  ").append(orUnknown(peer.name)).append(" (").append(orUnknown(peer.type))
                     .append(") via ").append(orUnknown(peer.via));
         }
         if (!status.outgoing.isEmpty()) {
-            text.append("\n\nWaiting for");
+            text.append("\n\n").append(context.getString(R.string.status_waiting));
         }
         for (Problem target : status.outgoing) {
             text.append("\n  ").append(orUnknown(target.target)).append(": ").append(orUnknown(target.reason))
                     .append(" (").append(target.why.name().toLowerCase()).append(")");
         }
         if (status.relayCount > 0) {
-            text.append("\n\nRelays: ").append(status.relayCount);
+            text.append("\n\n").append(context.getString(R.string.status_relays, status.relayCount));
         }
         return text.toString();
     }
