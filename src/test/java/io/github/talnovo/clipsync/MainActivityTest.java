@@ -104,12 +104,16 @@ public class MainActivityTest {
         return ((TextInputLayout) a.findViewById(id)).getError();
     }
 
-    /** Waits for the snackbar to say text; one that shows already goes first. */
+    /**
+     * Waits for the snackbar to say text, then for it to go: a snackbar queued behind another is
+     * held only weakly, and a garbage collection would lose it.
+     */
     static void snackbar(MainActivity a, String text) throws InterruptedException {
         until(() -> {
             TextView bar = a.findViewById(com.google.android.material.R.id.snackbar_text);
             return bar != null && bar.getText().toString().equals(text);
         });
+        until(() -> a.findViewById(com.google.android.material.R.id.snackbar_text) == null);
     }
 
     static String dialogText() {
