@@ -55,28 +55,36 @@ public final class ClipboardSyncHandler {
      * State is recorded under lock, and the clipboard is written outside it.
      */
     public final boolean applyRemoteFile(final ClipSyncSession source, final Stream meta, final Uri uri, final FileMeta fileMeta) {
+        if (!takeRemoteFile(source, meta.hash, meta.name, meta.timestamp, uri, fileMeta)) {
+            return false;
+        }
+        Log2.log("I", Format.concat("saved remote file locally (", meta.mime, " ", meta.name, " ")
+                + meta.size + " bytes) as " + uri, null);
+        return true;
+    }
+
+    /** A peer's file, received or found in the cache, becomes the current clip as applyRemoteFile says, without its log line. */
+    public final boolean takeRemoteFile(final ClipSyncSession source, final String hash, final String name, final long timestamp, final Uri uri, final FileMeta fileMeta) {
         synchronized (this.lock) {
-            if (this.isKnownHash(meta.hash) || meta.hash.equals(this.lastHash)) {
+            if (this.isKnownHash(hash) || hash.equals(this.lastHash)) {
                 return false;
             }
-            this.lastHash = meta.hash;
+            this.lastHash = hash;
             // Recording the URI first makes handleClipData drop the clipboard event this write
             // triggers.
             this.lastUri = uri.toString();
             // Ordering info changes only for a positive timestamp. The source is "" when there is
             // no session or device id.
-            if (meta.timestamp > 0) {
-                this.lastTimestamp = meta.timestamp;
+            if (timestamp > 0) {
+                this.lastTimestamp = timestamp;
                 this.lastSource = source != null && source.link.peerId != null ? source.link.peerId : "";
             }
-            this.lastText = meta.hash;
+            this.lastText = hash;
             this.lastRaw = null;
             this.lastItem = fileMeta;
             forgetSentHashes();
         }
-        this.clipboard.setPrimaryClip(ClipData.newUri(this.service.getContentResolver(), meta.name, uri));
-        Log2.log("I", Format.concat("saved remote file locally (", meta.mime, " ", meta.name, " ")
-                + meta.size + " bytes) as " + uri, null);
+        this.clipboard.setPrimaryClip(ClipData.newUri(this.service.getContentResolver(), name, uri));
         return true;
     }
 

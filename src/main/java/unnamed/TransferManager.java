@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ClipData;
 import android.net.Uri;
 
 import io.github.talnovo.clipsync.SyncService;
@@ -328,17 +327,12 @@ public final class TransferManager {
                 return;
             }
             Uri cachedUri3 = this.cache.find(hash);
-            // A cached copy is re-used. Message 9 is sent, the copy becomes the last hash and URI
-            // and goes on the clipboard, and the cache is trimmed.
+            // A cached copy is re-used. Message 9 is sent, the copy becomes the current clip as a
+            // received file does and goes on the clipboard, and the cache is trimmed.
             if (cachedUri3 != null) {
                 JSONObject put2 = new JSONObject().put("sha256", hash);
                 linkSocket.send(9, put2);
-                ClipboardSyncHandler connectivityObserver3 = this.offerTracker;
-                synchronized (connectivityObserver3.lock) {
-                    connectivityObserver3.lastHash = hash;
-                    connectivityObserver3.lastUri = cachedUri3.toString();
-                }
-                connectivityObserver3.clipboard.setPrimaryClip(ClipData.newUri(connectivityObserver3.service.getContentResolver(), name, cachedUri3));
+                this.offerTracker.takeRemoteFile(clipSyncSession, hash, name, timestamp, cachedUri3, findLocalFile(hash));
                 DateTimeFormatter dateTimeFormatter7 = Log2.timeFormat;
                 Log2.log("I", "offer: " + name + " already cached, re-used " + cachedUri3, null);
                 HashSet active = new HashSet(this.pendingReceives.keySet());

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import unnamed.CacheIndex;
 import unnamed.FileUtil;
@@ -124,7 +125,8 @@ public class FilesTest extends WithDevices {
         File stored = new File(app.getFilesDir(), known.getName());
         Files.copy(known.toPath(), stored.toPath());
         new CacheIndex(app).store(hash(known), Uri.fromFile(stored), known.getName(), "application/octet-stream", 600000);
-        attached(startThis("max_file_bytes_local", "1048576"), 1);
+        SyncService service = startThis("max_file_bytes_local", "1048576");
+        attached(service, 1);
 
         File big = file("big", 1100000);
         copy(big);
@@ -140,6 +142,11 @@ public class FilesTest extends WithDevices {
         eventually(() -> logged("offer: " + known.getName() + " already cached, re-used " + Uri.fromFile(stored)));
         assertEquals(stored, clipboardFile(known.getName()));
         assertFalse(new File(app.getFilesDir(), "ClipSync/" + known.getName()).exists());
+        // The re-used file is this device's clip now: a new link's catch-up sends no earlier one (big).
+        service.peers.values().iterator().next().link.close();
+        eventually(() -> ShadowLog.getLogsForTag("ClipSync").stream().filter(line -> line.msg.contains("connected via")).count() == 2);
+        Thread.sleep(2000);
+        assertFalse(logged("catch-up to bee"));
     }
 
     @Test
