@@ -76,7 +76,7 @@ public final class ButtonContentLambda implements CoroutineMarker {
             VarHandle.storeStoreFence();
             // pressed, enabled and border are passed both to the inner content and to the layout,
             // so both must be given the same state.
-            ButtonLayout.layout(this.contentPadding, modifier2, this.pressed, this.selected, this.ripple, this.density, this.layoutDirection, this.semantics, this.interactionSource, this.border, color, this.elevation, buttonContent, this.transition, composer, 0);
+            ButtonLayout.layout(this.contentPadding, modifier2, this.pressed, this.enabled, this.ripple, this.density, this.layoutDirection, this.semantics, this.interactionSource, this.border, color, this.elevation, buttonContent, this.transition, composer, 0);
         } else {
             composer.skipToGroupEnd();
         }

@@ -379,7 +379,7 @@ public abstract class Closeables {
             block.e = str;
             block.f = modifier;
             block.g = style;
-            block.h = (maxLines & 1) != 0;
+            block.h = maxLines;
             block.i = wrap;
             block.j = hPadding;
             block.k = (byte) vPadding;

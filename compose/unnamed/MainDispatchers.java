@@ -23,7 +23,7 @@ public abstract class MainDispatchers {
         Dispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;
         MainDispatcher main = MainLoader.dispatcher;
         DelayDispatcher dispatcher = main;
-        MainDispatcher immediate = main.immediate;
+        MainDispatcher immediate = main != null ? main.immediate : null;
         // A null main dispatcher also falls back to the background executor.
         if (dispatcher == null) {
             dispatcher = BackgroundExecutor.instance;

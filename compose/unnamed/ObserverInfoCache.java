@@ -130,7 +130,6 @@ public abstract class ObserverInfoCache {
     public static void verifyConstructor(Constructor constructor, Object obj) {
         try {
             constructor.newInstance(new Object[]{obj}).getClass();
-            throw new ClassCastException();
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (InstantiationException e2) {

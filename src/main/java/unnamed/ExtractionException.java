@@ -5,7 +5,7 @@ public final class ExtractionException extends Exception {
     public String message;
 
     /**
-     * Returns the public field, not the string given to the constructor.
+     * Returns the public field, which the constructor sets to the string given to it.
      */
     @Override
     public final String getMessage() {
@@ -14,5 +14,6 @@ public final class ExtractionException extends Exception {
 
     public ExtractionException(String message) {
         super(message);
+        this.message = message;
     }
 }
