@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -130,7 +131,7 @@ public final class ClipboardSyncHandler {
                 if (it != null) {
                     // A URI matching the last applied remote file means this clip is this
                     // handler's own write, so the whole clip is ignored.
-                    if (Checks.areEqual(it.toString(), this.lastUri)) {
+                    if (Objects.equals(it.toString(), this.lastUri)) {
                         return;
                     }
                     // The size cap is the larger of the two configured limits.
@@ -155,7 +156,7 @@ public final class ClipboardSyncHandler {
                         Uri itemUri = item.getUri();
                         // Text that is just the item's own URI is skipped, so URI items are not
                         // sent again as text.
-                        if (itemUri != null && Checks.areEqual(cs.toString(), itemUri.toString())) {
+                        if (itemUri != null && Objects.equals(cs.toString(), itemUri.toString())) {
                             i2++;
                         } else {
                             String str = cs.toString();

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
@@ -279,7 +280,7 @@ public final class PeerMessageHandler {
                             previous.add(current);
                         }
                         for (String old : (List<String>) schedule.previous) {
-                            if (!Checks.areEqual(old, psk)) {
+                            if (!Objects.equals(old, psk)) {
                                 previous.add(old);
                             }
                         }
