@@ -31,7 +31,7 @@ public final class ClipboardSyncHandler {
     public volatile FileMeta lastItem;
     public Object lock;
     public ClipboardManager clipboard;
-    public Maps seenMessages = new Maps();
+    public RecentKeys seenMessages = new RecentKeys();
     public long lastClipTimestamp;
     public SyncService service;
     public PeerMessageHandler callback;

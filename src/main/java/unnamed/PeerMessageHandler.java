@@ -155,7 +155,7 @@ public final class PeerMessageHandler {
             d.secondary = files;
             d.tertiary = sha;
             d.quaternary = delegated;
-            CoroutineHelpers.run(conn, d);
+            Transfers.serveDataLink(conn, d);
         } finally {
             // This runs even when the download throws. A produced stream is queued for receiving.
             // Otherwise the file manager hears about the closed link, unless the downloader

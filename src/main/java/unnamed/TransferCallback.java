@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * Hears a transfer: what a data link brings (CoroutineHelpers.run, Session.receive) and the end
+ * Hears a transfer: what a data link brings (Transfers.serveDataLink, Session.receive) and the end
  * of a Session that got through. This one serves a download this device dialed for: chunks go
  * into the stream and the whole file is received. RelayPullHandler serves the links peers dial
  * to us, UploadDone an upload.

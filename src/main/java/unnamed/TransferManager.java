@@ -296,7 +296,7 @@ public final class TransferManager {
         Config config = getConfig();
         LinkSocket linkSocket = clipSyncSession.link;
         String hash = offer.optString("sha256");
-        String name = CoroutineHelpers.sanitizeName(offer.optString("name", "clip"));
+        String name = Transfers.sanitizeName(offer.optString("name", "clip"));
         long size = offer.optLong("size", -1);
         long timestamp = offer.optLong("seq", 0);
         ClipboardSyncHandler connectivityObserver = this.offerTracker;

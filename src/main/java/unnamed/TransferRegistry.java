@@ -82,7 +82,7 @@ public final class TransferRegistry {
             }
             transfers.remove(request.hash, request);
             Log2.log("I", "relay: none left for " + Format.truncate(12, 0, request.hash) + ", want directly", null);
-            files.sendRangeRequest(request.session, request.hash, CoroutineHelpers.sanitizeName(offer.optString("name", "clip")),
+            files.sendRangeRequest(request.session, request.hash, Transfers.sanitizeName(offer.optString("name", "clip")),
                     offer, offer.optLong("size", -1), offer.optLong("seq", 0));
         } catch (Exception e) {
             Log2.log("W", "relay: " + e, null);

@@ -6,15 +6,16 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CoroutineHelpers {
-    private CoroutineHelpers() {
+/** Helpers of file transfers: serving a data link the peer dialed, and naming a received file. */
+public final class Transfers {
+    private Transfers() {
     }
 
     /**
      * Serves a data link the peer dialed: tells it the link is ready, then passes on its chunks
      * until 13 or 14, or answers its one request for chunks (8).
      */
-    public static void run(LinkSocket link, TransferCallback callback) throws IOException {
+    public static void serveDataLink(LinkSocket link, TransferCallback callback) throws IOException {
         callback.onLinkReady(link);
         while (true) {
             Message message = link.receive();

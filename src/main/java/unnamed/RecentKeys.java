@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A map that keeps only its 256 most recently used entries. */
-public final class Maps extends LinkedHashMap<String, Boolean> {
-    public Maps() {
+public final class RecentKeys extends LinkedHashMap<String, Boolean> {
+    public RecentKeys() {
         super(16, 0.75f, true);
     }
 
