@@ -76,10 +76,10 @@ public final class ChunkedUriReader implements AutoCloseable
     public int readChunk(int index, byte[] buf) throws IOException {
         // Computed in long so large indexes don't overflow int: index 4096 gives offset
         // 2147483648.
-        long offset = (long) index * 524288L;
+        long offset = (long) index * Stream.CHUNK;
         // Only the last chunk is shorter: with size 1200000, index 2 starts at 1048576 and reads
         // 151424 bytes. The index must address a chunk inside the file.
-        int length = (int) Math.min(524288L, size - offset);
+        int length = (int) Math.min(Stream.CHUNK, size - offset);
 
         // fast seekable path: positional reads need no shared position
         FileChannel channel = this.channel;

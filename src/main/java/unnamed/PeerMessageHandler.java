@@ -414,7 +414,7 @@ public final class PeerMessageHandler {
                 ref.link = link;
                 JSONArray ranges = object.optJSONArray("ranges");
                 // 512 KiB chunks
-                int chunks = (int) Math.max(1L, (file.size + 524287L) / 524288L);
+                int chunks = (int) Math.max(1L, (file.size + Stream.CHUNK - 1) / Stream.CHUNK);
                 ArrayList<int[]> list = new ArrayList<>();
                 if (ranges == null) {
                     list.add(new int[]{0, chunks});

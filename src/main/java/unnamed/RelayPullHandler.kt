@@ -42,7 +42,7 @@ class RelayPullHandler : TransferCallback {
             val sharedChunkCount = transfer.chunkCount
             // One 512 KiB buffer is reused for every chunk, so each chunk is sent before the next
             // read overwrites it.
-            val chunkBuf = ByteArray(524288)
+            val chunkBuf = ByteArray(Stream.CHUNK)
 
             val relayRanges = mutableListOf<IntArray>()
             val arr = json.optJSONArray("ranges")
@@ -183,7 +183,7 @@ class RelayPullHandler : TransferCallback {
             return
         }
 
-        val readBuf = ByteArray(524288)
+        val readBuf = ByteArray(Stream.CHUNK)
         ChunkedUriReader(
             fileManager.service,
             file
@@ -191,7 +191,7 @@ class RelayPullHandler : TransferCallback {
             val selectedRanges = json.optJSONArray("ranges")
             // The chunk count is the size rounded up to 512 KiB units, with a minimum of 1 so an
             // empty file still yields chunk 0. For example, 1,048,577 bytes gives 3 chunks.
-            val totalChunks = maxOf(1L, (file.size + 524287L) / 524288L).toInt()
+            val totalChunks = maxOf(1L, (file.size + Stream.CHUNK - 1) / Stream.CHUNK).toInt()
             val ranges = mutableListOf<IntArray>()
             if (selectedRanges == null) {
                 ranges.add(intArrayOf(0, totalChunks))
