@@ -60,56 +60,49 @@ public final class TransferManager {
      * Aborts the active upload and download unless they are done or carry exceptHash. Each one is
      * recorded as an attempt and its peer gets message 14.
      */
-    public final void abortOthers(java.lang.String reason, java.lang.String exceptHash) {
-        Session[] slots;
-        java.lang.String str;
-        java.lang.String str2;
-        StringBuilder sb;
-        String str3;
-        slots = new Session[]{(Session) this.uploadSlot.get(), (Session) this.downloadSlot.get()};
+    public final void abortOthers(String reason, String exceptHash) {
+        Session[] slots = new Session[]{(Session) this.uploadSlot.get(), (Session) this.downloadSlot.get()};
         int length = slots.length;
-        for (int i2 = 0; i2 < length; i2++) {
-            Session session2 = slots[i2];
-            if (session2 != null) {
-                str = session2.hash;
-                if (!session2.done.get() && !str.equals(exceptHash)) {
-                    session2.cancel();
+        for (int i = 0; i < length; i++) {
+            Session session = slots[i];
+            if (session != null) {
+                String hash = session.hash;
+                if (!session.done.get() && !hash.equals(exceptHash)) {
+                    session.cancel();
                     // Recording the hash makes isRecentlyFailed true for an hour, so automatic
                     // retries skip this file.
-                    this.recordAttempt(str);
-                    DateTimeFormatter dateTimeFormatter2 = Log2.timeFormat;
-                    str2 = session2.upload ? "upload" : "download";
-                    sb = new StringBuilder("aborting ");
-                    sb.append(str2);
+                    this.recordAttempt(hash);
+                    String direction = session.upload ? "upload" : "download";
+                    StringBuilder sb = new StringBuilder("aborting ");
+                    sb.append(direction);
                     sb.append(" of ");
                     // Uploads take the name from fileMeta and downloads from the stream; a missing
                     // one is logged as "null".
-                    if (session2.upload) {
-                        FileMeta curMeta2 = session2.file;
-                        if (curMeta2 != null) {
-                            str3 = curMeta2.name;
+                    String name;
+                    if (session.upload) {
+                        FileMeta file = session.file;
+                        if (file != null) {
+                            name = file.name;
                         } else {
-                            str3 = null;
+                            name = null;
                         }
                     } else {
-                        Stream withdrawn2 = session2.stream;
-                        if (withdrawn2 != null) {
-                            str3 = withdrawn2.name;
+                        Stream stream = session.stream;
+                        if (stream != null) {
+                            name = stream.name;
                         } else {
-                            str3 = null;
+                            name = null;
                         }
                     }
-                    sb.append(str3);
+                    sb.append(name);
                     sb.append(": ");
                     sb.append(reason);
-                    String sb2 = sb.toString();
-                    Log2.log("I", sb2, null);
+                    Log2.log("I", sb.toString(), null);
                     // Send failures are ignored, because the session is aborted either way.
                     try {
-                        ConnectionHolder connectionHolder = session2.channel;
-                        JSONObject put22 = new JSONObject().put("sha256", str).put("reason", reason);
-                        connectionHolder.link.send(14, put22);
-                    } catch (java.lang.Exception unused) {
+                        JSONObject message = new JSONObject().put("sha256", hash).put("reason", reason);
+                        session.channel.link.send(14, message);
+                    } catch (Exception unused) {
                     }
                 }
             }
@@ -144,36 +137,29 @@ public final class TransferManager {
     }
 
     public final void completeReceive(ClipSyncSession fromSession, Stream stream) {
-        ClipSyncSession session;
-        java.lang.String dataHash;
-        ConcurrentHashMap next6;
-
-        session = fromSession;
-        next6 = this.pendingReceives;
-        dataHash = stream.hash;
+        String dataHash = stream.hash;
         Config config = this.getConfig();
         try {
             // Both maps drop the hash first, so it stops counting as pending even if a later step
             // throws.
-            next6.remove(dataHash);
+            this.pendingReceives.remove(dataHash);
             this.requesters.remove(dataHash);
-            Uri cachedUri2 = stream.toUri();
-            this.cache.store(dataHash, cachedUri2, stream.name, stream.mime, stream.size);
+            Uri cachedUri = stream.toUri();
+            this.cache.store(dataHash, cachedUri, stream.name, stream.mime, stream.size);
             this.relay.markReceived(dataHash);
             // Forwarding runs before the clipboard handler and uses the offer that handleOffer
             // saved.
-            this.forwardOffer(session, dataHash);
+            this.forwardOffer(fromSession, dataHash);
             FileMeta localFile = this.findLocalFile(dataHash);
             // The cache is trimmed only when applyRemoteFile returns true.
-            if (!this.offerTracker.applyRemoteFile(session, stream, cachedUri2, localFile)) {
+            if (!this.offerTracker.applyRemoteFile(fromSession, stream, cachedUri, localFile)) {
             } else {
                 // Files still in transfer are kept out of the cache trim.
-                HashSet active = new HashSet(next6.keySet());
+                HashSet active = new HashSet(this.pendingReceives.keySet());
                 active.addAll(this.linkedPeers.keySet());
-                this.cache.trim(config.keepHours, config.cacheLimit, cachedUri2, active);
+                this.cache.trim(config.keepHours, config.cacheLimit, cachedUri, active);
             }
-        } catch (java.lang.Exception e) {
-            DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
+        } catch (Exception e) {
             Log2.log("W", "receive file failed: " + e.getMessage(), null);
         }
     }
