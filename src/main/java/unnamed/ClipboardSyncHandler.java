@@ -95,14 +95,13 @@ public final class ClipboardSyncHandler {
      * logged, not thrown.
      */
     public final void handleClipData(final ClipData clip, final String source) {
-        final ClipData clip2 = clip;
         Config c = this.callback.service.cfg;
         if (c == null) {
             Checks.throwUninitialized("cfg");
             throw null;
         }
         try {
-            if (clip2.getItemCount() == 0) {
+            if (clip.getItemCount() == 0) {
                 return;
             }
             ClipDescription description = clip.getDescription();
@@ -121,13 +120,13 @@ public final class ClipboardSyncHandler {
             Object fileMetaOrString = null;
             int i = 0;
             while (true) {
-                if (i >= clip2.getItemCount()) {
+                if (i >= clip.getItemCount()) {
                     break;
                 }
                 if (fileMetaOrString != null) {
                     break;
                 }
-                Uri it = clip2.getItemAt(i).getUri();
+                Uri it = clip.getItemAt(i).getUri();
                 if (it != null) {
                     // A URI matching the last applied remote file means this clip is this
                     // handler's own write, so the whole clip is ignored.
@@ -143,34 +142,31 @@ public final class ClipboardSyncHandler {
                 i++;
             }
             if (fileMetaOrString == null) {
-                int i2 = 0;
-                while (i2 < clip2.getItemCount() && fileMetaOrString == null) {
-                    ClipData.Item item = clip2.getItemAt(i2);
+                int j = 0;
+                while (j < clip.getItemCount() && fileMetaOrString == null) {
+                    ClipData.Item item = clip.getItemAt(j);
                     CharSequence cs = item.getText();
                     if (cs == null) {
                         cs = item.coerceToText(this.service);
                     }
                     if (cs == null || cs.length() == 0) {
-                        i2++;
+                        j++;
                     } else {
                         Uri itemUri = item.getUri();
                         // Text that is just the item's own URI is skipped, so URI items are not
                         // sent again as text.
                         if (itemUri != null && Objects.equals(cs.toString(), itemUri.toString())) {
-                            i2++;
+                            j++;
                         } else {
-                            String str = cs.toString();
-                            Charset charset = StandardCharsets.UTF_8;
-                            charset.getClass();
-                            byte[] bytes = str.getBytes(charset);
-                            bytes.getClass();
+                            String text = cs.toString();
+                            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
                             // The limit counts UTF-8 bytes, not characters. For example, 1000
                             // three-byte characters are 3000 bytes.
                             if (bytes.length > c.maxTextBytes) {
-                                Log2.log("I", "text too long, skipped (" + str.length() + " chars)", null);
-                                i2++;
+                                Log2.log("I", "text too long, skipped (" + text.length() + " chars)", null);
+                                j++;
                             } else {
-                                fileMetaOrString = str;
+                                fileMetaOrString = text;
                             }
                         }
                     }
@@ -207,7 +203,6 @@ public final class ClipboardSyncHandler {
             Log2.log("I", "clip (" + source + "): " + (fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).toString() : "text " + ((String) fileMetaOrString).length() + " chars"), null);
             callback.supersedeTransfers(fileHash);
             SyncService syncService = callback.service;
-            boolean unused = SyncService.suspended;
             syncService.pingPeers();
         } catch (Throwable error) {
             Log2.log("W", "read clipboard failed", error);
@@ -262,11 +257,11 @@ public final class ClipboardSyncHandler {
                         String lastSrc = this.lastSource;
                         int cmp = Long.compare(rxTime, lastTs2);
                         if (cmp == 0) {
-                            String str2 = lastSrc;
-                            if (str2 == null) {
-                                str2 = "";
+                            String source = lastSrc;
+                            if (source == null) {
+                                source = "";
                             }
-                            cmp = from.compareTo(str2);
+                            cmp = from.compareTo(source);
                         }
                         if (cmp <= 0) {
                             return;
@@ -324,12 +319,7 @@ public final class ClipboardSyncHandler {
                             out.put("data", data);
                             LinkSocket linkSocket = nb.link;
                             String body = out.toString();
-                            body.getClass();
-                            Charset charset2 = StandardCharsets.UTF_8;
-                            charset2.getClass();
-                            byte[] bytes2 = body.getBytes(charset2);
-                            bytes2.getClass();
-                            linkSocket.send(6, bytes2);
+                            linkSocket.send(6, body.getBytes(StandardCharsets.UTF_8));
                             Log2.log("I", "forwarded clip to " + nb.link.name, null);
                         } catch (Exception e) {
                             Log2.log("I", "forward to " + nb.link.name + " failed: " + e, null);
@@ -359,19 +349,19 @@ public final class ClipboardSyncHandler {
     /**
      * put returns the previous value, so non-null means this key was already seen.
      */
-    public final boolean isDuplicateMessage(long j, String str, String str2) {
-        String str3 = j + ":" + str + ":" + str2;
+    public final boolean isDuplicateMessage(long seq, String from, String hash) {
+        String key = seq + ":" + from + ":" + hash;
         synchronized (this.seenMessages) {
-            if (this.seenMessages.put(str3, Boolean.TRUE) != null) {
+            if (this.seenMessages.put(key, Boolean.TRUE) != null) {
                 return true;
             }
         }
         return false;
     }
 
-    public final boolean isKnownHash(String str) {
+    public final boolean isKnownHash(String hash) {
         synchronized (this.recentHashes) {
-            if (this.recentHashes.contains(str)) {
+            if (this.recentHashes.contains(hash)) {
                 return true;
             }
         }
