@@ -111,30 +111,30 @@ public final class PeerMessageHandler {
             conn.close();
             throw e;
         }
-        final ClipSyncSession session2 = new ClipSyncSession(handler, remoteName, conn, hello);
+        final ClipSyncSession session = new ClipSyncSession(handler, remoteName, conn, hello);
         try {
             // the session only runs when registerPeer returns null
-            if (svc.registerPeer(session2) == null) {
-                session2.runSession();
+            if (svc.registerPeer(session) == null) {
+                session.runSession();
             }
         } catch (Throwable t) {
-            session2.close();
-            String pid = session2.link.peerId;
+            session.close();
+            String pid = session.link.peerId;
             if (pid != null) {
                 // remove(key, value) only removes this session's entry. A newer session already
                 // registered under the same peer id stays in place.
-                peers.remove(pid, session2);
+                peers.remove(pid, session);
             }
-            svc.onLinkClosed(session2);
+            svc.onLinkClosed(session);
             svc.updateStatus();
             throw t;
         }
-        session2.close();
+        session.close();
         String pid = conn.peerId;
         if (pid != null) {
-            peers.remove(pid, session2);
+            peers.remove(pid, session);
         }
-        svc.onLinkClosed(session2);
+        svc.onLinkClosed(session);
         svc.updateStatus();
     }
 
@@ -150,12 +150,12 @@ public final class PeerMessageHandler {
         final boolean[] delegated = {false};
 
         try {
-            RelayPullHandler d = new RelayPullHandler(0);
-            d.primary = result;
-            d.secondary = files;
-            d.tertiary = sha;
-            d.quaternary = delegated;
-            Transfers.serveDataLink(conn, d);
+            RelayPullHandler handler = new RelayPullHandler(0);
+            handler.result = result;
+            handler.files = files;
+            handler.sha = sha;
+            handler.delegated = delegated;
+            Transfers.serveDataLink(conn, handler);
         } finally {
             // This runs even when the download throws. A produced stream is queued for receiving.
             // Otherwise the file manager hears about the closed link, unless the downloader
@@ -693,14 +693,14 @@ public final class PeerMessageHandler {
     }
 
     // A newer clip replaces every transfer except the given one
-    public void supersedeTransfers(String shaaa) {
+    public void supersedeTransfers(String sha) {
         final TransferManager files = service.fileManager;
         if (files == null) {
             Checks.throwUninitialized("files");
             throw null;
         }
         // The given sha is exempt from the abort. The recent file list is cleared afterwards.
-        files.abortOthers("superseded by a newer clip on the phone", shaaa);
+        files.abortOthers("superseded by a newer clip on the phone", sha);
         synchronized (files.recentFiles) {
             files.recentFiles.clear();
         }
@@ -716,7 +716,7 @@ public final class PeerMessageHandler {
         Session up = (Session) files.uploadSlot.get();
         Session down = (Session) files.downloadSlot.get();
         boolean firstPeer = files.linkedPeers.isEmpty();
-        boolean active2 = true;
+        boolean active = true;
         // Any linked peer counts as activity. Otherwise a non-empty relay waiting set, a recent
         // file, or an unfinished session keeps this true. Finished sessions count as idle.
         if (firstPeer) {
@@ -727,9 +727,9 @@ public final class PeerMessageHandler {
             }
             synchronized (files.recentFiles) {
                 if (files.recentFiles.isEmpty() && (up == null || up.done.get()) && (down == null || down.done.get())) {
-                    active2 = false;
+                    active = false;
                 }
-                return active2;
+                return active;
             }
         }
         return true;

@@ -5,35 +5,35 @@ import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
 /**
- * The four untyped fields hold different things depending on the role the instance plays:
- * animation specs and vectors, file-manager transfer state, or text selection state. Each method
- * casts them to the type it expects, so an instance built for one role throws ClassCastException
- * if used for another. The animation and text selection roles are in
- * compose/unnamed/RelayPullHandler.kt.
+ * Serves a data link the peer dialed for one file (PeerMessageHandler.receiveFileStream): a pull
+ * is answered from the file while it is still arriving here for relaying, else from the stored
+ * file, and chunks the peer pushes go into the pending receive. The caller fills in the fields:
+ * result (an Array<Stream?> of one, which gets that receive), files (the TransferManager), sha
+ * (the file's hash) and delegated (a BooleanArray of one, set when the link was a pull).
  */
 class RelayPullHandler : TransferCallback {
     @JvmField
-    var tertiary: Any? = null
+    var sha: Any? = null
 
     @JvmField
-    var quaternary: Any? = null
+    var delegated: Any? = null
 
     @JvmField
-    var primary: Any? = null
+    var result: Any? = null
 
     @JvmField
-    var secondary: Any? = null
+    var files: Any? = null
 
     // Bare instance; the caller fills in the fields.
     constructor(kind: Int)
 
     override fun handlePull(ctx: LinkSocket, json: JSONObject) {
-        val flags = quaternary as BooleanArray
+        val flags = delegated as BooleanArray
         // Set before any early return, so the pull counts as handled even when it ends in an error
         // reply.
         flags[0] = true
-        val fileManager = secondary as TransferManager
-        val sha256 = tertiary as String?
+        val fileManager = files as TransferManager
+        val sha256 = sha as String?
 
         val transfer = fileManager.pendingReceives.get(sha256) as Stream?
         if (transfer != null && !transfer.isClosed() &&
@@ -69,7 +69,7 @@ class RelayPullHandler : TransferCallback {
                 }
             }
 
-            var serveItCompleted = 0
+            var chunksSent = 0
             for (rr in relayRanges) {
                 for (i in rr[0] until rr[1]) {
                     // Wait up to 60 s for the chunk to arrive, polling every 500 ms.
@@ -148,7 +148,7 @@ class RelayPullHandler : TransferCallback {
                         return
                     }
                     ctx.sendChunk(i, chunkBuf, read)
-                    serveItCompleted++
+                    chunksSent++
                 }
             }
             // 13 is sent only after every requested chunk has been streamed.
@@ -158,7 +158,7 @@ class RelayPullHandler : TransferCallback {
             )
             Log2.log(
                 "I",
-                "relay: streamed $serveItCompleted chunks of ${
+                "relay: streamed $chunksSent chunks of ${
                     Format.truncate(
                         12,
                         0,
@@ -217,10 +217,10 @@ class RelayPullHandler : TransferCallback {
     }
 
     override fun onChunk(index: Int, data: ByteArray, length: Int) {
-        val fileManager = secondary as TransferManager
-        val sha256 = tertiary as String?
+        val fileManager = files as TransferManager
+        val sha256 = sha as String?
         @Suppress("UNCHECKED_CAST")
-        val holder = primary as Array<Stream?>
+        val holder = result as Array<Stream?>
         var transfer = holder[0]
         // First chunk only: look up the pending receive, throw IOException if there is none, and
         // count it once in linkedPeers.
