@@ -3,7 +3,6 @@ package unnamed;
 import android.content.ClipData;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.os.Build;
 
 import io.github.talnovo.clipsync.SyncService;
 
@@ -11,9 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs one of several deferred actions, chosen by {@code kind}, on its two arguments.
@@ -77,7 +74,6 @@ public final class DispatchTask implements Runnable {
                try {
                   ConnectivityManager cm = service.getSystemService(ConnectivityManager.class);
                   Network network = cm != null ? cm.getActiveNetwork() : null;
-                  ConcurrentHashMap.KeySetView openKeys = LinkSocket.activeKeys;
                   link = Links.open(service, handler.config(), sock, network);
                   LinkInfo info = link.readInfo();
                   String role = info.role;
@@ -98,10 +94,8 @@ public final class DispatchTask implements Runnable {
                      }
                   }
 
-                  DateTimeFormatter formatter = Log2.timeFormat;
                   Log2.log("I", "inbound " + remote + ": that is this device", null);
                } catch (Exception e) {
-                  DateTimeFormatter formatter = Log2.timeFormat;
                   Log2.log("I", "inbound " + remote + ": " + e, null);
                }
             } finally {
@@ -137,7 +131,6 @@ public final class DispatchTask implements Runnable {
                Config config = se.config;
                String address = se.address;
                Identity.ensureLoaded();
-               String payload = Build.MODEL;
                link = ConnectionHolder.open(config, address, se.hash);
                // Writes to links lock the list itself, so other access must lock the same object.
                synchronized (se.links) {
@@ -155,7 +148,6 @@ public final class DispatchTask implements Runnable {
                // Failures after a stop are neither recorded nor logged.
                if (!se.stopped.get()) {
                   se.lastError = e.toString();
-                  DateTimeFormatter formatter = Log2.timeFormat;
                   Log2.log("I", "transfer stream failed: " + e, null);
                }
             } finally {

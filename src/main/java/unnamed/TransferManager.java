@@ -6,7 +6,6 @@ import io.github.talnovo.clipsync.SyncService;
 
 import java.io.IOException;
 import java.lang.invoke.VarHandle;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -199,10 +198,8 @@ public final class TransferManager {
                     // The original seq and from are kept, so the receivers' duplicate check on
                     // (seq, from, hash) matches the first copy.
                     clipSyncSession.link.send(7, buildOffer(findLocalFile, true, jSONObject.optLong("seq", System.currentTimeMillis()), jSONObject.optString("from", Identity.nodeId)));
-                    DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
                     Log2.log("I", "forwarded " + findLocalFile.name + " to " + clipSyncSession.link.name, null);
                 } catch (Exception e) {
-                    DateTimeFormatter dateTimeFormatter2 = Log2.timeFormat;
                     Log2.log("I", "forwarding " + findLocalFile.name + " to " + clipSyncSession.link.name + " failed: " + e, null);
                 }
             }
@@ -290,7 +287,6 @@ public final class TransferManager {
         // An offer whose (seq, from, hash) was already seen is only logged.
         if (!connectivityObserver.isDuplicateMessage(timestamp, postId, hash)) {
             if (offer.optBoolean("forwarded", false)) {
-                DateTimeFormatter dateTimeFormatter6 = Log2.timeFormat;
                 Log2.log("I", "offer: " + name + " (forwarded)", null);
             }
             synchronized (this.pendingOffers) {
@@ -319,7 +315,6 @@ public final class TransferManager {
                 JSONObject put2 = new JSONObject().put("sha256", hash);
                 linkSocket.send(9, put2);
                 this.offerTracker.takeRemoteFile(clipSyncSession, hash, name, timestamp, cachedUri3, findLocalFile(hash));
-                DateTimeFormatter dateTimeFormatter7 = Log2.timeFormat;
                 Log2.log("I", "offer: " + name + " already cached, re-used " + cachedUri3, null);
                 HashSet active = new HashSet(this.pendingReceives.keySet());
                 active.addAll(this.linkedPeers.keySet());
@@ -340,7 +335,6 @@ public final class TransferManager {
                 String reason = size + " bytes > " + maxBytes + " (" + (linkSocket.lan ? "LAN" : "internet") + " limit)";
                 JSONObject put3 = new JSONObject().put("sha256", hash).put("reason", reason);
                 linkSocket.send(10, put3);
-                DateTimeFormatter dateTimeFormatter8 = Log2.timeFormat;
                 Log2.log("I", "offer: " + name + " skipped, " + reason, null);
                 return;
             }
@@ -353,7 +347,6 @@ public final class TransferManager {
             if (obj19 != null && str4 != null && str4.equals(TransferRegistry.peerOf(obj19))) {
                 // The relay itself now offers the file, so take it directly.
                 map.remove(hash);
-                DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
                 String selfId = Identity.nodeId;
                 Log2.log("I", "offer: " + name + " from relay " + Identity.shortId(linkSocket.peerId) + ", want directly", null);
             } else {
@@ -395,7 +388,6 @@ public final class TransferManager {
             }
             sendRangeRequest(clipSyncSession, hash, name, offer, size, timestamp);
         } else {
-            DateTimeFormatter dateTimeFormatter5 = Log2.timeFormat;
             Log2.log("I", "offer: " + name + " already seen, ignored", null);
         }
     }
@@ -507,7 +499,6 @@ public final class TransferManager {
             // The stream is re-asked only if it is not withdrawn, not recently failed, not linked
             // and still incomplete.
             if (!withdrawn && !this.isRecentlyFailed(hash) && !this.linkedPeers.containsKey(hash) && !stream.isComplete()) {
-                DateTimeFormatter dateTimeFormatter = Log2.timeFormat;
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(peer.name);
                 sb2.append(" opened a data connection for ");
@@ -556,7 +547,6 @@ public final class TransferManager {
                         try {
                             withdrawn3 = Stream.createPartial(this.service, getConfig().filesDir, name, optString, size, hash, seq);
                         } catch (java.lang.Exception exception2) {
-                            DateTimeFormatter dateTimeFormatter5 = Log2.timeFormat;
                             Log2.log("W", "cannot open a file for " + name + " under " + getConfig().filesDir + ": " + exception2, null);
                             // If the file cannot be created, nothing is stored and the peer gets
                             // message 10 below.
@@ -600,7 +590,6 @@ public final class TransferManager {
         }
         put6.put("ranges", ranges);
         linkSocket.send(8, put6);
-        DateTimeFormatter dateTimeFormatter3 = Log2.timeFormat;
         int received;
         synchronized (withdrawn3) {
             received = withdrawn3.received.cardinality();
