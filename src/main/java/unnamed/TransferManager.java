@@ -163,61 +163,60 @@ public final class TransferManager {
         }
     }
 
-    public final void forwardOffer(ClipSyncSession fromSession, String str) {
-        JSONObject jSONObject;
+    public final void forwardOffer(ClipSyncSession fromSession, String hash) {
+        JSONObject offer;
         synchronized (this.pendingOffers) {
             // The offer is removed as it is read, so each offer is forwarded at most once.
-            jSONObject = (JSONObject) this.pendingOffers.remove(str);
+            offer = (JSONObject) this.pendingOffers.remove(hash);
         }
         // Offers that arrived already forwarded are not passed on again, which limits forwarding
         // to one hop.
-        if (jSONObject == null || jSONObject.optBoolean("forwarded", false)) {
+        if (offer == null || offer.optBoolean("forwarded", false)) {
             return;
         }
-        FileMeta findLocalFile = findLocalFile(str);
-        if (findLocalFile == null) {
+        FileMeta file = findLocalFile(hash);
+        if (file == null) {
             return;
         }
         // Peers that already have the offer, the sender and this device are skipped.
-        HashSet hashSet = new HashSet();
-        JSONArray optJSONArray = jSONObject.optJSONArray("to");
-        if (optJSONArray != null) {
-            int length = optJSONArray.length();
+        HashSet skipped = new HashSet();
+        JSONArray to = offer.optJSONArray("to");
+        if (to != null) {
+            int length = to.length();
             for (int i = 0; i < length; i++) {
-                hashSet.add(optJSONArray.optString(i, ""));
+                skipped.add(to.optString(i, ""));
             }
         }
-        hashSet.add(jSONObject.optString("from", ""));
-        hashSet.add(Identity.nodeId);
-        for (ClipSyncSession clipSyncSession : (Collection<ClipSyncSession>) this.owner.service.peers.values()) {
-            String str2 = clipSyncSession.link.peerId;
-            if (clipSyncSession.attached && str2 != null && clipSyncSession != fromSession && !hashSet.contains(str2)) {
+        skipped.add(offer.optString("from", ""));
+        skipped.add(Identity.nodeId);
+        for (ClipSyncSession peer : (Collection<ClipSyncSession>) this.owner.service.peers.values()) {
+            String peerId = peer.link.peerId;
+            if (peer.attached && peerId != null && peer != fromSession && !skipped.contains(peerId)) {
                 try {
                     // Remembering the file lets findLocalFile serve it when the peer asks for it.
-                    this.cacheFile(str, findLocalFile);
+                    this.cacheFile(hash, file);
                     // The original seq and from are kept, so the receivers' duplicate check on
                     // (seq, from, hash) matches the first copy.
-                    clipSyncSession.link.send(7, buildOffer(findLocalFile, true, jSONObject.optLong("seq", System.currentTimeMillis()), jSONObject.optString("from", Identity.nodeId)));
-                    Log2.log("I", "forwarded " + findLocalFile.name + " to " + clipSyncSession.link.name, null);
+                    peer.link.send(7, buildOffer(file, true, offer.optLong("seq", System.currentTimeMillis()), offer.optString("from", Identity.nodeId)));
+                    Log2.log("I", "forwarded " + file.name + " to " + peer.link.name, null);
                 } catch (Exception e) {
-                    Log2.log("I", "forwarding " + findLocalFile.name + " to " + clipSyncSession.link.name + " failed: " + e, null);
+                    Log2.log("I", "forwarding " + file.name + " to " + peer.link.name + " failed: " + e, null);
                 }
             }
         }
     }
 
-    public final JSONObject buildOffer(FileMeta fileMeta, boolean z, long j, String str) throws JSONException {
+    public final JSONObject buildOffer(FileMeta fileMeta, boolean forwarded, long seq, String from) throws JSONException {
         JSONObject jSONObject = new JSONObject();
-        jSONObject.put("seq", j);
+        jSONObject.put("seq", seq);
         jSONObject.put("name", fileMeta.name);
         jSONObject.put("mime", fileMeta.mime);
         jSONObject.put("size", fileMeta.size);
         jSONObject.put("sha256", fileMeta.hash);
-        jSONObject.put("from", str);
-        jSONObject.put("forwarded", z);
+        jSONObject.put("from", from);
+        jSONObject.put("forwarded", forwarded);
         JSONArray jSONArray = new JSONArray();
         SyncService syncService = this.owner.service;
-        boolean suspended = SyncService.suspended;
         // The "to" list holds this device and the peers linked here, which get the offer from it.
         // forwardOffer skips these peers, and handleOffer routes with them.
         jSONArray.put(Identity.nodeId);
