@@ -271,20 +271,16 @@ public final class TransferManager {
 
     public final void handleOffer(ClipSyncSession fromSession, JSONObject offer) throws IOException, JSONException {
         boolean duplicateMessage;
-        String obj;
-        String self;
-        final ClipSyncSession clipSyncSession = fromSession;
 
         Config config = getConfig();
-        LinkSocket linkSocket = clipSyncSession.link;
+        LinkSocket linkSocket = fromSession.link;
         String hash = offer.optString("sha256");
         String name = Transfers.sanitizeName(offer.optString("name", "clip"));
         long size = offer.optLong("size", -1);
         long timestamp = offer.optLong("seq", 0);
-        ClipboardSyncHandler connectivityObserver = this.offerTracker;
         String postId = offer.optString("from", "");
         // An offer whose (seq, from, hash) was already seen is only logged.
-        if (!connectivityObserver.isDuplicateMessage(timestamp, postId, hash)) {
+        if (!this.offerTracker.isDuplicateMessage(timestamp, postId, hash)) {
             if (offer.optBoolean("forwarded", false)) {
                 Log2.log("I", "offer: " + name + " (forwarded)", null);
             }
@@ -296,28 +292,28 @@ public final class TransferManager {
                     this.pendingOffers.remove(this.pendingOffers.keySet().iterator().next());
                 }
             }
-            ClipboardSyncHandler connectivityObserver2 = this.offerTracker;
-            synchronized (connectivityObserver2.lock) {
+            ClipboardSyncHandler clip = this.offerTracker;
+            synchronized (clip.lock) {
                 // A hash the clipboard handler already knows or last applied is answered with
                 // message 9 and not fetched.
-                duplicateMessage = connectivityObserver2.isKnownHash(hash) || hash.equals(connectivityObserver2.lastHash);
+                duplicateMessage = clip.isKnownHash(hash) || hash.equals(clip.lastHash);
             }
             if (duplicateMessage) {
                 JSONObject put = new JSONObject().put("sha256", hash);
                 linkSocket.send(9, put);
                 return;
             }
-            Uri cachedUri3 = this.cache.find(hash);
+            Uri cachedUri = this.cache.find(hash);
             // A cached copy is re-used. Message 9 is sent, the copy becomes the current clip as a
             // received file does and goes on the clipboard, and the cache is trimmed.
-            if (cachedUri3 != null) {
+            if (cachedUri != null) {
                 JSONObject put2 = new JSONObject().put("sha256", hash);
                 linkSocket.send(9, put2);
-                this.offerTracker.takeRemoteFile(clipSyncSession, hash, name, timestamp, cachedUri3, findLocalFile(hash));
-                Log2.log("I", "offer: " + name + " already cached, re-used " + cachedUri3, null);
+                this.offerTracker.takeRemoteFile(fromSession, hash, name, timestamp, cachedUri, findLocalFile(hash));
+                Log2.log("I", "offer: " + name + " already cached, re-used " + cachedUri, null);
                 HashSet active = new HashSet(this.pendingReceives.keySet());
                 active.addAll(this.linkedPeers.keySet());
-                this.cache.trim(config.keepHours, config.cacheLimit, cachedUri3, active);
+                this.cache.trim(config.keepHours, config.cacheLimit, cachedUri, active);
                 return;
             }
 
@@ -338,54 +334,53 @@ public final class TransferManager {
                 return;
             }
             TransferRegistry registry = this.relay;
-            ConcurrentHashMap map = (ConcurrentHashMap) registry.transfers;
-            RelayRequest obj19 = (RelayRequest) map.get(hash);
-            String str4 = linkSocket.peerId;
+            ConcurrentHashMap<String, RelayRequest> map = registry.transfers;
+            RelayRequest pending = map.get(hash);
+            String peerId = linkSocket.peerId;
             // Matches when a relay request is pending for this hash and the offering peer is that
             // request's relay.
-            if (obj19 != null && str4 != null && str4.equals(TransferRegistry.peerOf(obj19))) {
+            if (pending != null && peerId != null && peerId.equals(TransferRegistry.peerOf(pending))) {
                 // The relay itself now offers the file, so take it directly.
                 map.remove(hash);
-                String selfId = Identity.nodeId;
                 Log2.log("I", "offer: " + name + " from relay " + Identity.shortId(linkSocket.peerId) + ", want directly", null);
             } else {
-                obj = offer.optString("from", "");
-                JSONArray reachable4 = offer.optJSONArray("to");
-                int length2 = 0;
+                String origin = offer.optString("from", "");
+                JSONArray to = offer.optJSONArray("to");
                 // Routing is considered only when the offer names both its origin and its
                 // reachable peers.
-                if (reachable4 != null && reachable4.length() != 0 && obj.length() != 0) {
-                    HashSet computedReachable2 = new HashSet();
-                    final int i4 = reachable4.length();
-                    int i5 = 0;
-                    while (i5 < i4) {
-                        computedReachable2.add(reachable4.optString(i5));
-                        i5++;
+                if (to != null && to.length() != 0 && origin.length() != 0) {
+                    HashSet reachable = new HashSet();
+                    final int count = to.length();
+                    int i = 0;
+                    while (i < count) {
+                        reachable.add(to.optString(i));
+                        i++;
                     }
-                    ArrayList obj14 = registry.route(obj, linkSocket, computedReachable2);
-                    if (obj14.isEmpty()) {
-                        self = null;
+                    ArrayList<String> hops = registry.route(origin, linkSocket, reachable);
+                    String firstHop;
+                    if (hops.isEmpty()) {
+                        firstHop = null;
                     } else {
-                        self = (String) obj14.get(length2);
+                        firstHop = hops.get(0);
                     }
                     // A relay is used only when the first hop is neither this device nor the
                     // origin. Otherwise the file is requested from the offering peer.
-                    if (self != null && !self.equals(Identity.nodeId) && !self.equals(obj)) {
-                        ArrayList list = registry.route(obj, linkSocket, computedReachable2);
-                        RelayRequest obj7 = new RelayRequest();
-                        obj7.hash = hash;
-                        obj7.offer = offer;
-                        obj7.session = clipSyncSession;
-                        obj7.route = list;
-                        obj7.tried = new HashSet<>();
+                    if (firstHop != null && !firstHop.equals(Identity.nodeId) && !firstHop.equals(origin)) {
+                        ArrayList list = registry.route(origin, linkSocket, reachable);
+                        RelayRequest request = new RelayRequest();
+                        request.hash = hash;
+                        request.offer = offer;
+                        request.session = fromSession;
+                        request.route = list;
+                        request.tried = new HashSet<>();
                         VarHandle.storeStoreFence();
-                        map.put(hash, obj7);
-                        registry.dispatch(obj7);
+                        map.put(hash, request);
+                        registry.dispatch(request);
                         return;
                     }
                 }
             }
-            sendRangeRequest(clipSyncSession, hash, name, offer, size, timestamp);
+            sendRangeRequest(fromSession, hash, name, offer, size, timestamp);
         } else {
             Log2.log("I", "offer: " + name + " already seen, ignored", null);
         }
