@@ -507,72 +507,70 @@ public final class TransferManager {
     }
 
     public final void sendRangeRequest(ClipSyncSession fromSession, String hash, String name, JSONObject offer, long size, long seq) throws IOException, JSONException {
-        final ClipSyncSession clipSyncSession = fromSession;
-
-        LinkSocket linkSocket = clipSyncSession.link;
-        Session session4 = (Session) this.downloadSlot.get();
+        LinkSocket linkSocket = fromSession.link;
+        Session download = (Session) this.downloadSlot.get();
         // A download of a different file is aborted, flushed and recorded, so it is not retried
         // automatically for an hour.
-        if (session4 != null && !session4.hash.equals(hash)) {
-            session4.cancel();
-            Stream withdrawn2 = session4.stream;
-            if (withdrawn2 != null) {
-                withdrawn2.flush();
+        if (download != null && !download.hash.equals(hash)) {
+            download.cancel();
+            Stream downloading = download.stream;
+            if (downloading != null) {
+                downloading.flush();
             }
-            this.recordAttempt(session4.hash);
+            this.recordAttempt(download.hash);
         }
         synchronized (this.failureTimes) {
             // A fresh offer clears this hash's failure time, so its own retries are no longer
             // blocked.
             this.failureTimes.remove(hash);
         }
-        String optString = offer.optString("mime", "application/octet-stream");
-        Stream withdrawn3 = (Stream) this.pendingReceives.get(hash);
-        if (withdrawn3 == null) {
+        String mime = offer.optString("mime", "application/octet-stream");
+        Stream stream = (Stream) this.pendingReceives.get(hash);
+        if (stream == null) {
             // The map is checked again under the lock, so two offers for one hash never open two
             // files.
             synchronized (this.pendingReceives) {
-                withdrawn3 = (Stream) this.pendingReceives.get(hash);
-                if (withdrawn3 == null) {
+                stream = (Stream) this.pendingReceives.get(hash);
+                if (stream == null) {
                     // Resume a partial file if there is one, else create a new one.
-                    withdrawn3 = Stream.openPartial(this.service, hash);
+                    stream = Stream.openPartial(this.service, hash);
                     boolean opened = true;
-                    if (withdrawn3 == null) {
+                    if (stream == null) {
                         try {
-                            withdrawn3 = Stream.createPartial(this.service, getConfig().filesDir, name, optString, size, hash, seq);
-                        } catch (java.lang.Exception exception2) {
-                            Log2.log("W", "cannot open a file for " + name + " under " + getConfig().filesDir + ": " + exception2, null);
+                            stream = Stream.createPartial(this.service, getConfig().filesDir, name, mime, size, hash, seq);
+                        } catch (Exception e) {
+                            Log2.log("W", "cannot open a file for " + name + " under " + getConfig().filesDir + ": " + e, null);
                             // If the file cannot be created, nothing is stored and the peer gets
                             // message 10 below.
                             opened = false;
                         }
                     }
                     if (opened) {
-                        this.pendingReceives.put(hash, withdrawn3);
+                        this.pendingReceives.put(hash, stream);
                     }
                 }
             }
         }
-        if (withdrawn3 == null) {
-            JSONObject ranges4 = new JSONObject().put("sha256", hash).put("reason", "cannot open a file for it");
-            linkSocket.send(10, ranges4);
+        if (stream == null) {
+            JSONObject reply = new JSONObject().put("sha256", hash).put("reason", "cannot open a file for it");
+            linkSocket.send(10, reply);
             return;
         }
-        ArrayList gaps = withdrawn3.missingRanges();
+        ArrayList gaps = stream.missingRanges();
         // With no gaps the file is already whole, so it is finished and the peer gets message 9.
         if (gaps.isEmpty()) {
-            this.completeReceive(clipSyncSession, withdrawn3);
-            JSONObject count2 = new JSONObject().put("sha256", hash);
-            linkSocket.send(9, count2);
+            this.completeReceive(fromSession, stream);
+            JSONObject reply = new JSONObject().put("sha256", hash);
+            linkSocket.send(9, reply);
             return;
         }
         // The requesting session is remembered, and the stream's attempt count is reset for this
         // request.
-        this.requesters.put(hash, clipSyncSession);
-        synchronized (withdrawn3) {
-            withdrawn3.attempts = 0;
+        this.requesters.put(hash, fromSession);
+        synchronized (stream) {
+            stream.attempts = 0;
         }
-        JSONObject put6 = new JSONObject().put("sha256", hash);
+        JSONObject request = new JSONObject().put("sha256", hash);
         JSONArray ranges = new JSONArray();
         int count = gaps.size();
         int i = 0;
@@ -582,34 +580,34 @@ public final class TransferManager {
             // Each gap is sent as a two-number array [range[0], range[1]].
             ranges.put(new JSONArray().put(range[0]).put(range[1]));
         }
-        put6.put("ranges", ranges);
-        linkSocket.send(8, put6);
+        request.put("ranges", ranges);
+        linkSocket.send(8, request);
         int received;
-        synchronized (withdrawn3) {
-            received = withdrawn3.received.cardinality();
+        synchronized (stream) {
+            received = stream.received.cardinality();
         }
-        String str6;
+        String wanted;
         // Logs "all" when nothing has been received yet, otherwise missing over total. For
         // example, 25 of 40 chunks received logs "15/40 chunks (resume)".
         if (received == 0) {
-            str6 = "all";
+            wanted = "all";
         } else {
-            int total = withdrawn3.chunkCount;
+            int total = stream.chunkCount;
             int receivedNow;
-            synchronized (withdrawn3) {
-                receivedNow = withdrawn3.received.cardinality();
+            synchronized (stream) {
+                receivedNow = stream.received.cardinality();
             }
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append(total - receivedNow);
-            sb5.append("/");
-            sb5.append(withdrawn3.chunkCount);
-            sb5.append(" chunks (resume)");
-            str6 = sb5.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(total - receivedNow);
+            sb.append("/");
+            sb.append(stream.chunkCount);
+            sb.append(" chunks (resume)");
+            wanted = sb.toString();
         }
-        Log2.log("I", "offer: " + name + " (" + size + " bytes), want " + str6, null);
+        Log2.log("I", "offer: " + name + " (" + size + " bytes), want " + wanted, null);
         // The transfer is started here only when the link cannot pull or is not yet ready to pull.
         if (!linkSocket.canPull || !linkSocket.pullReady) {
-            this.startTransfer(clipSyncSession, withdrawn3, 0);
+            this.startTransfer(fromSession, stream, 0);
         }
     }
 }
