@@ -228,38 +228,38 @@ public final class TransferManager {
     }
 
     public final boolean isRecentlyFailed(java.lang.String hash) {
-        boolean z2;
+        boolean failed;
         synchronized (this.failureTimes) {
             java.lang.Long failMs = (Long) this.failureTimes.get(hash);
             // A failure blocks retries for 3600000 ms, which is one hour. For example, a failure
             // recorded at 10:00 blocks until 11:00.
             if (failMs != null && System.currentTimeMillis() - failMs < 3600000L) {
-                z2 = true;
+                failed = true;
             } else {
-                z2 = false;
+                failed = false;
             }
         }
-        return z2;
+        return failed;
     }
 
     public final void recordAttempt(java.lang.String fileHash) {
-        long removed;
+        long now;
         // Null and empty hashes are ignored.
         if (fileHash != null) {
             int length = fileHash.length();
             if (length == 0) {
             } else {
-                removed = System.currentTimeMillis();
+                now = System.currentTimeMillis();
                 synchronized (this.failureTimes) {
                     Collection internalSet8 = this.failureTimes.values();
                     StalePredicate staleFilePredicate = new StalePredicate((byte) 0);
-                    staleFilePredicate.now = removed;
+                    staleFilePredicate.now = now;
                     VarHandle.storeStoreFence();
                     // Stale entries are dropped before the new time is stored.
                     internalSet8.removeIf(staleFilePredicate);
                     // Storing a hash that is already present keeps its old insertion position, so
                     // eviction follows the first record.
-                    this.failureTimes.put(fileHash, Long.valueOf(removed));
+                    this.failureTimes.put(fileHash, Long.valueOf(now));
                     // At most 16 hashes are kept, and the oldest inserted is evicted first.
                     while (this.failureTimes.size() > 16) {
                         this.failureTimes.remove(this.failureTimes.keySet().iterator().next());
@@ -433,13 +433,13 @@ public final class TransferManager {
         if (!keySetView.add(hash)) {
         } else {
             TransferRegistry registry = this.relay;
-            RetryTask reschedulePick = new RetryTask((byte) 1);
-            reschedulePick.manager = this;
-            reschedulePick.stream = stream;
+            RetryTask retry = new RetryTask((byte) 1);
+            retry.manager = this;
+            retry.stream = stream;
             VarHandle.storeStoreFence();
             // The retry runs 2000 ms later on the registry's executor.
             try {
-                ((ScheduledExecutorService) registry.scheduler).schedule(reschedulePick, 2000L, TimeUnit.MILLISECONDS);
+                ((ScheduledExecutorService) registry.scheduler).schedule(retry, 2000L, TimeUnit.MILLISECONDS);
             } catch (RejectedExecutionException unused) {
                 // If the executor refuses the task, the hash is released so a later call can
                 // schedule again.
@@ -465,21 +465,21 @@ public final class TransferManager {
         VarHandle.storeStoreFence();
         // The session asks only for the stream's missing ranges, and alreadyTried reaches the
         // callback as its attempt count.
-        Session mgr9 = new Session(syncService3, config, transport2, stream.hash, false, null, stream, stream.missingRanges(), callback);
-        RetryTask reschedulePick2 = new RetryTask((byte) 0);
-        reschedulePick2.manager = this;
-        reschedulePick2.stream = stream;
+        Session download = new Session(syncService3, config, transport2, stream.hash, false, null, stream, stream.missingRanges(), callback);
+        RetryTask retry = new RetryTask((byte) 0);
+        retry.manager = this;
+        retry.stream = stream;
         VarHandle.storeStoreFence();
-        mgr9.retryTask = reschedulePick2;
+        download.retryTask = retry;
         // Only one download runs at a time; installing this session atomically aborts whatever was
         // in the slot.
-        Session oldMgr = (Session) this.downloadSlot.getAndSet(mgr9);
-        if (oldMgr != null && oldMgr != mgr9) {
-            oldMgr.cancel();
+        Session previous = (Session) this.downloadSlot.getAndSet(download);
+        if (previous != null && previous != download) {
+            previous.cancel();
         }
         // The session is started only after it is in the slot, so abortOthers can already reach
         // it.
-        mgr9.start();
+        download.start();
     }
 
     public final void onConnectionClosed(java.lang.String hash, LinkSocket peer) {
@@ -493,13 +493,12 @@ public final class TransferManager {
             // The stream is re-asked only if it is not withdrawn, not recently failed, not linked
             // and still incomplete.
             if (!withdrawn && !this.isRecentlyFailed(hash) && !this.linkedPeers.containsKey(hash) && !stream.isComplete()) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(peer.name);
-                sb2.append(" opened a data connection for ");
-                sb2.append(Format.truncate(12, 0, hash));
-                sb2.append(" and closed it before the first chunk; re-asking");
-                String sb = sb2.toString();
-                Log2.log("I", sb, null);
+                StringBuilder sb = new StringBuilder();
+                sb.append(peer.name);
+                sb.append(" opened a data connection for ");
+                sb.append(Format.truncate(12, 0, hash));
+                sb.append(" and closed it before the first chunk; re-asking");
+                Log2.log("I", sb.toString(), null);
                 stream.flush();
                 this.scheduleRetry(stream);
             }
