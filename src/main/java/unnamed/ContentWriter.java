@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -21,9 +20,7 @@ public final class ContentWriter {
 
     public void writeTo(FileOutputStream outputStream) throws IOException {
         // Plain text is written as raw UTF-8 bytes, with no header and no trailing newline.
-        String str = (String) this.payload;
-        Charset charset2 = StandardCharsets.UTF_8;
-        byte[] bytes2 = str.getBytes(charset2);
-        outputStream.write(bytes2);
+        String text = (String) this.payload;
+        outputStream.write(text.getBytes(StandardCharsets.UTF_8));
     }
 }
