@@ -352,7 +352,7 @@ public final class SyncService extends Service {
                 } else if (intent.getBooleanExtra("fetch", false)) {
                     clipExecutor.execute(new FetchTask((byte) 0, this.clip));
                 }
-            } catch (java.util.concurrent.RejectedExecutionException ignored) {}
+            } catch (RejectedExecutionException ignored) {}
         }
         return START_STICKY;
     }
