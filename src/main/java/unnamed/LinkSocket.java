@@ -40,7 +40,7 @@ public final class LinkSocket implements AutoCloseable {
     /** Links open now. */
     public static final Set<LinkSocket> registry = ConcurrentHashMap.newKeySet();
     /** Our nonces of links whose peer nonce is not checked yet; seeing one come back means the link loops to this device. */
-    public static final ConcurrentHashMap.KeySetView<String, Boolean> activeKeys = ConcurrentHashMap.newKeySet();
+    public static final ConcurrentHashMap.KeySetView<String, Boolean> ownNonces = ConcurrentHashMap.newKeySet();
 
     public final Socket socket;
     public final SocketAddress remote;

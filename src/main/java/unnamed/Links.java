@@ -34,20 +34,20 @@ public final class Links {
         String own = KeyFormat.generate();
         // A silent peer must not hold the thread for ever while it proves nothing.
         sock.setSoTimeout(30000);
-        LinkSocket.activeKeys.add(own);
+        LinkSocket.ownNonces.add(own);
         String other;
         try {
             other = exchange(in, out, own);
         } catch (IOException e) {
-            LinkSocket.activeKeys.remove(own);
+            LinkSocket.ownNonces.remove(own);
             throw e;
         }
         // Our own nonce came back: this end takes it out and leaves its own in for the other end
         // (this device too) to find.
-        if (LinkSocket.activeKeys.remove(other)) {
+        if (LinkSocket.ownNonces.remove(other)) {
             throw new LinkException("that is this device");
         }
-        LinkSocket.activeKeys.remove(own);
+        LinkSocket.ownNonces.remove(own);
         List<String> ring = cfg.keySchedule.ring();
         if (ring.isEmpty()) {
             throw new IOException("no key set");
