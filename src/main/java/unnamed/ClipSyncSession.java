@@ -9,7 +9,7 @@ public final class ClipSyncSession implements AutoCloseable {
     public final String label;
     public final LinkInfo status;
     public volatile boolean attached = true;
-    public volatile String lastSentText;
+    public volatile String lastSentHash;
     public volatile LinkRunState state;
     public volatile long clockOffset;
 
@@ -58,13 +58,13 @@ public final class ClipSyncSession implements AutoCloseable {
             // same.
             contentHash = CryptoUtils.sha256Hex(((String) pending).replace("\r\n", "\n"));
         }
-        if (contentHash.equals(lastSentText)) {
+        if (contentHash.equals(lastSentHash)) {
             return;
         }
         manager.service.sendLocal(this, pending);
-        // Despite its name, lastSentText stores a hash. It is recorded only after a successful
+        // The hash is recorded only after a successful
         // send, so a failed send is retried on the next push.
-        lastSentText = contentHash;
+        lastSentHash = contentHash;
         manager.onClipDelivered(this, contentHash);
     }
 
@@ -102,7 +102,7 @@ public final class ClipSyncSession implements AutoCloseable {
                 content = clip.lastItem;
                 changedAt = clip.lastTimestamp;
                 originId = clip.lastSource;
-                currentHash = clip.lastText;
+                currentHash = clip.lastContentHash;
             }
             // send the current clip if the peer does not have it yet
             catchUp: {

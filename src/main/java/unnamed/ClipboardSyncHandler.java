@@ -26,7 +26,7 @@ public final class ClipboardSyncHandler {
     public volatile String lastUri;
     public volatile long lastTimestamp;
     public volatile String lastSource;
-    public volatile String lastText;
+    public volatile String lastContentHash;
     public volatile String lastRaw;
     public volatile FileMeta lastItem;
     public Object lock;
@@ -80,7 +80,7 @@ public final class ClipboardSyncHandler {
                 this.lastTimestamp = timestamp;
                 this.lastSource = source != null && source.link.peerId != null ? source.link.peerId : "";
             }
-            this.lastText = hash;
+            this.lastContentHash = hash;
             this.lastRaw = null;
             this.lastItem = fileMeta;
             forgetSentHashes();
@@ -190,14 +190,14 @@ public final class ClipboardSyncHandler {
                 // clips are ordered against it.
                 this.lastTimestamp = System.currentTimeMillis();
                 this.lastSource = Identity.nodeId;
-                this.lastText = fileHash;
+                this.lastContentHash = fileHash;
                 this.lastRaw = fileMetaOrString instanceof String ? (String) fileMetaOrString : null;
                 this.lastItem = fileMetaOrString instanceof FileMeta ? (FileMeta) fileMetaOrString : null;
                 this.lastHash = fileHash;
                 forgetSentHashes();
                 // A new local clip goes to every peer, one that was sent it before too.
                 for (ClipSyncSession peer : (Collection<ClipSyncSession>) this.callback.service.peers.values()) {
-                    peer.lastSentText = null;
+                    peer.lastSentHash = null;
                 }
             }
             Log2.log("I", "clip (" + source + "): " + (fileMetaOrString instanceof FileMeta ? ((FileMeta) fileMetaOrString).toString() : "text " + ((String) fileMetaOrString).length() + " chars"), null);
@@ -271,7 +271,7 @@ public final class ClipboardSyncHandler {
                     this.lastUri = null;
                     this.lastTimestamp = rxTime;
                     this.lastSource = from;
-                    this.lastText = selfHash;
+                    this.lastContentHash = selfHash;
                     this.lastRaw = data;
                     this.lastItem = null;
                     forgetSentHashes();

@@ -69,7 +69,7 @@ public final class PeerMessageHandler {
             if (peer.attached) {
                 active = true;
                 // The first open peer whose last sent hash differs ends the scan.
-                if (!sha.equals(peer.lastSentText)) {
+                if (!sha.equals(peer.lastSentHash)) {
                     everyoneHasIt = false;
                     break;
                 }
