@@ -81,12 +81,12 @@ public final class StatusStore {
                 }
 
                 // Missing keys default to: state "stopped", ts 0, suspended false, relay_count 0.
-                String app = obj.optString("state", "stopped");
+                String state = obj.optString("state", "stopped");
                 optStringOrNull(obj, "detail");
                 long timestamp = obj.optLong("ts", 0L);
-                boolean battery = obj.optBoolean("suspended");
-                int retryCount = obj.optInt("relay_count", 0);
-                status = new SyncStatus(app, timestamp, battery, conns, indirect, entries, retryCount);
+                boolean suspended = obj.optBoolean("suspended");
+                int relayCount = obj.optInt("relay_count", 0);
+                status = new SyncStatus(state, timestamp, suspended, conns, indirect, entries, relayCount);
             } catch (Throwable closeError) {
                 try {
                     stream.close();
