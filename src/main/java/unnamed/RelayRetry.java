@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /** Asks a busy relay once more, unless the request was settled meanwhile. */
 public final class RelayRetry implements Runnable {
     public RelayRequest request;
@@ -11,7 +9,7 @@ public final class RelayRetry implements Runnable {
 
     @Override
     public void run() {
-        if (((ConcurrentHashMap) relay.transfers).get(sha) == request) {
+        if (relay.transfers.get(sha) == request) {
             relay.dispatch(request);
         }
     }
