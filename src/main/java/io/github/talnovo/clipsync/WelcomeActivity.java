@@ -2,8 +2,8 @@ package io.github.talnovo.clipsync;
 
 import android.animation.TimeInterpolator;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,38 +55,37 @@ public final class WelcomeActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         firstPanel = findViewById(R.id.welcome_panel_first);
         secondPanel = findViewById(R.id.welcome_panel_second);
 
         View btnPassedAuthentication = findViewById(R.id.welcome_btn_passedAuthentication);
-        ClickHandler listener;
         // The number passed to each handler identifies the button it serves.
-        listener = new ClickHandler(0);
-        listener.activity = this;
-        btnPassedAuthentication.setOnClickListener(listener);
+        ClickHandler passedAuthenticationListener = new ClickHandler(0);
+        passedAuthenticationListener.activity = this;
+        btnPassedAuthentication.setOnClickListener(passedAuthenticationListener);
 
         View btnOpenSettings = findViewById(R.id.welcome_btn_openSettings);
-        ClickHandler listener2 = new ClickHandler(1);
-        listener2.activity = this;
-        btnOpenSettings.setOnClickListener(listener2);
+        ClickHandler openSettingsListener = new ClickHandler(1);
+        openSettingsListener.activity = this;
+        btnOpenSettings.setOnClickListener(openSettingsListener);
 
         View btnNext = findViewById(R.id.welcome_btn_next);
-        ClickHandler listener3 = new ClickHandler(2);
-        listener3.activity = this;
-        btnNext.setOnClickListener(listener3);
+        ClickHandler nextListener = new ClickHandler(2);
+        nextListener.activity = this;
+        btnNext.setOnClickListener(nextListener);
 
         View btnPrevious = findViewById(R.id.welcome_btn_previous);
-        ClickHandler listener4 = new ClickHandler(3);
-        listener4.activity = this;
-        btnPrevious.setOnClickListener(listener4);
+        ClickHandler previousListener = new ClickHandler(3);
+        previousListener.activity = this;
+        btnPrevious.setOnClickListener(previousListener);
 
         getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
         // Intro animation runs only on a fresh start; when the activity is recreated with saved
         // state, the views are left at rest.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             View logo = findViewById(R.id.welcome_logo);
             TimeInterpolator interpolator = MotionUtils.resolveThemeInterpolator(this, R.attr.motionEasingDecelerated,
                     AnimationUtils.loadInterpolator(this, android.R.interpolator.decelerate_quint));
@@ -118,14 +117,14 @@ public final class WelcomeActivity extends AppCompatActivity {
         // The field is cleared before the dialog is handled, so the activity holds no reference to
         // it after destroy. A showing dialog is dismissed; otherwise release is called on the
         // state directly.
-        DialogState cacheState = dialogState;
+        DialogState state = dialogState;
         dialogState = null;
-        if (cacheState != null) {
-            AlertDialog dialog = cacheState.dialog;
+        if (state != null) {
+            AlertDialog dialog = state.dialog;
             if (dialog.isShowing()) {
                 dialog.dismiss();
             } else {
-                cacheState.release();
+                state.release();
             }
         }
     }
@@ -136,10 +135,10 @@ public final class WelcomeActivity extends AppCompatActivity {
      */
     public final void togglePanels(boolean show) {
         // Forward slides in from the end when showing the second panel, from the start otherwise
-        MaterialSharedAxis set = new MaterialSharedAxis(MaterialSharedAxis.X, show);
-        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.welcome_panels_container), set);
+        MaterialSharedAxis transition = new MaterialSharedAxis(MaterialSharedAxis.X, show);
+        TransitionManager.beginDelayedTransition(findViewById(R.id.welcome_panels_container), transition);
         firstPanel.setVisibility(show ? View.GONE : View.VISIBLE);
         secondPanel.setVisibility(show ? View.VISIBLE : View.GONE);
-        (show ? secondPanel : firstPanel).performHapticFeedback(6);
+        (show ? secondPanel : firstPanel).performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
     }
 }
