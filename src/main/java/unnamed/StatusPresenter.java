@@ -14,14 +14,14 @@ public final class StatusPresenter {
     public MainActivity activity;
     public Context context;
     /** The open dialog, or null. */
-    public Object dialog;
+    public AlertDialog dialog;
     /** The status shown last. */
     public SyncStatus status;
 
     /** Keeps status; shows it in the open dialog, or opens one unless onlyIfShowing. */
     public void update(SyncStatus status, boolean onlyIfShowing) {
         this.status = status;
-        AlertDialog open = (AlertDialog) dialog;
+        AlertDialog open = dialog;
         if (open != null) {
             open.setMessage(describe(status));
         } else if (!onlyIfShowing && status != null) {

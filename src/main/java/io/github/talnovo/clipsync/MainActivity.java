@@ -281,8 +281,8 @@ public class MainActivity extends AppCompatActivity {
         this.settingsPanel.loadValues();
         TextInputEditText[] inputEditTexts = new TextInputEditText[8];
         SettingsPanel set = this.settingsPanel;
-        Slider slider2 = set.historySlider;
-        Slider slider1 = set.sizeSlider;
+        Slider historySlider = set.historySlider;
+        Slider sizeSlider = set.sizeSlider;
         inputEditTexts[0] = set.nameInput;
         inputEditTexts[1] = set.keyInput;
         inputEditTexts[2] = set.urlInput;
@@ -309,14 +309,14 @@ public class MainActivity extends AppCompatActivity {
         SettingsClickAction generateAction = new SettingsClickAction(1);
         generateAction.panel = set;
         set.generateKeyButton.setOnClickListener(generateAction);
-        slider1.setLabelFormatter(new SliderLabels(13));
+        sizeSlider.setLabelFormatter(new SliderLabels(13));
         SettingsSliderAction sizeAction = new SettingsSliderAction(0);
         sizeAction.panel = set;
-        slider1.addOnChangeListener(sizeAction);
-        slider2.setLabelFormatter(new SliderLabels(14));
+        sizeSlider.addOnChangeListener(sizeAction);
+        historySlider.setLabelFormatter(new SliderLabels(14));
         SettingsSliderAction historyAction = new SettingsSliderAction(1);
         historyAction.panel = set;
-        slider2.addOnChangeListener(historyAction);
+        historySlider.addOnChangeListener(historyAction);
         ActivityAction primaryAction = new ActivityAction(5);
         primaryAction.activity = this;
         this.fabPrimary.setOnClickListener(primaryAction);
@@ -367,9 +367,9 @@ public class MainActivity extends AppCompatActivity {
         chipAction.activity = this;
         this.statusChip.setOnClickListener(chipAction);
 
-        View parent = this.statusChip;
-        ViewParent nav = parent.getParent();
-        View targetContainer = nav instanceof View ? (View) nav : null;
+        View chip = this.statusChip;
+        ViewParent parent = chip.getParent();
+        View targetContainer = parent instanceof View ? (View) parent : null;
         // The layout listener is only added when the chip's parent is a View.
         if (targetContainer != null) {
             // A minimum size of 48dp in pixels, for example 132px at density 2.75.
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
             ChipLayoutListener chipLayoutListener = new ChipLayoutListener();
             chipLayoutListener.minSize = threshold;
             chipLayoutListener.container = targetContainer;
-            parent.addOnLayoutChangeListener(chipLayoutListener);
+            chip.addOnLayoutChangeListener(chipLayoutListener);
         }
 
         // The chip icon alpha pulses from 255 down to 60 over 1400ms and back again. Repeat count
@@ -444,16 +444,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         StatusPresenter presenter = this.statusPresenter;
-        AlertDialog dialog2 = (AlertDialog) presenter.dialog;
+        AlertDialog statusDialog = presenter.dialog;
         presenter.dialog = null;
-        if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.dismiss();
+        if (statusDialog != null && statusDialog.isShowing()) {
+            statusDialog.dismiss();
         }
 
         LogViewController controller = this.scrollController;
         controller.setLive(false);
-        LogListener observer = controller.listener;
-        Log2.listeners.remove(observer);
+        Log2.listeners.remove(controller.listener);
         // shutdownNow also interrupts a reload that is already running.
         controller.executor.shutdownNow();
     }
@@ -466,8 +465,7 @@ public class MainActivity extends AppCompatActivity {
         // polling runnables, the file observer and the pulse.
         this.resumed = false;
         LogViewController controller = this.scrollController;
-        LogListener observer = controller.listener;
-        Log2.listeners.remove(observer);
+        Log2.listeners.remove(controller.listener);
         controller.setLive(false);
 
         this.mainHandler.removeCallbacks(this.statusRunnable);
@@ -491,8 +489,7 @@ public class MainActivity extends AppCompatActivity {
         // Resuming always jumps the log to its tail.
         controller.followTail = true;
         controller.scrollToBottom();
-        LogListener observer = controller.listener;
-        Log2.listeners.add(observer);
+        Log2.listeners.add(controller.listener);
 
         // The pulse was cancelled in onPause. Clearing the flag makes the next updateStatus treat
         // "connected" as a change and start it again.
@@ -558,8 +555,8 @@ public class MainActivity extends AppCompatActivity {
         // The secondary button stays disabled while a stop is pending, and the primary button
         // while a start is pending. Both pending flags are cleared in updateStatus.
         this.fabSecondary.setEnabled(!this.stopPending);
-        int iconRes = this.serviceRunning ? 2131755035 : 2131755036;
-        this.fabPrimary.setText(this.getString(iconRes));
+        int labelRes = this.serviceRunning ? 2131755035 : 2131755036;
+        this.fabPrimary.setText(this.getString(labelRes));
         int resolvedIcon = this.serviceRunning ? 2131165350 : 2131165348;
         // The icon is only reset when it differs from the cached id.
         if (resolvedIcon != this.iconResId) {
