@@ -280,42 +280,41 @@ public class MainActivity extends AppCompatActivity {
         // fields does not fire those watchers.
         this.settingsPanel.loadValues();
         TextInputEditText[] inputEditTexts = new TextInputEditText[8];
-        SettingsPanel set = this.settingsPanel;
-        Slider historySlider = set.historySlider;
-        Slider sizeSlider = set.sizeSlider;
-        inputEditTexts[0] = set.nameInput;
-        inputEditTexts[1] = set.keyInput;
-        inputEditTexts[2] = set.urlInput;
-        inputEditTexts[3] = set.hostInput;
-        inputEditTexts[4] = set.portInput;
-        inputEditTexts[5] = set.peerInput;
-        inputEditTexts[6] = set.intervalInput;
-        inputEditTexts[7] = set.limitInput;
+        SettingsPanel panel = this.settingsPanel;
+        Slider historySlider = panel.historySlider;
+        Slider sizeSlider = panel.sizeSlider;
+        inputEditTexts[0] = panel.nameInput;
+        inputEditTexts[1] = panel.keyInput;
+        inputEditTexts[2] = panel.urlInput;
+        inputEditTexts[3] = panel.hostInput;
+        inputEditTexts[4] = panel.portInput;
+        inputEditTexts[5] = panel.peerInput;
+        inputEditTexts[6] = panel.intervalInput;
+        inputEditTexts[7] = panel.limitInput;
 
         for (int i = 0; i < 8; ++i) {
-            TextInputEditText inputEdit = inputEditTexts[i];
-            inputEdit.addTextChangedListener(set.textWatcher);
+            inputEditTexts[i].addTextChangedListener(panel.textWatcher);
         }
 
         SettingsSwitchAction syncAction = new SettingsSwitchAction(0);
-        syncAction.panel = set;
-        set.syncSwitch.setOnCheckedChangeListener(syncAction);
+        syncAction.panel = panel;
+        panel.syncSwitch.setOnCheckedChangeListener(syncAction);
         SettingsSwitchAction bootAction = new SettingsSwitchAction(1);
-        bootAction.panel = set;
-        set.bootSwitch.setOnCheckedChangeListener(bootAction);
+        bootAction.panel = panel;
+        panel.bootSwitch.setOnCheckedChangeListener(bootAction);
         SettingsSwitchAction showKeyAction = new SettingsSwitchAction(2);
-        showKeyAction.panel = set;
-        set.showKeyCheckBox.setOnCheckedChangeListener(showKeyAction);
+        showKeyAction.panel = panel;
+        panel.showKeyCheckBox.setOnCheckedChangeListener(showKeyAction);
         SettingsClickAction generateAction = new SettingsClickAction(1);
-        generateAction.panel = set;
-        set.generateKeyButton.setOnClickListener(generateAction);
+        generateAction.panel = panel;
+        panel.generateKeyButton.setOnClickListener(generateAction);
         sizeSlider.setLabelFormatter(new SliderLabels(13));
         SettingsSliderAction sizeAction = new SettingsSliderAction(0);
-        sizeAction.panel = set;
+        sizeAction.panel = panel;
         sizeSlider.addOnChangeListener(sizeAction);
         historySlider.setLabelFormatter(new SliderLabels(14));
         SettingsSliderAction historyAction = new SettingsSliderAction(1);
-        historyAction.panel = set;
+        historyAction.panel = panel;
         historySlider.addOnChangeListener(historyAction);
         ActivityAction primaryAction = new ActivityAction(5);
         primaryAction.activity = this;
