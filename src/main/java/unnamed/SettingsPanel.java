@@ -22,10 +22,10 @@ import io.github.talnovo.clipsync.R;
 
 /**
  * The settings on the main screen. Each field is bound to one config key: name device_name, key
- * psk, url files_dir, host own_addresses, port port, peer peers, interval keep_hours, limit
- * keep_max_mb, sync switch direct, relay switch relay_opt_out (inverted), size slider threads,
- * history slider mdns_timeout_ms. The boot switch is BootReceiver's enabled state. The other keys
- * keep their stored values.
+ * psk, filesDir files_dir, ownAddresses own_addresses, port port, peer peers, keepHours keep_hours,
+ * keepMaxMb keep_max_mb, direct switch direct, relay switch relay_opt_out (inverted), threads
+ * slider threads, mdnsTimeout slider mdns_timeout_ms. The boot switch is BootReceiver's enabled
+ * state. The other keys keep their stored values.
  */
 public final class SettingsPanel {
     /** Keys that toProperties writes but no field edits. */
@@ -39,12 +39,12 @@ public final class SettingsPanel {
     public ExpandableSection advancedSection;
     public int containerPaddingLeft;
     public View settingsContainer;
-    public CompoundButton syncSwitch;
+    public CompoundButton directSwitch;
     public CompoundButton bootSwitch;
     public CompoundButton relaySwitch;
     public CompoundButton showKeyCheckBox;
     public View generateKeyButton;
-    public View syncSwitchRow;
+    public View directSwitchRow;
     public View bootSwitchRow;
     public View peerRow;
     public View advancedHeader;
@@ -54,22 +54,22 @@ public final class SettingsPanel {
     public TextInputEditText nameInput;
     public TextInputLayout keyLayout;
     public TextInputEditText keyInput;
-    public TextInputLayout urlLayout;
-    public TextInputEditText urlInput;
-    public TextInputLayout hostLayout;
-    public TextInputEditText hostInput;
+    public TextInputLayout filesDirLayout;
+    public TextInputEditText filesDirInput;
+    public TextInputLayout ownAddressesLayout;
+    public TextInputEditText ownAddressesInput;
     public TextInputLayout portLayout;
     public TextInputEditText portInput;
     public TextInputLayout peerLayout;
     public TextInputEditText peerInput;
-    public TextInputLayout intervalLayout;
-    public TextInputEditText intervalInput;
-    public TextInputLayout limitLayout;
-    public TextInputEditText limitInput;
-    public Slider historySlider;
-    public TextView historyLabel;
-    public Slider sizeSlider;
-    public TextView sizeLabel;
+    public TextInputLayout keepHoursLayout;
+    public TextInputEditText keepHoursInput;
+    public TextInputLayout keepMaxMbLayout;
+    public TextInputEditText keepMaxMbInput;
+    public Slider mdnsTimeoutSlider;
+    public TextView mdnsTimeoutLabel;
+    public Slider threadsSlider;
+    public TextView threadsLabel;
     /** The config file as last read or saved. */
     public Properties stored;
 
@@ -79,18 +79,18 @@ public final class SettingsPanel {
         NodeConfig config = ConfigStore.parseConfig(stored);
         nameInput.setText(stored.getProperty("device_name", Build.MODEL));
         keyInput.setText(config.psk);
-        urlInput.setText(config.filesDir);
-        hostInput.setText(String.join(", ", AddressLists.addresses(config.ownAddresses)));
+        filesDirInput.setText(config.filesDir);
+        ownAddressesInput.setText(String.join(", ", AddressLists.addresses(config.ownAddresses)));
         portInput.setText(config.port);
         peerInput.setText(String.join(", ", AddressLists.addresses(config.peers)));
-        intervalInput.setText(config.keepHours);
-        limitInput.setText(config.keepMaxMb);
-        syncSwitch.setChecked(config.direct);
+        keepHoursInput.setText(config.keepHours);
+        keepMaxMbInput.setText(config.keepMaxMb);
+        directSwitch.setChecked(config.direct);
         relaySwitch.setChecked(!config.relayOptOut);
         int boot = context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, BootReceiver.class));
         bootSwitch.setChecked(boot != PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-        sizeSlider.setValue(config.threadsIndex);
-        historySlider.setValue(config.mdnsTimeoutIndex);
+        threadsSlider.setValue(config.threadsIndex);
+        mdnsTimeoutSlider.setValue(config.mdnsTimeoutIndex);
         updateLabels();
     }
 
@@ -98,16 +98,16 @@ public final class SettingsPanel {
     public NodeConfig form() {
         NodeConfig config = ConfigStore.parseConfig(stored);
         config.psk = text(keyInput);
-        config.filesDir = text(urlInput);
-        config.ownAddresses = ConfigStore.splitList(text(hostInput));
+        config.filesDir = text(filesDirInput);
+        config.ownAddresses = ConfigStore.splitList(text(ownAddressesInput));
         config.port = text(portInput);
         config.peers = ConfigStore.splitList(text(peerInput));
-        config.keepHours = text(intervalInput);
-        config.keepMaxMb = text(limitInput);
-        config.direct = syncSwitch.isChecked();
+        config.keepHours = text(keepHoursInput);
+        config.keepMaxMb = text(keepMaxMbInput);
+        config.direct = directSwitch.isChecked();
         config.relayOptOut = !relaySwitch.isChecked();
-        config.threadsIndex = (int) sizeSlider.getValue();
-        config.mdnsTimeoutIndex = (int) historySlider.getValue();
+        config.threadsIndex = (int) threadsSlider.getValue();
+        config.mdnsTimeoutIndex = (int) mdnsTimeoutSlider.getValue();
         return config;
     }
 
@@ -115,13 +115,13 @@ public final class SettingsPanel {
     public void updateState() {
         ConfigErrors errors = ConfigStore.validate(form());
         keyLayout.setError(errors.pskError);
-        urlLayout.setError(errors.filesDirError);
-        hostLayout.setError(firstError(errors.addressErrors));
+        filesDirLayout.setError(errors.filesDirError);
+        ownAddressesLayout.setError(firstError(errors.addressErrors));
         portLayout.setError(errors.portError);
         peerLayout.setError(firstError(errors.peerErrors));
-        intervalLayout.setError(errors.keepHoursError);
-        limitLayout.setError(errors.keepMaxMbError);
-        peerRow.setVisibility(syncSwitch.isChecked() ? View.VISIBLE : View.GONE);
+        keepHoursLayout.setError(errors.keepHoursError);
+        keepMaxMbLayout.setError(errors.keepMaxMbError);
+        peerRow.setVisibility(directSwitch.isChecked() ? View.VISIBLE : View.GONE);
         activity.canStart = errors.firstError() == null;
         activity.updateFabs();
     }
@@ -136,10 +136,10 @@ public final class SettingsPanel {
     }
 
     public void updateLabels() {
-        sizeLabel.setText(context.getString(R.string.threads_label,
-                new SliderLabels(13).getFormattedValue(sizeSlider.getValue())));
-        historyLabel.setText(context.getString(R.string.mdns_timeout_label,
-                new SliderLabels(14).getFormattedValue(historySlider.getValue())));
+        threadsLabel.setText(context.getString(R.string.threads_label,
+                new SliderLabels(13).getFormattedValue(threadsSlider.getValue())));
+        mdnsTimeoutLabel.setText(context.getString(R.string.mdns_timeout_label,
+                new SliderLabels(14).getFormattedValue(mdnsTimeoutSlider.getValue())));
     }
 
     private static String text(TextView view) {

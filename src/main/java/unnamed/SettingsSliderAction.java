@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.android.material.slider.Slider;
 
-/** 0: the size (threads) slider, 1: the history (mDNS timeout) slider. */
+/** 0: the threads slider, 1: the mDNS timeout slider. */
 public final class SettingsSliderAction implements Slider.OnChangeListener {
     public final int kind;
     public SettingsPanel panel;

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CompoundButton;
 
-/** 0: the sync (direct) switch, 1: the boot switch, 2: show the key plain or masked. */
+/** 0: the direct switch, 1: the boot switch, 2: show the key plain or masked. */
 public final class SettingsSwitchAction implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public SettingsPanel panel;

@@ -264,9 +264,9 @@ public class MainActivityTest {
         assertEquals(View.GONE, body.getVisibility());
         assertEquals("collapsed", String.valueOf(header.createAccessibilityNodeInfo().getStateDescription()));
 
-        a.settingsPanel.sizeSlider.setValue(1);
+        a.settingsPanel.threadsSlider.setValue(1);
         assertEquals("Streams per transfer: 2", text(a, R.id.threads_label));
-        a.settingsPanel.historySlider.setValue(6);
+        a.settingsPanel.mdnsTimeoutSlider.setValue(6);
         assertEquals("Discovery timeout: 12 s", text(a, R.id.mdns_timeout_label));
 
         a.findViewById(R.id.boot_switch).performClick();
