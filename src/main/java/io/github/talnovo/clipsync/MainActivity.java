@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     public BackCallback tabController;
     public View batteryBanner;
     public TextView batteryBannerText;
-    public View batteryBannerSpacer;
+    public View batteryBannerButton;
     public AppBarLayout appBar;
     public MaterialToolbar toolbar;
     public CollapsingToolbarLayout collapsingToolbar;
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     public ExtendedFloatingActionButton fabSecondary;
     public ExtendedFloatingActionButton fabLogPrimary;
     public ExtendedFloatingActionButton fabLogSecondary;
-    public View snackbarAnchor;
+    public View snackbarParent;
     public int fabMarginEnd;
     public boolean fabSecondaryVisible;
     public boolean fabPrimaryVisible;
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         this.logScrollView = findViewById(2131231131);
         this.batteryBanner = findViewById(2131230818);
         this.batteryBannerText = findViewById(2131230819);
-        this.batteryBannerSpacer = findViewById(2131230817);
+        this.batteryBannerButton = findViewById(2131230817);
         this.settingsPanel = new SettingsPanel();
         SettingsTextWatcher textWatcher = new SettingsTextWatcher(1);
         textWatcher.panel = this.settingsPanel;
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
         logCardAction.activity = this;
         logCard.setOnClickListener(logCardAction);
         this.appBar = findViewById(2131230802);
-        this.snackbarAnchor = findViewById(2131230872);
+        this.snackbarParent = findViewById(2131230872);
         this.bottomNav = findViewById(2131231074);
         this.fabSecondary = findViewById(2131231250);
         this.fabPrimary = findViewById(2131230803);
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
         this.fabLogPrimary.addOnLayoutChangeListener(logFabLayoutAction);
         ActivityAction bannerAction = new ActivityAction(9);
         bannerAction.activity = this;
-        this.batteryBannerSpacer.setOnClickListener(bannerAction);
+        this.batteryBannerButton.setOnClickListener(bannerAction);
         FabScrollListener mainScrollListener = new FabScrollListener();
         mainScrollListener.activity = this;
         mainScrollListener.buttons = new ExtendedFloatingActionButton[]{this.fabPrimary, this.fabSecondary};
@@ -667,13 +667,13 @@ public class MainActivity extends AppCompatActivity {
         PowerManager powerManager = this.getSystemService(PowerManager.class);
         boolean ignoringOptimizations = powerManager != null && powerManager.isIgnoringBatteryOptimizations(this.getPackageName());
         // The banner shows when the app is not exempt from battery optimizations, or when the
-        // status carries a warning. The clickable spacer is hidden once the app is already exempt.
+        // status carries a warning. Its button is hidden once the app is already exempt.
         boolean shouldShowBanner = !ignoringOptimizations || snapshot.showWarning;
         if (shouldShowBanner) {
             this.batteryBanner.setVisibility(0);
             int bannerText = ignoringOptimizations ? 2131755044 : 2131755043;
             this.batteryBannerText.setText(this.getString(bannerText));
-            this.batteryBannerSpacer.setVisibility(ignoringOptimizations ? 8 : 0);
+            this.batteryBannerButton.setVisibility(ignoringOptimizations ? 8 : 0);
         } else {
             this.batteryBanner.setVisibility(8);
         }
@@ -717,8 +717,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void showSnackbar(int messageRes) {
-        View anchor = this.snackbarAnchor;
-        Snackbar snackbar = Snackbar.make(anchor, anchor.getResources().getText(messageRes), Snackbar.LENGTH_SHORT);
+        View parent = this.snackbarParent;
+        Snackbar snackbar = Snackbar.make(parent, parent.getResources().getText(messageRes), Snackbar.LENGTH_SHORT);
         // The anchor is the log FAB on the log tab. Otherwise it is the primary FAB if it is
         // visible, and the bottom navigation if not.
         View target = this.showingLog ? this.fabLogPrimary : (this.fabPrimary.getVisibility() == 0 ? this.fabPrimary : this.bottomNav);
