@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import androidx.activity.OnBackPressedCallback;
 
 import io.github.talnovo.clipsync.MainActivity;
@@ -30,7 +32,7 @@ public final class BackCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         if (kind == 0) {
             WelcomeActivity welcome = (WelcomeActivity) activity;
-            if (welcome.secondPanel.getVisibility() == 0) {
+            if (welcome.secondPanel.getVisibility() == View.VISIBLE) {
                 welcome.togglePanels(false);
             } else {
                 welcome.finish();

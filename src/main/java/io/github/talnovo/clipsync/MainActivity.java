@@ -3,6 +3,7 @@ package io.github.talnovo.clipsync;
 import android.animation.ValueAnimator;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
@@ -264,11 +265,11 @@ public class MainActivity extends AppCompatActivity {
         this.titleMarginStart = this.collapsingToolbar.getExpandedTitleMarginStart();
         this.titleMarginEnd = this.collapsingToolbar.getExpandedTitleMarginEnd();
         this.fabMarginEnd = ((ViewGroup.MarginLayoutParams) this.fabPrimary.getLayoutParams()).getMarginEnd();
-        // These flags mirror the views' current visibility (0 is VISIBLE). updateFabs only acts
+        // These flags mirror the views' current visibility. updateFabs only acts
         // when a wanted state differs from its flag, so they must start in sync.
-        this.fabSecondaryVisible = this.fabSecondary.getVisibility() == 0;
-        this.fabPrimaryVisible = this.fabPrimary.getVisibility() == 0;
-        this.fabLogVisible = this.fabLogPrimary.getVisibility() == 0;
+        this.fabSecondaryVisible = this.fabSecondary.getVisibility() == View.VISIBLE;
+        this.fabPrimaryVisible = this.fabPrimary.getVisibility() == View.VISIBLE;
+        this.fabLogVisible = this.fabLogPrimary.getVisibility() == View.VISIBLE;
         this.chipIconTint = MaterialColors.getColor(this.statusChip, R.attr.colorOutline);
         this.statusChip.setChipIconTint(ColorStateList.valueOf(this.chipIconTint));
         this.chipTextColor = this.statusChip.getCurrentTextColor();
@@ -379,13 +380,12 @@ public class MainActivity extends AppCompatActivity {
             chip.addOnLayoutChangeListener(chipLayoutListener);
         }
 
-        // The chip icon alpha pulses from 255 down to 60 over 1400ms and back again. Repeat count
-        // -1 means infinite and mode 2 means reverse, so one full cycle takes 2800ms. It is
-        // started only by updateStatus while connected.
+        // The chip icon alpha pulses from 255 down to 60 over 1400ms and back again, without end,
+        // so one full cycle takes 2800ms. It is started only by updateStatus while connected.
         this.pulseAnimator = ValueAnimator.ofInt(255, 60);
         this.pulseAnimator.setDuration(1400L);
-        this.pulseAnimator.setRepeatCount(-1);
-        this.pulseAnimator.setRepeatMode(2);
+        this.pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        this.pulseAnimator.setRepeatMode(ValueAnimator.REVERSE);
         PulseUpdater pulseUpdater = new PulseUpdater(2);
         pulseUpdater.activity = this;
         this.pulseAnimator.addUpdateListener(pulseUpdater);
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
         // start the sync service unless it already reports status or the boot receiver is disabled
         if (!StatusStore.read(this).isCurrent()) {
             ComponentName component = new ComponentName(this, BootReceiver.class);
-            if (this.getPackageManager().getComponentEnabledSetting(component) != 2) {
+            if (this.getPackageManager().getComponentEnabledSetting(component) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 // A config that fails validation, or a start that throws, leaves the service not
                 // started and shows nothing to the user.
                 try {
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
         if (!snapshot.isCurrent() && !"stopped".equals(snapshot.state)) {
             ComponentName bootComponent = new ComponentName(this, BootReceiver.class);
             int bootState = this.getPackageManager().getComponentEnabledSetting(bootComponent);
-            int statusText = bootState != 2 ? 2131755311 : 2131755306;
+            int statusText = bootState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? 2131755311 : 2131755306;
             String statusMessage = this.getString(statusText);
             boolean warning = snapshot.showWarning;
             snapshot = new SyncStatus("stopped", 0L, warning, new ArrayList(), new ArrayList(), new ArrayList(), 0);
@@ -670,21 +670,20 @@ public class MainActivity extends AppCompatActivity {
         // status carries a warning. Its button is hidden once the app is already exempt.
         boolean shouldShowBanner = !ignoringOptimizations || snapshot.showWarning;
         if (shouldShowBanner) {
-            this.batteryBanner.setVisibility(0);
+            this.batteryBanner.setVisibility(View.VISIBLE);
             int bannerText = ignoringOptimizations ? 2131755044 : 2131755043;
             this.batteryBannerText.setText(this.getString(bannerText));
-            this.batteryBannerButton.setVisibility(ignoringOptimizations ? 8 : 0);
+            this.batteryBannerButton.setVisibility(ignoringOptimizations ? View.GONE : View.VISIBLE);
         } else {
-            this.batteryBanner.setVisibility(8);
+            this.batteryBanner.setVisibility(View.GONE);
         }
     }
 
     public final void setBootReceiverEnabled(boolean enabled) {
         ComponentName component = new ComponentName(this, BootReceiver.class);
-        // 1 is ENABLED and 2 is DISABLED. Flag 1 is DONT_KILL_APP. onCreate and updateStatus test
-        // for the disabled state.
-        int state = enabled ? 1 : 2;
-        this.getPackageManager().setComponentEnabledSetting(component, state, 1);
+        // onCreate and updateStatus test for the disabled state.
+        int state = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+        this.getPackageManager().setComponentEnabledSetting(component, state, PackageManager.DONT_KILL_APP);
     }
 
     public final void setLogTab(boolean showLog, boolean allowAnim) {
@@ -696,8 +695,8 @@ public class MainActivity extends AppCompatActivity {
                 // capture.
                 TransitionManager.beginDelayedTransition(container, new MaterialFadeThrough());
             }
-            this.mainScrollView.setVisibility(showLog ? 8 : 0);
-            this.logScrollView.setVisibility(showLog ? 0 : 8);
+            this.mainScrollView.setVisibility(showLog ? View.GONE : View.VISIBLE);
+            this.logScrollView.setVisibility(showLog ? View.VISIBLE : View.GONE);
             if (showLog) {
                 this.appBar.setExpanded(false, allowAnim);
             } else if (this.mainScrollView.getScrollY() == 0) {
@@ -721,7 +720,7 @@ public class MainActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(parent, parent.getResources().getText(messageRes), Snackbar.LENGTH_SHORT);
         // The anchor is the log FAB on the log tab. Otherwise it is the primary FAB if it is
         // visible, and the bottom navigation if not.
-        View target = this.showingLog ? this.fabLogPrimary : (this.fabPrimary.getVisibility() == 0 ? this.fabPrimary : this.bottomNav);
+        View target = this.showingLog ? this.fabLogPrimary : (this.fabPrimary.getVisibility() == View.VISIBLE ? this.fabPrimary : this.bottomNav);
         snackbar.setAnchorView(target);
         snackbar.show();
     }
