@@ -3,6 +3,7 @@ package io.github.talnovo.clipsync;
 import android.animation.ValueAnimator;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
     public BackCallback tabController;
     public View batteryBanner;
     public TextView batteryBannerText;
-    public View batteryBannerSpacer;
+    public View batteryBannerButton;
     public AppBarLayout appBar;
     public MaterialToolbar toolbar;
     public CollapsingToolbarLayout collapsingToolbar;
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     public ExtendedFloatingActionButton fabSecondary;
     public ExtendedFloatingActionButton fabLogPrimary;
     public ExtendedFloatingActionButton fabLogSecondary;
-    public View snackbarAnchor;
+    public View snackbarParent;
     public int fabMarginEnd;
     public boolean fabSecondaryVisible;
     public boolean fabPrimaryVisible;
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         this.logScrollView = findViewById(2131231131);
         this.batteryBanner = findViewById(2131230818);
         this.batteryBannerText = findViewById(2131230819);
-        this.batteryBannerSpacer = findViewById(2131230817);
+        this.batteryBannerButton = findViewById(2131230817);
         this.settingsPanel = new SettingsPanel();
         SettingsTextWatcher textWatcher = new SettingsTextWatcher(1);
         textWatcher.panel = this.settingsPanel;
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         sectionListener.panel = this.settingsPanel;
         this.settingsPanel.activity = this;
         this.settingsPanel.context = this;
-        this.settingsPanel.syncSwitch = findViewById(2131230901);
+        this.settingsPanel.directSwitch = findViewById(2131230901);
         this.settingsPanel.bootSwitch = findViewById(2131230894);
         ViewGroup container = findViewById(2131231158);
         View body = findViewById(2131231157);
@@ -176,19 +177,19 @@ public class MainActivity extends AppCompatActivity {
         this.settingsPanel.nameInput = findViewById(2131231161);
         this.settingsPanel.keyLayout = findViewById(2131231170);
         this.settingsPanel.keyInput = findViewById(2131231169);
-        this.settingsPanel.urlLayout = findViewById(2131231282);
-        this.settingsPanel.urlInput = findViewById(2131231281);
-        this.settingsPanel.hostLayout = findViewById(2131230935);
-        this.settingsPanel.hostInput = findViewById(2131230934);
+        this.settingsPanel.filesDirLayout = findViewById(2131231282);
+        this.settingsPanel.filesDirInput = findViewById(2131231281);
+        this.settingsPanel.ownAddressesLayout = findViewById(2131230935);
+        this.settingsPanel.ownAddressesInput = findViewById(2131230934);
         this.settingsPanel.portLayout = findViewById(2131230937);
         this.settingsPanel.portInput = findViewById(2131230936);
         this.settingsPanel.peerLayout = findViewById(2131231153);
         this.settingsPanel.peerInput = findViewById(2131231151);
-        this.settingsPanel.intervalLayout = findViewById(2131230994);
-        this.settingsPanel.intervalInput = findViewById(2131230993);
-        this.settingsPanel.limitLayout = findViewById(2131230996);
-        this.settingsPanel.limitInput = findViewById(2131230995);
-        this.settingsPanel.syncSwitchRow = findViewById(2131230902);
+        this.settingsPanel.keepHoursLayout = findViewById(2131230994);
+        this.settingsPanel.keepHoursInput = findViewById(2131230993);
+        this.settingsPanel.keepMaxMbLayout = findViewById(2131230996);
+        this.settingsPanel.keepMaxMbInput = findViewById(2131230995);
+        this.settingsPanel.directSwitchRow = findViewById(2131230902);
         this.settingsPanel.bootSwitchRow = findViewById(2131230895);
         this.settingsPanel.relaySwitch = findViewById(2131231176);
         this.settingsPanel.peerRow = findViewById(2131231154);
@@ -199,10 +200,10 @@ public class MainActivity extends AppCompatActivity {
         SettingsClickAction headerAction = new SettingsClickAction(0);
         headerAction.panel = this.settingsPanel;
         this.settingsPanel.advancedHeader.setOnClickListener(headerAction);
-        this.settingsPanel.historySlider = findViewById(2131230830);
-        this.settingsPanel.historyLabel = findViewById(2131230831);
-        this.settingsPanel.sizeSlider = findViewById(2131231289);
-        this.settingsPanel.sizeLabel = findViewById(2131231290);
+        this.settingsPanel.mdnsTimeoutSlider = findViewById(2131230830);
+        this.settingsPanel.mdnsTimeoutLabel = findViewById(2131230831);
+        this.settingsPanel.threadsSlider = findViewById(2131231289);
+        this.settingsPanel.threadsLabel = findViewById(2131231290);
         this.settingsPanel.settingsContainer = findViewById(2131231210);
         // Read once here, before the insets listener is installed further down.
         this.settingsPanel.containerPaddingLeft = this.settingsPanel.settingsContainer.getPaddingLeft();
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         logCardAction.activity = this;
         logCard.setOnClickListener(logCardAction);
         this.appBar = findViewById(2131230802);
-        this.snackbarAnchor = findViewById(2131230872);
+        this.snackbarParent = findViewById(2131230872);
         this.bottomNav = findViewById(2131231074);
         this.fabSecondary = findViewById(2131231250);
         this.fabPrimary = findViewById(2131230803);
@@ -264,11 +265,11 @@ public class MainActivity extends AppCompatActivity {
         this.titleMarginStart = this.collapsingToolbar.getExpandedTitleMarginStart();
         this.titleMarginEnd = this.collapsingToolbar.getExpandedTitleMarginEnd();
         this.fabMarginEnd = ((ViewGroup.MarginLayoutParams) this.fabPrimary.getLayoutParams()).getMarginEnd();
-        // These flags mirror the views' current visibility (0 is VISIBLE). updateFabs only acts
+        // These flags mirror the views' current visibility. updateFabs only acts
         // when a wanted state differs from its flag, so they must start in sync.
-        this.fabSecondaryVisible = this.fabSecondary.getVisibility() == 0;
-        this.fabPrimaryVisible = this.fabPrimary.getVisibility() == 0;
-        this.fabLogVisible = this.fabLogPrimary.getVisibility() == 0;
+        this.fabSecondaryVisible = this.fabSecondary.getVisibility() == View.VISIBLE;
+        this.fabPrimaryVisible = this.fabPrimary.getVisibility() == View.VISIBLE;
+        this.fabLogVisible = this.fabLogPrimary.getVisibility() == View.VISIBLE;
         this.chipIconTint = MaterialColors.getColor(this.statusChip, R.attr.colorOutline);
         this.statusChip.setChipIconTint(ColorStateList.valueOf(this.chipIconTint));
         this.chipTextColor = this.statusChip.getCurrentTextColor();
@@ -280,43 +281,42 @@ public class MainActivity extends AppCompatActivity {
         // fields does not fire those watchers.
         this.settingsPanel.loadValues();
         TextInputEditText[] inputEditTexts = new TextInputEditText[8];
-        SettingsPanel set = this.settingsPanel;
-        Slider slider2 = set.historySlider;
-        Slider slider1 = set.sizeSlider;
-        inputEditTexts[0] = set.nameInput;
-        inputEditTexts[1] = set.keyInput;
-        inputEditTexts[2] = set.urlInput;
-        inputEditTexts[3] = set.hostInput;
-        inputEditTexts[4] = set.portInput;
-        inputEditTexts[5] = set.peerInput;
-        inputEditTexts[6] = set.intervalInput;
-        inputEditTexts[7] = set.limitInput;
+        SettingsPanel panel = this.settingsPanel;
+        Slider mdnsTimeoutSlider = panel.mdnsTimeoutSlider;
+        Slider threadsSlider = panel.threadsSlider;
+        inputEditTexts[0] = panel.nameInput;
+        inputEditTexts[1] = panel.keyInput;
+        inputEditTexts[2] = panel.filesDirInput;
+        inputEditTexts[3] = panel.ownAddressesInput;
+        inputEditTexts[4] = panel.portInput;
+        inputEditTexts[5] = panel.peerInput;
+        inputEditTexts[6] = panel.keepHoursInput;
+        inputEditTexts[7] = panel.keepMaxMbInput;
 
         for (int i = 0; i < 8; ++i) {
-            TextInputEditText inputEdit = inputEditTexts[i];
-            inputEdit.addTextChangedListener(set.textWatcher);
+            inputEditTexts[i].addTextChangedListener(panel.textWatcher);
         }
 
-        SettingsSwitchAction syncAction = new SettingsSwitchAction(0);
-        syncAction.panel = set;
-        set.syncSwitch.setOnCheckedChangeListener(syncAction);
+        SettingsSwitchAction directAction = new SettingsSwitchAction(0);
+        directAction.panel = panel;
+        panel.directSwitch.setOnCheckedChangeListener(directAction);
         SettingsSwitchAction bootAction = new SettingsSwitchAction(1);
-        bootAction.panel = set;
-        set.bootSwitch.setOnCheckedChangeListener(bootAction);
+        bootAction.panel = panel;
+        panel.bootSwitch.setOnCheckedChangeListener(bootAction);
         SettingsSwitchAction showKeyAction = new SettingsSwitchAction(2);
-        showKeyAction.panel = set;
-        set.showKeyCheckBox.setOnCheckedChangeListener(showKeyAction);
+        showKeyAction.panel = panel;
+        panel.showKeyCheckBox.setOnCheckedChangeListener(showKeyAction);
         SettingsClickAction generateAction = new SettingsClickAction(1);
-        generateAction.panel = set;
-        set.generateKeyButton.setOnClickListener(generateAction);
-        slider1.setLabelFormatter(new SliderLabels(13));
-        SettingsSliderAction sizeAction = new SettingsSliderAction(0);
-        sizeAction.panel = set;
-        slider1.addOnChangeListener(sizeAction);
-        slider2.setLabelFormatter(new SliderLabels(14));
-        SettingsSliderAction historyAction = new SettingsSliderAction(1);
-        historyAction.panel = set;
-        slider2.addOnChangeListener(historyAction);
+        generateAction.panel = panel;
+        panel.generateKeyButton.setOnClickListener(generateAction);
+        threadsSlider.setLabelFormatter(new SliderLabels(13));
+        SettingsSliderAction threadsAction = new SettingsSliderAction(0);
+        threadsAction.panel = panel;
+        threadsSlider.addOnChangeListener(threadsAction);
+        mdnsTimeoutSlider.setLabelFormatter(new SliderLabels(14));
+        SettingsSliderAction mdnsTimeoutAction = new SettingsSliderAction(1);
+        mdnsTimeoutAction.panel = panel;
+        mdnsTimeoutSlider.addOnChangeListener(mdnsTimeoutAction);
         ActivityAction primaryAction = new ActivityAction(5);
         primaryAction.activity = this;
         this.fabPrimary.setOnClickListener(primaryAction);
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
         this.fabLogPrimary.addOnLayoutChangeListener(logFabLayoutAction);
         ActivityAction bannerAction = new ActivityAction(9);
         bannerAction.activity = this;
-        this.batteryBannerSpacer.setOnClickListener(bannerAction);
+        this.batteryBannerButton.setOnClickListener(bannerAction);
         FabScrollListener mainScrollListener = new FabScrollListener();
         mainScrollListener.activity = this;
         mainScrollListener.buttons = new ExtendedFloatingActionButton[]{this.fabPrimary, this.fabSecondary};
@@ -367,9 +367,9 @@ public class MainActivity extends AppCompatActivity {
         chipAction.activity = this;
         this.statusChip.setOnClickListener(chipAction);
 
-        View parent = this.statusChip;
-        ViewParent nav = parent.getParent();
-        View targetContainer = nav instanceof View ? (View) nav : null;
+        View chip = this.statusChip;
+        ViewParent parent = chip.getParent();
+        View targetContainer = parent instanceof View ? (View) parent : null;
         // The layout listener is only added when the chip's parent is a View.
         if (targetContainer != null) {
             // A minimum size of 48dp in pixels, for example 132px at density 2.75.
@@ -377,16 +377,15 @@ public class MainActivity extends AppCompatActivity {
             ChipLayoutListener chipLayoutListener = new ChipLayoutListener();
             chipLayoutListener.minSize = threshold;
             chipLayoutListener.container = targetContainer;
-            parent.addOnLayoutChangeListener(chipLayoutListener);
+            chip.addOnLayoutChangeListener(chipLayoutListener);
         }
 
-        // The chip icon alpha pulses from 255 down to 60 over 1400ms and back again. Repeat count
-        // -1 means infinite and mode 2 means reverse, so one full cycle takes 2800ms. It is
-        // started only by updateStatus while connected.
+        // The chip icon alpha pulses from 255 down to 60 over 1400ms and back again, without end,
+        // so one full cycle takes 2800ms. It is started only by updateStatus while connected.
         this.pulseAnimator = ValueAnimator.ofInt(255, 60);
         this.pulseAnimator.setDuration(1400L);
-        this.pulseAnimator.setRepeatCount(-1);
-        this.pulseAnimator.setRepeatMode(2);
+        this.pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        this.pulseAnimator.setRepeatMode(ValueAnimator.REVERSE);
         PulseUpdater pulseUpdater = new PulseUpdater(2);
         pulseUpdater.activity = this;
         this.pulseAnimator.addUpdateListener(pulseUpdater);
@@ -406,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
         // start the sync service unless it already reports status or the boot receiver is disabled
         if (!StatusStore.read(this).isCurrent()) {
             ComponentName component = new ComponentName(this, BootReceiver.class);
-            if (this.getPackageManager().getComponentEnabledSetting(component) != 2) {
+            if (this.getPackageManager().getComponentEnabledSetting(component) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 // A config that fails validation, or a start that throws, leaves the service not
                 // started and shows nothing to the user.
                 try {
@@ -444,16 +443,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         StatusPresenter presenter = this.statusPresenter;
-        AlertDialog dialog2 = (AlertDialog) presenter.dialog;
+        AlertDialog statusDialog = presenter.dialog;
         presenter.dialog = null;
-        if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.dismiss();
+        if (statusDialog != null && statusDialog.isShowing()) {
+            statusDialog.dismiss();
         }
 
         LogViewController controller = this.scrollController;
         controller.setLive(false);
-        LogListener observer = controller.listener;
-        Log2.listeners.remove(observer);
+        Log2.listeners.remove(controller.listener);
         // shutdownNow also interrupts a reload that is already running.
         controller.executor.shutdownNow();
     }
@@ -466,8 +464,7 @@ public class MainActivity extends AppCompatActivity {
         // polling runnables, the file observer and the pulse.
         this.resumed = false;
         LogViewController controller = this.scrollController;
-        LogListener observer = controller.listener;
-        Log2.listeners.remove(observer);
+        Log2.listeners.remove(controller.listener);
         controller.setLive(false);
 
         this.mainHandler.removeCallbacks(this.statusRunnable);
@@ -491,8 +488,7 @@ public class MainActivity extends AppCompatActivity {
         // Resuming always jumps the log to its tail.
         controller.followTail = true;
         controller.scrollToBottom();
-        LogListener observer = controller.listener;
-        Log2.listeners.add(observer);
+        Log2.listeners.add(controller.listener);
 
         // The pulse was cancelled in onPause. Clearing the flag makes the next updateStatus treat
         // "connected" as a change and start it again.
@@ -558,8 +554,8 @@ public class MainActivity extends AppCompatActivity {
         // The secondary button stays disabled while a stop is pending, and the primary button
         // while a start is pending. Both pending flags are cleared in updateStatus.
         this.fabSecondary.setEnabled(!this.stopPending);
-        int iconRes = this.serviceRunning ? 2131755035 : 2131755036;
-        this.fabPrimary.setText(this.getString(iconRes));
+        int labelRes = this.serviceRunning ? 2131755035 : 2131755036;
+        this.fabPrimary.setText(this.getString(labelRes));
         int resolvedIcon = this.serviceRunning ? 2131165350 : 2131165348;
         // The icon is only reset when it differs from the cached id.
         if (resolvedIcon != this.iconResId) {
@@ -581,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
         if (!snapshot.isCurrent() && !"stopped".equals(snapshot.state)) {
             ComponentName bootComponent = new ComponentName(this, BootReceiver.class);
             int bootState = this.getPackageManager().getComponentEnabledSetting(bootComponent);
-            int statusText = bootState != 2 ? 2131755311 : 2131755306;
+            int statusText = bootState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? 2131755311 : 2131755306;
             String statusMessage = this.getString(statusText);
             boolean warning = snapshot.showWarning;
             snapshot = new SyncStatus("stopped", 0L, warning, new ArrayList(), new ArrayList(), new ArrayList(), 0);
@@ -671,24 +667,23 @@ public class MainActivity extends AppCompatActivity {
         PowerManager powerManager = this.getSystemService(PowerManager.class);
         boolean ignoringOptimizations = powerManager != null && powerManager.isIgnoringBatteryOptimizations(this.getPackageName());
         // The banner shows when the app is not exempt from battery optimizations, or when the
-        // status carries a warning. The clickable spacer is hidden once the app is already exempt.
+        // status carries a warning. Its button is hidden once the app is already exempt.
         boolean shouldShowBanner = !ignoringOptimizations || snapshot.showWarning;
         if (shouldShowBanner) {
-            this.batteryBanner.setVisibility(0);
+            this.batteryBanner.setVisibility(View.VISIBLE);
             int bannerText = ignoringOptimizations ? 2131755044 : 2131755043;
             this.batteryBannerText.setText(this.getString(bannerText));
-            this.batteryBannerSpacer.setVisibility(ignoringOptimizations ? 8 : 0);
+            this.batteryBannerButton.setVisibility(ignoringOptimizations ? View.GONE : View.VISIBLE);
         } else {
-            this.batteryBanner.setVisibility(8);
+            this.batteryBanner.setVisibility(View.GONE);
         }
     }
 
     public final void setBootReceiverEnabled(boolean enabled) {
         ComponentName component = new ComponentName(this, BootReceiver.class);
-        // 1 is ENABLED and 2 is DISABLED. Flag 1 is DONT_KILL_APP. onCreate and updateStatus test
-        // for the disabled state.
-        int state = enabled ? 1 : 2;
-        this.getPackageManager().setComponentEnabledSetting(component, state, 1);
+        // onCreate and updateStatus test for the disabled state.
+        int state = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+        this.getPackageManager().setComponentEnabledSetting(component, state, PackageManager.DONT_KILL_APP);
     }
 
     public final void setLogTab(boolean showLog, boolean allowAnim) {
@@ -700,8 +695,8 @@ public class MainActivity extends AppCompatActivity {
                 // capture.
                 TransitionManager.beginDelayedTransition(container, new MaterialFadeThrough());
             }
-            this.mainScrollView.setVisibility(showLog ? 8 : 0);
-            this.logScrollView.setVisibility(showLog ? 0 : 8);
+            this.mainScrollView.setVisibility(showLog ? View.GONE : View.VISIBLE);
+            this.logScrollView.setVisibility(showLog ? View.VISIBLE : View.GONE);
             if (showLog) {
                 this.appBar.setExpanded(false, allowAnim);
             } else if (this.mainScrollView.getScrollY() == 0) {
@@ -721,11 +716,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void showSnackbar(int messageRes) {
-        View anchor = this.snackbarAnchor;
-        Snackbar snackbar = Snackbar.make(anchor, anchor.getResources().getText(messageRes), Snackbar.LENGTH_SHORT);
+        View parent = this.snackbarParent;
+        Snackbar snackbar = Snackbar.make(parent, parent.getResources().getText(messageRes), Snackbar.LENGTH_SHORT);
         // The anchor is the log FAB on the log tab. Otherwise it is the primary FAB if it is
         // visible, and the bottom navigation if not.
-        View target = this.showingLog ? this.fabLogPrimary : (this.fabPrimary.getVisibility() == 0 ? this.fabPrimary : this.bottomNav);
+        View target = this.showingLog ? this.fabLogPrimary : (this.fabPrimary.getVisibility() == View.VISIBLE ? this.fabPrimary : this.bottomNav);
         snackbar.setAnchorView(target);
         snackbar.show();
     }
