@@ -1,7 +1,6 @@
 package unnamed
 
 import java.lang.invoke.VarHandle
-import java.time.format.DateTimeFormatter
 
 class ChannelCollector(
     @JvmField val scope: CollectorScope,
@@ -122,11 +121,9 @@ class ChannelCollector(
                 first = 0
             }
         } catch (e: Throwable) {
-            val date: DateTimeFormatter = Log2.formatter
             Log2.entries.remove(current!!)
             throw e
         }
-        val date: DateTimeFormatter = Log2.formatter
         Log2.entries.remove(current!!)
         return Unit
     }

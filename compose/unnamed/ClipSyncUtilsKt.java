@@ -109,7 +109,6 @@ public abstract class ClipSyncUtilsKt {
         // isStart and with a CROSSED state.
         if (previousHandle == -1 || offset != previousHandle
                 && (isStart ^ (info.b() == tt.CROSSED) ? offset < previousHandle : offset > previousHandle)) {
-            int rangeDefault = q02.c;
             // wordRange packs start in the high 32 bits and end in the low. For example, word 4..9
             // is (4L << 32) | 9. A previous offset at 4 or 9 sits on a boundary and takes the
             // anchor.
@@ -346,7 +345,6 @@ public abstract class ClipSyncUtilsKt {
                 wx1 placeholderBlock = new wx1((byte) 3);
                 placeholderBlock.f = null;
                 VarHandle.storeStoreFence();
-                xc stateDefaults = vq1.a;
                 gw derived = new gw(placeholderBlock, statePolicy = policy);
                 composer.f0(derived);
                 placeholderHolder = derived;
@@ -361,7 +359,6 @@ public abstract class ClipSyncUtilsKt {
                 wx1 affixBlock = new wx1((byte) 4);
                 affixBlock.f = null;
                 VarHandle.storeStoreFence();
-                xc stateDefaults = vq1.a;
                 gw derived = new gw(affixBlock, statePolicy);
                 composer.f0(derived);
                 affixHolder = derived;
@@ -737,10 +734,8 @@ public abstract class ClipSyncUtilsKt {
             } else {
                 progress = 1.0F;
             }
-            Object defaultStyle = y02.d;
             gr1 expandedSpan = expandedStyle.a;
             gr1 minimizedSpan = minimizedStyle.a;
-            wz1 unspecifiedForeground = hr1.c;
             wz1 startForeground = expandedSpan.b;
             wz1 stopForeground = minimizedSpan.b;
             boolean startIsBrush = startForeground instanceof si;
@@ -887,7 +882,6 @@ public abstract class ClipSyncUtilsKt {
                     shadow, platformStyle, drawStyle);
             m41 expandedParagraph = expandedStyle.b;
             m41 minimizedParagraph = minimizedStyle.b;
-            int defaultAlign = n41.b;
             int textAlign = ((nv1) hr1.b(nv1.a(expandedParagraph.b), nv1.a(minimizedParagraph.b), progress)).a;
             int startDirection = expandedParagraph.c;
             rw1 startDirectionValue = new rw1();
@@ -907,7 +901,6 @@ public abstract class ClipSyncUtilsKt {
             if (stopIndent == null) {
                 stopIndent = a02.c;
             }
-            Object defaultIndent = a02.c;
             long firstLine = hr1.c(progress, startIndent.a, stopIndent.a);
             long restLine = hr1.c(progress, startIndent.b, stopIndent.b);
             a02 textIndent = new a02(firstLine, restLine);
@@ -1172,7 +1165,6 @@ public abstract class ClipSyncUtilsKt {
             if (leading != null) {
                 composer.W(-556998400);
                 lu0 tagged = gu.A(emptyModifier, "Leading");
-                xb0 iconSizeDefaults = mg0.a;
                 lu0 leadingModifier = tagged.M(iconSize);
                 kt0 boxPolicy = yh.c(a3.j, false);
                 int boxHash = Long.hashCode(composer.U);
@@ -1198,7 +1190,6 @@ public abstract class ClipSyncUtilsKt {
             if (trailing != null) {
                 composer.W(-556709666);
                 lu0 tagged = gu.A(emptyModifier, "Trailing");
-                xb0 iconSizeDefaults = mg0.a;
                 lu0 trailingModifier = tagged.M(iconSize);
                 kt0 boxPolicy = yh.c(a3.j, false);
                 int boxHash = Long.hashCode(composer.U);
@@ -1538,10 +1529,8 @@ public abstract class ClipSyncUtilsKt {
         // crossing swaps them. For example, range (3L << 32) | 8 gives 3 for an uncrossed start
         // and 8 for an uncrossed end.
         if (crossed ^ isStart) {
-            int rangeDefault = q02.c;
             edge = range >> 32;
         } else {
-            int rangeDefault = q02.c;
             edge = 0xffffffffL & range;
         }
         return info.a((int) edge);

@@ -550,7 +550,6 @@ public abstract class Closeables {
                     long colorValue = style.b.a();
                     ((Parcel) encoder.f).writeLong(colorValue);
                 }
-                g12[] unitTypes = f12.b;
                 // Font size and letter spacing are skipped when they equal si1.q().
                 if (!f12.b(fontSize, si1.q())) {
                     encoder.i((byte) 2);
@@ -1095,9 +1094,6 @@ public abstract class Closeables {
         }
         if (colorSpace == nn.u.c) {
             return e42.S(j);
-        }
-        if (colorSpace != nn.v.c) {
-            int extendedId = nn.w.c;
         }
         if (colorSpace == nn.x.c && Build.VERSION.SDK_INT < 36) {
             return e42.S(j);
@@ -1966,7 +1962,6 @@ public abstract class Closeables {
             if (scope == null) {
                 ys wait = i10.e;
                 try {
-                    dv defaultDispatcher = cx.a;
                     // If reading Core.a.j throws rz0 or IllegalStateException, the context stays
                     // i10.e.
                     wait = Core.a.j;
@@ -2067,7 +2062,6 @@ public abstract class Closeables {
                 slider.b = range;
                 slider.c = new q41(fraction);
                 slider.d = true;
-                o62 sliderDefaults = cp1.a;
                 float[] ticks;
                 // token 2 gives 0 steps and no ticks.
                 if (steps == 0) {

@@ -38,12 +38,9 @@ public final class ItemsComposable implements Callback4 {
             AnimSpec offsetX = Checks.spring(0.0F, 400.0F, null, 5);
             AnimSpec placement = Checks.spring(0.0F, 400.0F, IntOffsets.box(4294967297L), 1);
             AnimSpec offsetY = Checks.spring(0.0F, 400.0F, null, 5);
-            Transition noTransition = Transitions.none;
-            Object noEnter = EnterEffect.none;
             FadeSpec fadeIn = new FadeSpec(0.0F, offsetX);
             TransitionData enterData = new TransitionData(fadeIn, null, null, null, null, null, 126);
             EnterEffect enter = new EnterEffect(enterData);
-            Object noExit = ExitEffect.none;
             FadeSpec fadeOut = new FadeSpec(0.0F, offsetY);
             TransitionData exitData = new TransitionData(fadeOut, null, null, null, null, null, 126);
             ExitEffect exit = new ExitEffect(exitData);

@@ -3,10 +3,8 @@ package unnamed;
 import android.content.Context;
 
 import io.github.talnovo.clipsync.R;
-import io.github.talnovo.clipsync.SyncService;
 
 import java.lang.invoke.VarHandle;
-import java.time.format.DateTimeFormatter;
 import java.util.Properties;
 
 /**
@@ -98,10 +96,8 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
     public final Object resume(Object obj) {
         switch (this.mode) {
             case 0: {
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 RuntimeUtil.throwOnFailure(obj);
                 CoroutineScope coroutineScope = (CoroutineScope) this.host;
-                CoroutineStart start = CoroutineStart.DEFAULT;
                 SyncClient syncClient = (SyncClient) this.scope;
                 SyncSettings syncSettings = (SyncSettings) this.payload;
                 // Service tasks of kinds 0 and 1 are launched in that order. Only the second job
@@ -112,7 +108,6 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
             case 1: {
                 AdvertisedService advertisedService = (AdvertisedService) this.scope;
                 PairingController controller = (PairingController) this.host;
-                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 RuntimeUtil.throwOnFailure(obj);
                 try {
                     Context context = controller.context;
@@ -139,7 +134,6 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
                     ServiceState serviceState = controller.stateHolder;
                     ((ConnectionState) serviceState.listener).dirty = true;
                     ((ConnectionState) serviceState.listener).events.emit(SyncEvent.KEY_CHANGED);
-                    boolean running = SyncService.isRunning;
                     Context context3 = controller.context;
                     context3.getClass();
                     Prefs.notifyChanged(context3);
@@ -147,7 +141,6 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
                     string.getClass();
                     controller.showStatus(false, string);
                 } catch (Exception e) {
-                    DateTimeFormatter formatter = AppLog.timeFormatter;
                     AppLog.write("I", "pairing: " + e, null);
                     String str = e.getMessage();
                     // A null message falls back to the exception's simple class name, for example
@@ -164,7 +157,6 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
                 return Unit.INSTANCE;
             }
             case 2: {
-                CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 RuntimeUtil.throwOnFailure(obj);
                 CoroutineScope coroutineScope2 = (CoroutineScope) this.host;
                 SessionModel sessionModel = (SessionModel) this.payload;
@@ -175,17 +167,14 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
                 sessionCallback.firstArg = session;
                 sessionCallback.secondArg = sessionModel;
                 VarHandle.storeStoreFence();
-                CoroutineStart start2 = CoroutineStart.DEFAULT;
                 Coroutines.launch(coroutineScope2, null, new SessionTask(session, syncClient2, null, (byte) 0), 1);
                 Coroutines.launch(coroutineScope2, null, new SessionWatcher(sessionModel, session, syncClient2, sessionCallback, null, (byte) 10), 1);
                 Coroutines.launch(coroutineScope2, null, new SessionSync(session, syncClient2, sessionCallback, null, (byte) 23), 1);
                 return Unit.INSTANCE;
             }
             default: {
-                CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 RuntimeUtil.throwOnFailure(obj);
                 CoroutineScope coroutineScope3 = (CoroutineScope) this.host;
-                CoroutineStart start3 = CoroutineStart.DEFAULT;
                 SyncSession session2 = (SyncSession) this.payload;
                 SyncClient syncClient3 = (SyncClient) this.scope;
                 Coroutines.launch(coroutineScope3, null, new SessionTask(session2, syncClient3, null, (byte) 1), 1);
