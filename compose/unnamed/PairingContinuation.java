@@ -21,10 +21,10 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
     /**
      * Used for modes 2 and 3. payload holds the session model or the session.
      */
-    public PairingContinuation(Object obj, SyncClient syncClient, Continuation continuation, byte b) {
+    public PairingContinuation(Object payload, SyncClient syncClient, Continuation continuation, byte mode) {
         super(2, continuation);
-        this.mode = (byte) b;
-        this.payload = obj;
+        this.mode = mode;
+        this.payload = payload;
         this.scope = syncClient;
     }
 
@@ -35,34 +35,29 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
         this.payload = syncSettings;
     }
 
-    public PairingContinuation(PairingController controller, AdvertisedService service, String str, Continuation continuation) {
+    public PairingContinuation(PairingController controller, AdvertisedService service, String code, Continuation continuation) {
         super(2, continuation);
         this.mode = (byte) 1;
         this.host = controller;
         this.scope = service;
-        this.payload = str;
+        this.payload = code;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        byte b = this.mode;
+    public final Object invoke(Object receiver, Object completion) {
         Unit unit = Unit.INSTANCE;
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
-        switch (b) {
+        CoroutineScope coroutineScope = (CoroutineScope) receiver;
+        Continuation continuation = (Continuation) completion;
+        switch (this.mode) {
             case 0:
                 return ((PairingContinuation) create(continuation, coroutineScope)).resume(unit);
             case 1: {
-                Continuation create = create(continuation, coroutineScope);
-                Unit unit2 = Unit.INSTANCE;
-                ((PairingContinuation) create).resume(unit2);
-                return unit2;
+                ((PairingContinuation) create(continuation, coroutineScope)).resume(unit);
+                return unit;
             }
             case 2: {
-                Continuation create2 = create(continuation, coroutineScope);
-                Unit unit3 = Unit.INSTANCE;
-                ((PairingContinuation) create2).resume(unit3);
-                return unit3;
+                ((PairingContinuation) create(continuation, coroutineScope)).resume(unit);
+                return unit;
             }
             default:
                 return ((PairingContinuation) create(continuation, coroutineScope)).resume(unit);
@@ -70,33 +65,33 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object receiver) {
         switch (this.mode) {
             case 0: {
                 PairingContinuation launchContinuation = new PairingContinuation((SyncClient) this.scope, (SyncSettings) this.payload, continuation);
-                launchContinuation.host = obj;
+                launchContinuation.host = receiver;
                 return launchContinuation;
             }
             case 1:
                 return new PairingContinuation((PairingController) this.host, (AdvertisedService) this.scope, (String) this.payload, continuation);
             case 2: {
                 PairingContinuation sessionContinuation = new PairingContinuation((SessionModel) this.payload, (SyncClient) this.scope, continuation, (byte) 2);
-                sessionContinuation.host = obj;
+                sessionContinuation.host = receiver;
                 return sessionContinuation;
             }
             default: {
                 PairingContinuation taskContinuation = new PairingContinuation((SyncSession) this.payload, (SyncClient) this.scope, continuation, (byte) 3);
-                taskContinuation.host = obj;
+                taskContinuation.host = receiver;
                 return taskContinuation;
             }
         }
     }
 
     @Override
-    public final Object resume(Object obj) {
+    public final Object resume(Object result) {
         switch (this.mode) {
             case 0: {
-                RuntimeUtil.throwOnFailure(obj);
+                RuntimeUtil.throwOnFailure(result);
                 CoroutineScope coroutineScope = (CoroutineScope) this.host;
                 SyncClient syncClient = (SyncClient) this.scope;
                 SyncSettings syncSettings = (SyncSettings) this.payload;
@@ -108,7 +103,7 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
             case 1: {
                 AdvertisedService advertisedService = (AdvertisedService) this.scope;
                 PairingController controller = (PairingController) this.host;
-                RuntimeUtil.throwOnFailure(obj);
+                RuntimeUtil.throwOnFailure(result);
                 try {
                     Context context = controller.context;
                     context.getClass();
@@ -116,17 +111,17 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
                     callback.firstArg = controller;
                     callback.secondArg = advertisedService;
                     VarHandle.storeStoreFence();
-                    ResultTriple result = FileUtil.performPairing(context, advertisedService, (String) this.payload, callback);
+                    ResultTriple pairing = FileUtil.performPairing(context, advertisedService, (String) this.payload, callback);
                     Context context2 = controller.context;
                     context2.getClass();
                     Properties properties = new Properties();
-                    ConfigStore.loadInto(properties, (String) result.config);
+                    ConfigStore.loadInto(properties, (String) pairing.config);
                     // discovery is always written. port is written only when positive, so 0 or a
                     // negative value keeps whatever the loaded config held.
                     properties.setProperty("discovery", "true");
-                    int i = result.port;
-                    if (i > 0) {
-                        properties.setProperty("port", String.valueOf(i));
+                    int port = pairing.port;
+                    if (port > 0) {
+                        properties.setProperty("port", String.valueOf(port));
                     }
                     // The properties are saved before the state is flagged dirty and KEY_CHANGED
                     // is emitted.
@@ -137,27 +132,27 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
                     Context context3 = controller.context;
                     context3.getClass();
                     Prefs.notifyChanged(context3);
-                    String string = controller.context.getString(R.string.pairing_connected, (String) result.label);
-                    string.getClass();
-                    controller.showStatus(false, string);
+                    String statusText = controller.context.getString(R.string.pairing_connected, (String) pairing.label);
+                    statusText.getClass();
+                    controller.showStatus(false, statusText);
                 } catch (Exception e) {
                     AppLog.write("I", "pairing: " + e, null);
-                    String str = e.getMessage();
+                    String message = e.getMessage();
                     // A null message falls back to the exception's simple class name, for example
                     // "IOException".
-                    if (str == null) {
-                        str = e.getClass().getSimpleName();
+                    if (message == null) {
+                        message = e.getClass().getSimpleName();
                     }
                     PairingFailure failure = new PairingFailure();
                     failure.service = advertisedService;
-                    failure.message = str;
+                    failure.message = message;
                     VarHandle.storeStoreFence();
                     controller.reportFailure(failure);
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
-                RuntimeUtil.throwOnFailure(obj);
+                RuntimeUtil.throwOnFailure(result);
                 CoroutineScope coroutineScope2 = (CoroutineScope) this.host;
                 SessionModel sessionModel = (SessionModel) this.payload;
                 SyncSession session = sessionModel.session;
@@ -173,7 +168,7 @@ public final class PairingContinuation extends CollectorBase implements Coroutin
                 return Unit.INSTANCE;
             }
             default: {
-                RuntimeUtil.throwOnFailure(obj);
+                RuntimeUtil.throwOnFailure(result);
                 CoroutineScope coroutineScope3 = (CoroutineScope) this.host;
                 SyncSession session2 = (SyncSession) this.payload;
                 SyncClient syncClient3 = (SyncClient) this.scope;
