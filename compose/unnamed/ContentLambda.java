@@ -12,17 +12,17 @@ public final class ContentLambda implements ThreeArgSuspendFunction {
     public ClickCallback clickCallback;
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
-        String str = clickLabel;
+    public final Object invoke(Object scopeArg, Object composerArg, Object changedArg) {
+        String clickLabel = this.clickLabel;
         ScrollStateHolder scrollStateHolder = stateHolder;
         ScrollableState scrollableState = scrollable;
-        boolean z = enabled;
+        boolean enabled = this.enabled;
         ValidationResult validationResult = validation;
-        String str2 = description;
+        String description = this.description;
         ClickCallback clickCallback = this.clickCallback;
-        LayoutScope begin = (LayoutScope) obj;
-        Composer composer = (Composer) obj2;
-        int intValue = ((Integer) obj3).intValue();
+        LayoutScope begin = (LayoutScope) scopeArg;
+        Composer composer = (Composer) composerArg;
+        int intValue = ((Integer) changedArg).intValue();
         begin.getClass();
         // Bits masked by 6 carry the change state of begin. When neither bit is set, it is
         // computed here: 4 if begin changed, 2 if not.
@@ -32,11 +32,11 @@ public final class ContentLambda implements ThreeArgSuspendFunction {
         // The second argument is false only when the bits masked by 19 equal exactly 18.
         if (composer.shouldExecute(intValue & 1, (intValue & 19) != 18)) {
             Modifier m = WidgetFactory.applyMargin(Dimension.DEFAULT, begin.modifier);
-            TransitionSpec of = TransitionSpec.of(0);
+            TransitionSpec transition = TransitionSpec.of(0);
             // Bitwise OR rather than || makes every changed() call run on every pass, whatever the
             // earlier results.
             boolean changed = composer.changed(scrollStateHolder)
-                    | composer.changed(scrollableState) | composer.changed(z)
+                    | composer.changed(scrollableState) | composer.changed(enabled)
                     | composer.changed(validationResult);
             Object rememberedValue = composer.rememberedValue();
             DimenResult empty = ComposerState.EMPTY;
@@ -46,20 +46,20 @@ public final class ContentLambda implements ThreeArgSuspendFunction {
                 ScrollCallback callback = new ScrollCallback();
                 callback.stateHolder = scrollStateHolder;
                 callback.scrollable = scrollableState;
-                callback.enabled = z;
+                callback.enabled = enabled;
                 callback.flow = validationResult;
                 VarHandle.storeStoreFence();
                 composer.updateRememberedValue(callback);
                 rememberedValue = callback;
             }
-            Modifier items = ListUtils.items(m, false, str, of, (Computable) rememberedValue, 9);
-            boolean changed2 = composer.changed(str2);
+            Modifier items = ListUtils.items(m, false, clickLabel, transition, (Computable) rememberedValue, 9);
+            boolean changed2 = composer.changed(description);
             Object rememberedValue2 = composer.rememberedValue();
             // The label lambda depends only on description, so it is rebuilt only when that
             // changes.
             if (changed2 || rememberedValue2 == empty) {
                 LabelLambda labelLambda = new LabelLambda((byte) 6);
-                labelLambda.label = str2;
+                labelLambda.label = description;
                 VarHandle.storeStoreFence();
                 composer.updateRememberedValue(labelLambda);
                 rememberedValue2 = labelLambda;
