@@ -25,22 +25,21 @@ public final class ButtonContentLambda implements CoroutineMarker {
     public boolean selected;
 
     @Override
-    public Object compose(Object obj, Object obj2) {
-        String str;
-        ComposeContext composer = (ComposeContext) obj;
-        int flags = (Integer) obj2;
+    public Object compose(Object composerArg, Object flagsArg) {
+        ComposeContext composer = (ComposeContext) composerArg;
+        int flags = (Integer) flagsArg;
         if (composer.shouldRender(flags & 1, (flags & 3) != 2)) {
             // An empty group is opened and closed with a fixed key, keeping the group structure
             // the same across recompositions.
             composer.startGroup(-2119398202);
             composer.endGroup(false);
             UiModifier modifier = this.modifier.chain(ModifierDefaults.EMPTY);
-            str = StringResources.stringResource(R.string.button_exit_label, composer);
+            String exitLabel = StringResources.stringResource(R.string.button_exit_label, composer);
             // The exit label is attached as the content description only while enabled; disabled
             // buttons get no semantics node here.
             if (this.enabled) {
                 SemanticsConfig semanticsConfig = new SemanticsConfig((byte) 7);
-                semanticsConfig.contentDescription = str;
+                semanticsConfig.contentDescription = exitLabel;
                 VarHandle.storeStoreFence();
                 modifier = SemanticsModifiers.semantics(modifier, false, semanticsConfig);
             }
