@@ -1361,56 +1361,54 @@ public abstract class Closeables {
     }
 
     public static final void TextRow(
-            ClipListener composer,
-            int surface,
+            ClipListener command,
+            int dpWidth,
             String draft,
-            lu0 labelStyle,
-            ca0 snackbar,
-            int tooltip,
-            int alpha
+            lu0 modifier,
+            ca0 composer,
+            int changed,
+            int defaults
     ) {
-        snackbar.X(186264140);
-        int flags = tooltip | (snackbar.f(composer) ? 4 : 2) | (snackbar.d(surface) ? 32 : 16)
-                | (snackbar.f(draft) ? 256 : 128);
-        int styleDefault = alpha & 8;
+        composer.X(186264140);
+        int flags = changed | (composer.f(command) ? 4 : 2) | (composer.d(dpWidth) ? 32 : 16)
+                | (composer.f(draft) ? 256 : 128);
+        int styleDefault = defaults & 8;
         int i;
         if (styleDefault != 0) {
             i = flags | 3072;
         } else {
-            i = flags | (snackbar.f(labelStyle) ? 2048 : 1024);
+            i = flags | (composer.f(modifier) ? 2048 : 1024);
         }
-        if (snackbar.N(i & 1, (i & 1171) != 1170)) {
+        if (composer.N(i & 1, (i & 1171) != 1170)) {
             if (styleDefault != 0) {
-                labelStyle = ho1.a;
+                modifier = ho1.a;
             }
-            lu0 typography = labelStyle;
             // changed2 of 72 is 8 | 64, which marks extra and enabled as defaulted, so
             // CommandButton uses null and false. 24576 marks the constant 3 for disabled. (i << 6)
-            // & 458752 moves labelStyle's slot from bits 10–12 to modifier's bits 16–18.
+            // & 458752 moves modifier's slot from bits 10–12 to CommandButton's bits 16–18.
             CommandButton(
-                    composer,
-                    surface,
+                    command,
+                    dpWidth,
                     draft,
                     null,
                     3,
-                    typography,
+                    modifier,
                     false,
-                    snackbar,
+                    composer,
                     (i & 14) | 24576 | (i & 112) | (i & 896) | ((i << 6) & 458752),
                     72
             );
-            labelStyle = typography;
         } else {
-            snackbar.Q();
+            composer.Q();
         }
-        ScopeUpdateRecord scope = snackbar.r();
+        ScopeUpdateRecord scope = composer.r();
         if (scope != null) {
             gb0 block = new gb0((byte) 1);
-            block.j = composer;
-            block.f = surface;
+            block.j = command;
+            block.f = dpWidth;
             block.g = draft;
-            block.h = labelStyle;
-            block.i = (byte) alpha;
+            block.h = modifier;
+            block.i = (byte) defaults;
             VarHandle.storeStoreFence();
             scope.d = block;
         }
