@@ -394,16 +394,16 @@ public abstract class Closeables {
             zo0 card,
             ep cardSpec,
             ca0 composer,
-            int idx
+            int changed
     ) {
         int i;
         composer.X(-1433325275);
-        if ((idx & 6) == 0) {
-            i = (composer.f(card) ? 4 : 2) | idx;
+        if ((changed & 6) == 0) {
+            i = (composer.f(card) ? 4 : 2) | changed;
         } else {
-            i = idx;
+            i = changed;
         }
-        if ((idx & 48) == 0) {
+        if ((changed & 48) == 0) {
             i = (composer.h(cardSpec) ? 32 : 16) | i;
         }
         if (composer.N(i & 1, (i & 19) != 18)) {
@@ -433,7 +433,7 @@ public abstract class Closeables {
             eo block = new eo((byte) 6);
             block.g = card;
             block.h = cardSpec;
-            block.f = idx;
+            block.f = changed;
             VarHandle.storeStoreFence();
             scope.d = block;
         }
@@ -1086,27 +1086,27 @@ public abstract class Closeables {
      * Ids 0 to 15 pass unchanged. Id nn.u.c, and id nn.x.c below API 36, are converted with e42.S.
      * Any other id is lowered by one with the upper 58 bits kept, e.g. id 20 becomes 19.
      */
-    public static final long normalizeColor(long j) {
-        long colorBits = j & 63L;
+    public static final long normalizeColor(long color) {
+        long colorBits = color & 63L;
         int colorSpace = (int) colorBits;
         if (colorSpace <= 15) {
-            return j;
+            return color;
         }
         if (colorSpace == nn.u.c) {
-            return e42.S(j);
+            return e42.S(color);
         }
         if (colorSpace == nn.x.c && Build.VERSION.SDK_INT < 36) {
-            return e42.S(j);
+            return e42.S(color);
         }
-        // & binds tighter than |, so this is (j & ~63) | (id - 1).
-        return j & ~63L | colorBits - 1L;
+        // & binds tighter than |, so this is (color & ~63) | (id - 1).
+        return color & ~63L | colorBits - 1L;
     }
 
     public static final void CommandSheet(
-            ClipListener command, String contentRes, Computable extra, ca0 composer, int iconId
+            ClipListener command, String contentRes, Computable extra, ca0 composer, int changed
     ) {
         composer.X(-1011071561);
-        int i = iconId | (composer.f(command) ? 4 : 2) | (composer.f(contentRes) ? 32 : 16)
+        int i = changed | (composer.f(command) ? 4 : 2) | (composer.f(contentRes) ? 32 : 16)
                 | (composer.h(extra) ? 256 : 128);
         if (composer.N(i & 1, (i & 147) != 146)) {
             ob0 context = sq.H(composer);
@@ -1902,10 +1902,10 @@ public abstract class Closeables {
             Computable gossipHandler,
             ob0 onInsert,
             ca0 composer,
-            int state
+            int changed
     ) {
         composer.X(-60760078);
-        int i = state | (composer.d(dialState.ordinal()) ? 4 : 2) | (composer.h(gossipHandler) ? 32 : 16)
+        int i = changed | (composer.d(dialState.ordinal()) ? 4 : 2) | (composer.h(gossipHandler) ? 32 : 16)
                 | (composer.f(onInsert) ? 256 : 128);
         if (composer.N(i & 1, (i & 147) != 146)) {
             jn tint = ((ss0) composer.j(us0.b)).a;
@@ -2133,12 +2133,12 @@ public abstract class Closeables {
     }
 
     public static final void InfoBanner(
-            int monthIndex, String replacementsPart, ca0 composer, int year
+            int iconId, String text, ca0 composer, int changed
     ) {
         composer.X(1724434307);
-        int i = year | (composer.d(monthIndex) ? 4 : 2) | (composer.f(replacementsPart) ? 32 : 16);
+        int i = changed | (composer.d(iconId) ? 4 : 2) | (composer.f(text) ? 32 : 16);
         if (composer.N(i & 1, (i & 19) != 18)) {
-            a31 icon = tq.I(monthIndex, composer);
+            a31 icon = tq.I(iconId, composer);
             float typographyKey = fj.g;
             iu0 bannerLayout = iu0.e;
 
@@ -2148,15 +2148,15 @@ public abstract class Closeables {
             lu0 accountName = ho1.i(bannerLayout, fj.h);
             oh1.d(composer, accountName);
 
-            g02.b(replacementsPart, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, (i >> 3) & 14, 0, 262142);
+            g02.b(text, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, (i >> 3) & 14, 0, 262142);
         } else {
             composer.Q();
         }
         ScopeUpdateRecord scope = composer.r();
         if (scope != null) {
             zl0 block = new zl0((byte) 1);
-            block.f = monthIndex;
-            block.g = replacementsPart;
+            block.f = iconId;
+            block.g = text;
             VarHandle.storeStoreFence();
             scope.d = block;
         }
