@@ -113,14 +113,14 @@ public abstract class Closeables {
     }
 
     /**
-     * Each parameter owns a three-bit slot in the flag word, starting at bit 1: str uses bits 1–3,
+     * Each parameter owns a three-bit slot in the flag word, starting at bit 1: text uses bits 1–3,
      * modifier bits 4–6, and so on. When the caller's slot is zero, the composer is asked and the
      * slot gets the changed value (4, 32, 256, …) or the unchanged one (2, 16, 128, …). A set bit
      * in changed1 marks that parameter as defaulted and fills the slot's two lower bits, e.g.
      * 3072.
      */
     public static final void AnimatedText(
-            String str,
+            String text,
             lu0 modifier,
             FlowState style,
             int maxLines,
@@ -134,7 +134,7 @@ public abstract class Closeables {
         int i4;
         composer.X(-1040751001);
         if ((i & 6) == 0) {
-            i4 = (composer.f(str) ? 4 : 2) | i;
+            i4 = (composer.f(text) ? 4 : 2) | i;
         } else {
             i4 = i;
         }
@@ -256,11 +256,11 @@ public abstract class Closeables {
             u70 layoutDirection = (u70) composer.j(xq.g);
             Executor iwAsync = (Executor) composer.j(zf.a);
             if (iwAsync != null) {
-                int nodeCount = str.length();
+                int length = text.length();
                 // The background task runs only when an executor is supplied, the text is 8 to 999
                 // characters long and the device has at least 4 processors. The processor test
                 // runs once and is cached in zf.c.
-                if (nodeCount >= 8 && nodeCount < 1000) {
+                if (length >= 8 && length < 1000) {
                     Boolean async = zf.c;
                     if (async == null) {
                         async = Runtime.getRuntime().availableProcessors() >= 4;
@@ -277,7 +277,7 @@ public abstract class Closeables {
                             yf task = new yf();
                             task.e = style;
                             task.f = density;
-                            task.g = str;
+                            task.g = text;
                             task.h = prefetch;
                             task.i = layoutDirection;
                             task.j = wrap;
@@ -308,7 +308,7 @@ public abstract class Closeables {
                 composer.W(358076243);
                 composer.p(false);
                 u02 slotPosition = new u02();
-                slotPosition.e = str;
+                slotPosition.e = text;
                 slotPosition.f = style;
                 slotPosition.g = layoutDirection;
                 slotPosition.h = maxLines;
@@ -319,7 +319,7 @@ public abstract class Closeables {
                 slot = modifier.M(slotPosition);
             } else {
                 composer.W(357432497);
-                ByteSeq displayStr = new ByteSeq(str);
+                ByteSeq displayStr = new ByteSeq(text);
                 u70 direction = (u70) composer.j(xq.g);
                 if (positionStart == null) {
                     qv1 displayValue = new qv1();
@@ -376,7 +376,7 @@ public abstract class Closeables {
         ScopeUpdateRecord scope = composer.r();
         if (scope != null) {
             xf block = new xf();
-            block.e = str;
+            block.e = text;
             block.f = modifier;
             block.g = style;
             block.h = maxLines;
