@@ -246,15 +246,15 @@ public abstract class DeviceConnectionUi {
             showAnimatedPanel(showLoading, loadingContent, composer, 48);
 
             boolean isFound = state instanceof FoundState;
-            FoundState connectedState = (isFound ? (FoundState) state : null);
+            FoundState foundState = (isFound ? (FoundState) state : null);
             boolean isConnecting = state instanceof ConnectingState;
-            ConnectingState disconnectedState = (isConnecting ? (ConnectingState) state : null);
+            ConnectingState connectingState = (isConnecting ? (ConnectingState) state : null);
 
             AdvertisedService activeDevice;
-            if (connectedState != null) {
-                activeDevice = connectedState.device;
-            } else if (disconnectedState != null) {
-                activeDevice = disconnectedState.device;
+            if (foundState != null) {
+                activeDevice = foundState.device;
+            } else if (connectingState != null) {
+                activeDevice = connectingState.device;
             } else {
                 activeDevice = null;
             }
@@ -268,10 +268,10 @@ public abstract class DeviceConnectionUi {
             }
             ListUtils.launchEffect((CoroutineMarker) cachedGestureHandler, composer, activeDevice);
 
-            boolean showActiveDevice = (connectedState != null) || (disconnectedState != null);
+            boolean showActiveDevice = (foundState != null) || (connectingState != null);
             DevicePanel activeDevicePanel = new DevicePanel((byte) 0);
-            activeDevicePanel.foundState = connectedState;
-            activeDevicePanel.connectingState = disconnectedState;
+            activeDevicePanel.foundState = foundState;
+            activeDevicePanel.connectingState = connectingState;
             activeDevicePanel.onCodeEntry = codeEntryRequest;
             activeDevicePanel.input = cachedCompute;
             VarHandle.storeStoreFence();
@@ -307,7 +307,7 @@ public abstract class DeviceConnectionUi {
             footerPanel.scope = localCollector;
             footerPanel.onPrimary = callback;
             footerPanel.onSecondary = pairCallback;
-            footerPanel.foundState = connectedState;
+            footerPanel.foundState = foundState;
             footerPanel.onCodeEntry = codeEntryRequest;
             footerPanel.input = cachedCompute;
             VarHandle.storeStoreFence();
@@ -336,20 +336,20 @@ public abstract class DeviceConnectionUi {
         composer.startRestartGroup(450223585);
         int localChanged = changed | (composer.changedInstance(state) ? 4 : 2) | (composer.changedInstance(callback) ? 32 : 16);
         if (composer.shouldExecute(localChanged & 1, (localChanged & 19) != 18)) {
-            MutableValueHolder sharedInteractionCount = Delay.collectAsState(state.status, composer);
+            MutableValueHolder status = Delay.collectAsState(state.status, composer);
 
-            ObservedValue interactionSource = Delay.collectAsState(state.activeDialog, composer);
+            ObservedValue activeDialog = Delay.collectAsState(state.activeDialog, composer);
 
             SheetPanel outerPanelCallback = new SheetPanel((byte) 0);
             outerPanelCallback.onDismiss = callback;
             outerPanelCallback.model = state;
-            outerPanelCallback.status = sharedInteractionCount;
+            outerPanelCallback.status = status;
             VarHandle.storeStoreFence();
 
             LambdaBlock actionContent = Lambdas.remember(1410210495, outerPanelCallback, composer);
             Delay.modalSheet(callback, null, null, 0F, false, null, 0L, 0L, 0L, null, null, null, actionContent, composer, localChanged >> 3 & 14);
 
-            DialogInfo activeDialogState = (DialogInfo) interactionSource.getValue();
+            DialogInfo activeDialogState = (DialogInfo) activeDialog.getValue();
 
             if (activeDialogState == null) {
                 composer.startReplaceGroup(-571609773);
