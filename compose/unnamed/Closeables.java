@@ -113,14 +113,14 @@ public abstract class Closeables {
     }
 
     /**
-     * Each parameter owns a three-bit slot in the flag word, starting at bit 1: str uses bits 1–3,
+     * Each parameter owns a three-bit slot in the flag word, starting at bit 1: text uses bits 1–3,
      * modifier bits 4–6, and so on. When the caller's slot is zero, the composer is asked and the
      * slot gets the changed value (4, 32, 256, …) or the unchanged one (2, 16, 128, …). A set bit
      * in changed1 marks that parameter as defaulted and fills the slot's two lower bits, e.g.
      * 3072.
      */
     public static final void AnimatedText(
-            String str,
+            String text,
             lu0 modifier,
             FlowState style,
             int maxLines,
@@ -134,7 +134,7 @@ public abstract class Closeables {
         int i4;
         composer.X(-1040751001);
         if ((i & 6) == 0) {
-            i4 = (composer.f(str) ? 4 : 2) | i;
+            i4 = (composer.f(text) ? 4 : 2) | i;
         } else {
             i4 = i;
         }
@@ -256,11 +256,11 @@ public abstract class Closeables {
             u70 layoutDirection = (u70) composer.j(xq.g);
             Executor iwAsync = (Executor) composer.j(zf.a);
             if (iwAsync != null) {
-                int nodeCount = str.length();
+                int length = text.length();
                 // The background task runs only when an executor is supplied, the text is 8 to 999
                 // characters long and the device has at least 4 processors. The processor test
                 // runs once and is cached in zf.c.
-                if (nodeCount >= 8 && nodeCount < 1000) {
+                if (length >= 8 && length < 1000) {
                     Boolean async = zf.c;
                     if (async == null) {
                         async = Runtime.getRuntime().availableProcessors() >= 4;
@@ -277,7 +277,7 @@ public abstract class Closeables {
                             yf task = new yf();
                             task.e = style;
                             task.f = density;
-                            task.g = str;
+                            task.g = text;
                             task.h = prefetch;
                             task.i = layoutDirection;
                             task.j = wrap;
@@ -308,7 +308,7 @@ public abstract class Closeables {
                 composer.W(358076243);
                 composer.p(false);
                 u02 slotPosition = new u02();
-                slotPosition.e = str;
+                slotPosition.e = text;
                 slotPosition.f = style;
                 slotPosition.g = layoutDirection;
                 slotPosition.h = maxLines;
@@ -319,7 +319,7 @@ public abstract class Closeables {
                 slot = modifier.M(slotPosition);
             } else {
                 composer.W(357432497);
-                ByteSeq displayStr = new ByteSeq(str);
+                ByteSeq displayStr = new ByteSeq(text);
                 u70 direction = (u70) composer.j(xq.g);
                 if (positionStart == null) {
                     qv1 displayValue = new qv1();
@@ -376,7 +376,7 @@ public abstract class Closeables {
         ScopeUpdateRecord scope = composer.r();
         if (scope != null) {
             xf block = new xf();
-            block.e = str;
+            block.e = text;
             block.f = modifier;
             block.g = style;
             block.h = maxLines;
@@ -394,16 +394,16 @@ public abstract class Closeables {
             zo0 card,
             ep cardSpec,
             ca0 composer,
-            int idx
+            int changed
     ) {
         int i;
         composer.X(-1433325275);
-        if ((idx & 6) == 0) {
-            i = (composer.f(card) ? 4 : 2) | idx;
+        if ((changed & 6) == 0) {
+            i = (composer.f(card) ? 4 : 2) | changed;
         } else {
-            i = idx;
+            i = changed;
         }
-        if ((idx & 48) == 0) {
+        if ((changed & 48) == 0) {
             i = (composer.h(cardSpec) ? 32 : 16) | i;
         }
         if (composer.N(i & 1, (i & 19) != 18)) {
@@ -433,7 +433,7 @@ public abstract class Closeables {
             eo block = new eo((byte) 6);
             block.g = card;
             block.h = cardSpec;
-            block.f = idx;
+            block.f = changed;
             VarHandle.storeStoreFence();
             scope.d = block;
         }
@@ -550,7 +550,6 @@ public abstract class Closeables {
                     long colorValue = style.b.a();
                     ((Parcel) encoder.f).writeLong(colorValue);
                 }
-                g12[] unitTypes = f12.b;
                 // Font size and letter spacing are skipped when they equal si1.q().
                 if (!f12.b(fontSize, si1.q())) {
                     encoder.i((byte) 2);
@@ -1087,30 +1086,27 @@ public abstract class Closeables {
      * Ids 0 to 15 pass unchanged. Id nn.u.c, and id nn.x.c below API 36, are converted with e42.S.
      * Any other id is lowered by one with the upper 58 bits kept, e.g. id 20 becomes 19.
      */
-    public static final long normalizeColor(long j) {
-        long colorBits = j & 63L;
+    public static final long normalizeColor(long color) {
+        long colorBits = color & 63L;
         int colorSpace = (int) colorBits;
         if (colorSpace <= 15) {
-            return j;
+            return color;
         }
         if (colorSpace == nn.u.c) {
-            return e42.S(j);
-        }
-        if (colorSpace != nn.v.c) {
-            int extendedId = nn.w.c;
+            return e42.S(color);
         }
         if (colorSpace == nn.x.c && Build.VERSION.SDK_INT < 36) {
-            return e42.S(j);
+            return e42.S(color);
         }
-        // & binds tighter than |, so this is (j & ~63) | (id - 1).
-        return j & ~63L | colorBits - 1L;
+        // & binds tighter than |, so this is (color & ~63) | (id - 1).
+        return color & ~63L | colorBits - 1L;
     }
 
     public static final void CommandSheet(
-            ClipListener command, String contentRes, Computable extra, ca0 composer, int iconId
+            ClipListener command, String contentRes, Computable extra, ca0 composer, int changed
     ) {
         composer.X(-1011071561);
-        int i = iconId | (composer.f(command) ? 4 : 2) | (composer.f(contentRes) ? 32 : 16)
+        int i = changed | (composer.f(command) ? 4 : 2) | (composer.f(contentRes) ? 32 : 16)
                 | (composer.h(extra) ? 256 : 128);
         if (composer.N(i & 1, (i & 147) != 146)) {
             ob0 context = sq.H(composer);
@@ -1365,56 +1361,54 @@ public abstract class Closeables {
     }
 
     public static final void TextRow(
-            ClipListener composer,
-            int surface,
+            ClipListener command,
+            int dpWidth,
             String draft,
-            lu0 labelStyle,
-            ca0 snackbar,
-            int tooltip,
-            int alpha
+            lu0 modifier,
+            ca0 composer,
+            int changed,
+            int defaults
     ) {
-        snackbar.X(186264140);
-        int flags = tooltip | (snackbar.f(composer) ? 4 : 2) | (snackbar.d(surface) ? 32 : 16)
-                | (snackbar.f(draft) ? 256 : 128);
-        int styleDefault = alpha & 8;
+        composer.X(186264140);
+        int flags = changed | (composer.f(command) ? 4 : 2) | (composer.d(dpWidth) ? 32 : 16)
+                | (composer.f(draft) ? 256 : 128);
+        int styleDefault = defaults & 8;
         int i;
         if (styleDefault != 0) {
             i = flags | 3072;
         } else {
-            i = flags | (snackbar.f(labelStyle) ? 2048 : 1024);
+            i = flags | (composer.f(modifier) ? 2048 : 1024);
         }
-        if (snackbar.N(i & 1, (i & 1171) != 1170)) {
+        if (composer.N(i & 1, (i & 1171) != 1170)) {
             if (styleDefault != 0) {
-                labelStyle = ho1.a;
+                modifier = ho1.a;
             }
-            lu0 typography = labelStyle;
             // changed2 of 72 is 8 | 64, which marks extra and enabled as defaulted, so
             // CommandButton uses null and false. 24576 marks the constant 3 for disabled. (i << 6)
-            // & 458752 moves labelStyle's slot from bits 10–12 to modifier's bits 16–18.
+            // & 458752 moves modifier's slot from bits 10–12 to CommandButton's bits 16–18.
             CommandButton(
-                    composer,
-                    surface,
+                    command,
+                    dpWidth,
                     draft,
                     null,
                     3,
-                    typography,
+                    modifier,
                     false,
-                    snackbar,
+                    composer,
                     (i & 14) | 24576 | (i & 112) | (i & 896) | ((i << 6) & 458752),
                     72
             );
-            labelStyle = typography;
         } else {
-            snackbar.Q();
+            composer.Q();
         }
-        ScopeUpdateRecord scope = snackbar.r();
+        ScopeUpdateRecord scope = composer.r();
         if (scope != null) {
             gb0 block = new gb0((byte) 1);
-            block.j = composer;
-            block.f = surface;
+            block.j = command;
+            block.f = dpWidth;
             block.g = draft;
-            block.h = labelStyle;
-            block.i = (byte) alpha;
+            block.h = modifier;
+            block.i = (byte) defaults;
             VarHandle.storeStoreFence();
             scope.d = block;
         }
@@ -1908,10 +1902,10 @@ public abstract class Closeables {
             Computable gossipHandler,
             ob0 onInsert,
             ca0 composer,
-            int state
+            int changed
     ) {
         composer.X(-60760078);
-        int i = state | (composer.d(dialState.ordinal()) ? 4 : 2) | (composer.h(gossipHandler) ? 32 : 16)
+        int i = changed | (composer.d(dialState.ordinal()) ? 4 : 2) | (composer.h(gossipHandler) ? 32 : 16)
                 | (composer.f(onInsert) ? 256 : 128);
         if (composer.N(i & 1, (i & 147) != 146)) {
             jn tint = ((ss0) composer.j(us0.b)).a;
@@ -1966,7 +1960,6 @@ public abstract class Closeables {
             if (scope == null) {
                 ys wait = i10.e;
                 try {
-                    dv defaultDispatcher = cx.a;
                     // If reading Core.a.j throws rz0 or IllegalStateException, the context stays
                     // i10.e.
                     wait = Core.a.j;
@@ -2067,7 +2060,6 @@ public abstract class Closeables {
                 slider.b = range;
                 slider.c = new q41(fraction);
                 slider.d = true;
-                o62 sliderDefaults = cp1.a;
                 float[] ticks;
                 // token 2 gives 0 steps and no ticks.
                 if (steps == 0) {
@@ -2141,12 +2133,12 @@ public abstract class Closeables {
     }
 
     public static final void InfoBanner(
-            int monthIndex, String replacementsPart, ca0 composer, int year
+            int iconId, String text, ca0 composer, int changed
     ) {
         composer.X(1724434307);
-        int i = year | (composer.d(monthIndex) ? 4 : 2) | (composer.f(replacementsPart) ? 32 : 16);
+        int i = changed | (composer.d(iconId) ? 4 : 2) | (composer.f(text) ? 32 : 16);
         if (composer.N(i & 1, (i & 19) != 18)) {
-            a31 icon = tq.I(monthIndex, composer);
+            a31 icon = tq.I(iconId, composer);
             float typographyKey = fj.g;
             iu0 bannerLayout = iu0.e;
 
@@ -2156,15 +2148,15 @@ public abstract class Closeables {
             lu0 accountName = ho1.i(bannerLayout, fj.h);
             oh1.d(composer, accountName);
 
-            g02.b(replacementsPart, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, (i >> 3) & 14, 0, 262142);
+            g02.b(text, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, (i >> 3) & 14, 0, 262142);
         } else {
             composer.Q();
         }
         ScopeUpdateRecord scope = composer.r();
         if (scope != null) {
             zl0 block = new zl0((byte) 1);
-            block.f = monthIndex;
-            block.g = replacementsPart;
+            block.f = iconId;
+            block.g = text;
             VarHandle.storeStoreFence();
             scope.d = block;
         }
