@@ -25,7 +25,7 @@ public final class AttachListener implements View.OnAttachStateChangeListener {
         switch (kind) {
             // The registered flag keeps registration paired with removal, so repeated attaches
             // register the callbacks only once. They go on the application context.
-            case 0: {CallbacksRegistration systemIconInfo = (CallbacksRegistration) target; Context context = v.getContext(); if (!systemIconInfo.registered) {context.getApplicationContext().registerComponentCallbacks(systemIconInfo.callbacks); systemIconInfo.registered = true;} return;}
+            case 0: {CallbacksRegistration registration = (CallbacksRegistration) target; Context context = v.getContext(); if (!registration.registered) {context.getApplicationContext().registerComponentCallbacks(registration.callbacks); registration.registered = true;} return;}
             default: {return;}
         }
     }
@@ -33,10 +33,10 @@ public final class AttachListener implements View.OnAttachStateChangeListener {
     @Override
     public final void onViewDetachedFromWindow(View v) {
         switch (kind) {
-            case 0: {CallbacksRegistration systemIconInfo = (CallbacksRegistration) target; Context context = v.getContext(); if (systemIconInfo.registered) {context.getApplicationContext().unregisterComponentCallbacks(systemIconInfo.callbacks); systemIconInfo.registered = false;} return;}
+            case 0: {CallbacksRegistration registration = (CallbacksRegistration) target; Context context = v.getContext(); if (registration.registered) {context.getApplicationContext().unregisterComponentCallbacks(registration.callbacks); registration.registered = false;} return;}
             // Disposes the view unless some View ancestor carries a Boolean true tag for consuming
             // window insets.
-            case 1: {HostView parentScrollableImpl = (HostView) target; ViewParent parent = parentScrollableImpl.getParent();
+            case 1: {HostView hostView = (HostView) target; ViewParent parent = hostView.getParent();
                 ParentFunction parentOf = ParentFunction.INSTANCE;
                 LazySequence parents;
                 if (parent == null) {
@@ -63,7 +63,7 @@ public final class AttachListener implements View.OnAttachStateChangeListener {
                     Boolean tagged = tag instanceof Boolean ? (Boolean) tag : null;
                     if (tagged != null ? tagged.booleanValue() : false) return;
                 }
-                parentScrollableImpl.dispose();
+                hostView.dispose();
                 return;}
             // The listener removes itself first, so this runs on one detach only, then cancels the
             // target.

@@ -18,11 +18,11 @@ public final class PendingPostsFlusher implements Runnable {
                     Object[] elements = ll.content;
                     int size = ll.size;
                     for (int i = 0; i < size; ++i) {
-                        HostView story = (HostView) elements[i];
-                        ViewTask dialog = new ViewTask((byte) 2);
-                        dialog.view = story;
+                        HostView view = (HostView) elements[i];
+                        ViewTask task = new ViewTask((byte) 2);
+                        task.view = view;
                         VarHandle.storeStoreFence();
-                        story.post(dialog);
+                        view.post(task);
                     }
                 }
                 return;

@@ -34,11 +34,11 @@ public final class SnapshotWriteAction implements Callback {
                     return UnitResult.INSTANCE;
             default:
                     ProgressTarget target = (ProgressTarget)this.state;
-                    CollectorScope timeFormatter = (CollectorScope)this.scope;
-                    Counter formatter = (Counter)this.snapshot;
-                    int modularScale = this.index;
+                    CollectorScope collectorScope = (CollectorScope)this.scope;
+                    Counter counter = (Counter)this.snapshot;
+                    int index = this.index;
                     int i = ((Integer)value).intValue();
-                    target.report(timeFormatter, formatter.count, modularScale, i);
+                    target.report(collectorScope, counter.count, index, i);
                     return UnitResult.INSTANCE;
         }
     }

@@ -34,12 +34,12 @@ class TweenState {
             toValue = value
             pendingValue = null
             val f = (a!!.currentValue() as Number).toFloat()
-            val used = (a.converter.fromVector.invoke(a.state.velocityVector) as Number).toFloat()
+            val velocity = (a.converter.fromVector.invoke(a.state.velocityVector) as Number).toFloat()
             // The endpoints are swapped, so snapping to 1-f keeps the displayed color (0.3 of the
             // way A→B equals 0.7 of B→A). The velocity is negated because progress now runs the
             // other way.
             a.snapTo(1f - f)
-            a.animateTo(1f, spec, -used)
+            a.animateTo(1f, spec, -velocity)
             return
         }
         // New target: start from the current in-flight blend (or the settled
