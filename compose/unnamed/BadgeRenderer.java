@@ -10,10 +10,6 @@ public abstract class BadgeRenderer {
     public static final BadgeStyle DefaultStyle;
 
     static {
-        SecurePolicy policy = SecurePolicy.Inherit;
-        ThemeValue themeValue = ThemeDefaults.current;
-        SecurePolicy policy2 = SecurePolicy.Inherit;
-        SecurePolicy policy3 = SecurePolicy.Inherit;
         // Both disabled colors come from the same base color at 0.38 alpha.
         long disabledText = Randoms.withAlpha(0.38F, -72057594037927936L);
         long disabledIcon = Randoms.withAlpha(0.38F, -72057594037927936L);
@@ -53,7 +49,6 @@ public abstract class BadgeRenderer {
         // 147 keeps bit 0 plus the low bit of each slot. 146 (2 + 16 + 128) means all three
         // parameters reported unchanged with bit 0 clear, and only then may the body be skipped.
         if ($composer.shouldExecute($dirty & 1, ($dirty & 147) != 146)) {
-            RowAlignment alignment = BadgeTokens.rowAlignment;
             RoundedShape shadowShape = Shapes.rounded(4.0F);
             // Both checks compare the constant elevation 3 against 0, so the unshadowed branch
             // runs only if compare reports 3 as not greater than 0.
@@ -73,7 +68,6 @@ public abstract class BadgeRenderer {
                 modifier2 = modifier.then(shadow);
             }
             Modifier modifier3 = UiHelpers.background(modifier2, style.containerColor, Coroutines.defaultDensitySpec);
-            SizeMode sizeMode = SizeMode.Min;
             // With minimum intrinsic width, the column is as wide as its widest child rather than
             // the full width. The content scrolls vertically once it outgrows the space.
             Modifier modifier6 = ScrollHelpers.verticalScroll(ModifierExtensions.padding(ModifierExtensions.minIntrinsicWidth(modifier3), 0.0F, BadgeTokens.verticalPadding, 1), ScrollHelpers.rememberScrollState($composer));
@@ -107,15 +101,15 @@ public abstract class BadgeRenderer {
         }
         // Null means nothing in this scope can trigger a restart. Otherwise the block keeps the
         // original arguments and $changed for the rerun.
-        ScopeUpdateRecord $composer2 = $composer.endRestartGroup();
-        if ($composer2 != null) {
+        ScopeUpdateRecord scope = $composer.endRestartGroup();
+        if (scope != null) {
             ScopeRestart restart = new ScopeRestart((byte) 4);
             restart.style = style;
             restart.modifier = modifier;
             restart.content = label;
             restart.changed = $changed;
             VarHandle.storeStoreFence();
-            $composer2.block = restart;
+            scope.block = restart;
         }
     }
 
@@ -151,8 +145,8 @@ public abstract class BadgeRenderer {
         } else {
             $composer.skipToGroupEnd();
         }
-        ScopeUpdateRecord $composer2 = $composer.endRestartGroup();
-        if ($composer2 != null) {
+        ScopeUpdateRecord scope = $composer.endRestartGroup();
+        if (scope != null) {
             BadgeRestart restart = new BadgeRestart();
             restart.modifier = modifier;
             restart.style = style;
@@ -160,14 +154,14 @@ public abstract class BadgeRenderer {
             // Storing $default lets a restart substitute the same defaults again.
             restart.defaults = (byte) $default;
             VarHandle.storeStoreFence();
-            $composer2.block = restart;
+            scope.block = restart;
         }
     }
 
     /**
      * Six parameter slots at masks 6, 48, 384, 3072, 24576 and 196608, in argument order.
      */
-    public static final void drawLabel(String label, boolean enabled, BadgeStyle style, Modifier modifier, ThreeArgSuspendFunction icon, Computable picLabel, Composer $composer, int $changed) {
+    public static final void drawLabel(String label, boolean enabled, BadgeStyle style, Modifier modifier, ThreeArgSuspendFunction icon, Computable onClick, Composer $composer, int $changed) {
         int $dirty;
         Object value$iv;
         $composer.startRestartGroup(-2001167027);
@@ -189,7 +183,7 @@ public abstract class BadgeRenderer {
             $dirty |= $composer.changedInstance(icon) ? 16384 : 8192;
         }
         if (($changed & 196608) == 0) {
-            $dirty |= $composer.changedInstance(picLabel) ? 131072 : 65536;
+            $dirty |= $composer.changedInstance(onClick) ? 131072 : 65536;
         }
         // 74898 = 2 + 16 + 128 + 1024 + 8192 + 65536, meaning all six slots read unchanged. The
         // extra 1 is bit 0.
@@ -198,14 +192,14 @@ public abstract class BadgeRenderer {
             float minWidth = BadgeTokens.horizontalPadding;
             SpacedArrangement spacing = Checks.spacedBy(minWidth);
             // The remembered click action is rebuilt on first use and when enabled (32) or
-            // picLabel (131072) reads changed. The label alone does not rebuild it.
+            // onClick (131072) reads changed. The label alone does not rebuild it.
             boolean invalid = (($dirty & 112) == 32) | (($dirty & 458752) == 131072);
             value$iv = $composer.rememberedValue();
             if (invalid || value$iv == ComposerSentinels.empty) {
                 ClickAction click = new ClickAction((byte) 1);
                 value$iv = click;
                 click.enabled = enabled;
-                click.action = picLabel;
+                click.action = onClick;
                 VarHandle.storeStoreFence();
                 $composer.updateRememberedValue(value$iv);
             }
@@ -275,18 +269,18 @@ public abstract class BadgeRenderer {
         } else {
             $composer.skipToGroupEnd();
         }
-        ScopeUpdateRecord $composer2 = $composer.endRestartGroup();
-        if ($composer2 != null) {
+        ScopeUpdateRecord scope = $composer.endRestartGroup();
+        if (scope != null) {
             LabelRestart restart = new LabelRestart((byte) 1);
             restart.label = label;
             restart.enabled = enabled;
             restart.style = style;
             restart.modifier = modifier;
             restart.icon = icon;
-            restart.action = picLabel;
+            restart.action = onClick;
             restart.changed = $changed;
             VarHandle.storeStoreFence();
-            $composer2.block = restart;
+            scope.block = restart;
         }
     }
 }
