@@ -15,7 +15,7 @@ public final class LayoutContentFunction implements CoroutineMarker {
     public AnimationConfig animationSpec;
     public InteractionTracker textStyle;
     public DensitySpec density;
-    public PaddingSpec layoutDirection;
+    public PaddingSpec contentPadding;
     public ColorSet colors;
     public StateValue offset;
     public ShapeSpec shape;
@@ -26,11 +26,11 @@ public final class LayoutContentFunction implements CoroutineMarker {
     public StateValue elevation;
     public CoroutineMarker leading;
     public StateValue trailing;
-    public LambdaContent padding;
+    public LambdaContent content;
     public AlignmentSpec alignment;
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerValue, Object flagsValue) {
         Modifier modifier = this.modifier;
         Callback2 fontFamily = this.fontFamily;
         Computable provider = this.provider;
@@ -39,7 +39,7 @@ public final class LayoutContentFunction implements CoroutineMarker {
         InteractionTracker textStyle = this.textStyle;
         DensitySpec density = this.density;
         boolean enabled = this.enabled;
-        PaddingSpec layoutDirection = this.layoutDirection;
+        PaddingSpec contentPadding = this.contentPadding;
         ColorSet colors = this.colors;
         StateValue offset = this.offset;
         ShapeSpec shape = this.shape;
@@ -50,10 +50,10 @@ public final class LayoutContentFunction implements CoroutineMarker {
         StateValue elevation = this.elevation;
         CoroutineMarker leading = this.leading;
         StateValue trailing = this.trailing;
-        LambdaContent padding = this.padding;
+        LambdaContent content = this.content;
         AlignmentSpec alignment = this.alignment;
-        UiComposer composer = (UiComposer) obj;
-        int changed = (Integer) obj2;
+        UiComposer composer = (UiComposer) composerValue;
+        int changed = (Integer) flagsValue;
         // The second argument is false only when the low two bits equal 2. For example, changed =
         // 6 gives 6 & 3 = 2. Otherwise the body runs; if skipped, the group is skipped to its end.
         if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
@@ -62,7 +62,6 @@ public final class LayoutContentFunction implements CoroutineMarker {
             Modifier extra;
             // The pointer element is added only when a click provider is present.
             if (provider != null) {
-                ModifierElement defaults = ModifierDefaults.defaultElement;
                 extra = PointerModifiers.ELEMENT;
             } else {
                 extra = empty;
@@ -80,10 +79,10 @@ public final class LayoutContentFunction implements CoroutineMarker {
                 VarHandle.storeStoreFence();
                 composer.updateRememberedValue(remembered);
             }
-            NodeCallback itemKeyStrategy = (NodeCallback) remembered;
+            NodeCallback stateReader = (NodeCallback) remembered;
             // A new ModifierAction wraps the remembered callback on every execution.
             ModifierAction action = new ModifierAction((byte) 2);
-            action.callback = itemKeyStrategy;
+            action.callback = stateReader;
             VarHandle.storeStoreFence();
             Modifier withAction = Checks.attach(combined, action);
             // Non-short-circuit | makes all three changed() calls run every time, so the number of
@@ -102,19 +101,19 @@ public final class LayoutContentFunction implements CoroutineMarker {
             // Order: layout callback, offset, interaction tracking, then the click handler only
             // when a provider exists. applyPadding wraps the whole chain.
             Modifier combinedModifier = ListUtils.applyPadding(InteractionModifiers.trackInteractions(ComposeSupport.applyOffset(LayoutModifiers.withLayoutCallback(withAction, (Callback2) remembered2), ((Randoms) offset.getValue()).value, textStyle), textStyle)
-                    .then(provider != null ? ListUtils.withClickHandler(empty, density, Indications.create(textStyle, 247), enabled, provider) : empty), layoutDirection);
-            float startPadding = layoutDirection.startPadding();
+                    .then(provider != null ? ListUtils.withClickHandler(empty, density, Indications.create(textStyle, 247), enabled, provider) : empty), contentPadding);
+            float startPadding = contentPadding.startPadding();
             // Start plus end padding. For example, 16 + 8 passes 24 to render.
-            float startPadding2 = layoutDirection.endPadding() + startPadding + 0.0f;
+            float horizontalPadding = contentPadding.endPadding() + startPadding + 0.0f;
             SlotContent startContent = new SlotContent((byte) 0);
-            startContent.firstArg = layoutDirection;
+            startContent.firstArg = contentPadding;
             startContent.secondArg = shape;
             startContent.thirdArg = header;
             startContent.fourthArg = tint;
             VarHandle.storeStoreFence();
             LambdaContent startContentFunc = ComposeSupport.composableLambda(-1109808834, startContent, composer);
             SlotContent endContent = new SlotContent((byte) 1);
-            endContent.firstArg = layoutDirection;
+            endContent.firstArg = contentPadding;
             endContent.secondArg = shape;
             endContent.thirdArg = footer;
             endContent.fourthArg = border;
@@ -123,17 +122,17 @@ public final class LayoutContentFunction implements CoroutineMarker {
             ContentLambda leadingContent = new ContentLambda((byte) 15);
             leadingContent.firstArg = elevation;
             VarHandle.storeStoreFence();
-            LambdaContent offsetContentFunc1 = ComposeSupport.composableLambda(1634967360, leadingContent, composer);
+            LambdaContent leadingContentFunc = ComposeSupport.composableLambda(1634967360, leadingContent, composer);
             PairContentLambda trailingContent = new PairContentLambda((byte) 16);
             trailingContent.firstArg = leading;
             trailingContent.secondArg = trailing;
             VarHandle.storeStoreFence();
-            LambdaContent offsetContentFunc2 = ComposeSupport.composableLambda(859871809, trailingContent, composer);
+            LambdaContent trailingContentFunc = ComposeSupport.composableLambda(859871809, trailingContent, composer);
             PairContentLambda centerContent = new PairContentLambda((byte) 17);
-            centerContent.firstArg = padding;
+            centerContent.firstArg = content;
             centerContent.secondArg = alignment;
             VarHandle.storeStoreFence();
-            ScaffoldLayout.render(combinedModifier, colors, startPadding2, startContentFunc, endContentFunc, offsetContentFunc1, offsetContentFunc2, ComposeSupport.composableLambda(84776258, centerContent, composer), composer, 14380032);
+            ScaffoldLayout.render(combinedModifier, colors, horizontalPadding, startContentFunc, endContentFunc, leadingContentFunc, trailingContentFunc, ComposeSupport.composableLambda(84776258, centerContent, composer), composer, 14380032);
         } else {
             composer.skipToGroupEnd();
         }
