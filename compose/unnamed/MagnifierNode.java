@@ -30,15 +30,15 @@ public final class MagnifierNode extends ModifierNode implements PositionedNode,
 
     public long centerOffset;
 
-    public MagnifierNode(Callback2 callback2, Callback2 callback22, float f, boolean z, long j, float f2, float f3, boolean z2, PlatformMagnifier platformMagnifier) {
-        this.positionSource = callback2;
-        this.onSizeChanged = callback22;
-        this.zoom = f;
-        this.useNativeMagnifier = z;
-        this.size = j;
-        this.cornerRadiusDp = f2;
-        this.elevationDp = f3;
-        this.clippingEnabled = z2;
+    public MagnifierNode(Callback2 positionSource, Callback2 onSizeChanged, float zoom, boolean useNativeMagnifier, long size, float cornerRadiusDp, float elevationDp, boolean clippingEnabled, PlatformMagnifier platformMagnifier) {
+        this.positionSource = positionSource;
+        this.onSizeChanged = onSizeChanged;
+        this.zoom = zoom;
+        this.useNativeMagnifier = useNativeMagnifier;
+        this.size = size;
+        this.cornerRadiusDp = cornerRadiusDp;
+        this.elevationDp = elevationDp;
+        this.clippingEnabled = clippingEnabled;
         this.platformStyle = platformMagnifier;
         // Holds the latest coordinates given to setSource.
         this.coordinatesState = new PeerList(null, PlatformMagnifier.DEFAULT);
@@ -62,7 +62,6 @@ public final class MagnifierNode extends ModifierNode implements PositionedNode,
         // draws send nothing.
         this.scopeJob = Checks.channelOf(0, 7, null);
         TaskScope scope = getCoroutineScope();
-        LaunchMode launchMode = LaunchMode.DEFAULT;
         Launcher.launch(scope, null, new NodeTask(this, null, (byte) 1), 1);
     }
 
@@ -117,21 +116,15 @@ public final class MagnifierNode extends ModifierNode implements PositionedNode,
             densityScope = NetworkUtil.requireLayoutNode(this).density;
         }
         this.density = densityScope;
-        boolean z = this.useNativeMagnifier;
-        long j = this.size;
-        float f = this.cornerRadiusDp;
-        float f2 = this.elevationDp;
-        boolean z2 = this.clippingEnabled;
-        float f3 = this.zoom;
         AdjustmentNode magnifier_anyUnspecified2;
         // The native path uses the plain Magnifier(View) constructor, so size, corner radius,
         // elevation, zoom and clipping are not applied.
-        if (z) {
+        if (this.useNativeMagnifier) {
             magnifier_anyUnspecified2 = new AdjustmentNode(new Magnifier(view), (byte) 25);
         } else {
-            long sizePx = densityScope.toSizePx(j);
-            float cornerRadiusPx = densityScope.toPx(f);
-            float elevationPx = densityScope.toPx(f2);
+            long sizePx = densityScope.toSizePx(this.size);
+            float cornerRadiusPx = densityScope.toPx(this.cornerRadiusDp);
+            float elevationPx = densityScope.toPx(this.elevationDp);
             Magnifier.Builder builder = new Magnifier.Builder(view);
             // An unspecified size, or a NaN corner radius, elevation or zoom, leaves the platform
             // default in place.
@@ -147,10 +140,10 @@ public final class MagnifierNode extends ModifierNode implements PositionedNode,
             if (!Float.isNaN(elevationPx)) {
                 builder.setElevation(elevationPx);
             }
-            if (!Float.isNaN(f3)) {
-                builder.setInitialZoom(f3);
+            if (!Float.isNaN(this.zoom)) {
+                builder.setInitialZoom(this.zoom);
             }
-            builder.setClippingEnabled(z2);
+            builder.setClippingEnabled(this.clippingEnabled);
             Magnifier built = builder.build();
             magnifier_anyUnspecified2 = new AdjustmentNode(built, (byte) 25);
         }
@@ -164,9 +157,9 @@ public final class MagnifierNode extends ModifierNode implements PositionedNode,
             density = NetworkUtil.requireLayoutNode(this).density;
             this.density = density;
         }
-        long j = ((Duration) this.positionSource.invoke(density)).packed;
+        long position = ((Duration) this.positionSource.invoke(density)).packed;
         // An offset is unspecified when both halves hold the NaN pattern.
-        if ((j & 0x7fffffff7fffffffL) == 9205357640488583168L || (getSourceCenter() & 0x7fffffff7fffffffL) == 9205357640488583168L) {
+        if ((position & 0x7fffffff7fffffffL) == 9205357640488583168L || (getSourceCenter() & 0x7fffffff7fffffffL) == 9205357640488583168L) {
             this.centerOffset = 9205357640488583168L;
             AdjustmentNode magnifier_anyUnspecified = this.magnifier;
             if (magnifier_anyUnspecified != null) {
@@ -175,25 +168,24 @@ public final class MagnifierNode extends ModifierNode implements PositionedNode,
             }
             return;
         }
-        this.centerOffset = Duration.combine(getSourceCenter(), j);
+        this.centerOffset = Duration.combine(getSourceCenter(), position);
         // The magnifier is only created once both offsets are specified.
         if (this.magnifier == null) {
             createMagnifier();
         }
         AdjustmentNode magnifier_anyUnspecified2 = this.magnifier;
         if (magnifier_anyUnspecified2 != null) {
-            long j2 = this.centerOffset;
-            float f = this.zoom;
+            long center = this.centerOffset;
             android.widget.Magnifier magnifier = (android.widget.Magnifier) magnifier_anyUnspecified2.magnifier;
             // A NaN zoom leaves the current zoom unchanged.
-            if (!Float.isNaN(f)) {
-                magnifier.setZoom(f);
+            if (!Float.isNaN(this.zoom)) {
+                magnifier.setZoom(this.zoom);
             }
-            long j3 = (((long) 2143289344) << 32) | ((long) 2143289344);
-            if ((j3 & 0x7fffffff7fffffffL) != 9205357640488583168L) {
-                magnifier.show(Float.intBitsToFloat((int) (j2 >> 32)), Float.intBitsToFloat((int) (j2 & 4294967295L)), Float.intBitsToFloat((int) (9205357640488583168L >> 32)), Float.intBitsToFloat((int) (j3 & 4294967295L)));
+            long magnifierCenter = (((long) 2143289344) << 32) | ((long) 2143289344);
+            if ((magnifierCenter & 0x7fffffff7fffffffL) != 9205357640488583168L) {
+                magnifier.show(Float.intBitsToFloat((int) (center >> 32)), Float.intBitsToFloat((int) (center & 4294967295L)), Float.intBitsToFloat((int) (9205357640488583168L >> 32)), Float.intBitsToFloat((int) (magnifierCenter & 4294967295L)));
             } else {
-                magnifier.show(Float.intBitsToFloat((int) (j2 >> 32)), Float.intBitsToFloat((int) (j2 & 4294967295L)));
+                magnifier.show(Float.intBitsToFloat((int) (center >> 32)), Float.intBitsToFloat((int) (center & 4294967295L)));
             }
         }
         // This runs after every update, but the callback fires only when the pixel size differs.
