@@ -15,21 +15,21 @@ public final class ChildContentFunction implements CoroutineMarker {
     public int changedFlags;
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerValue, Object flagsValue) {
         SlotLayout slotLayout = this.scope;
         PainterSource painterSource = this.painter;
         Modifier modifier = this.background;
         BrushSpec brushSpec = this.brush;
         CoroutineMarker coroutineMarker = this.content;
         ThreeArgSuspendFunction threeArgSuspendFunction = this.arrangement;
-        float f = this.width;
-        float f2 = this.height;
+        float width = this.width;
+        float height = this.height;
         int flags = this.changedFlags;
-        UiComposer composer = (UiComposer) obj;
-        ((Integer) obj2).getClass();
+        UiComposer composer = (UiComposer) composerValue;
+        ((Integer) flagsValue).getClass();
         // Bit 0 is forced on before updateChangedFlags. The incoming integer is only cast, never
         // read.
-        slotLayout.render(painterSource, modifier, brushSpec, coroutineMarker, threeArgSuspendFunction, f, f2, composer, RuntimeUtil.updateChangedFlags(flags | 1));
+        slotLayout.render(painterSource, modifier, brushSpec, coroutineMarker, threeArgSuspendFunction, width, height, composer, RuntimeUtil.updateChangedFlags(flags | 1));
         return Unit.INSTANCE;
     }
 }

@@ -7,12 +7,10 @@ public final class ContextMenuEntry extends KeyedMenuItem {
 
     @Override
     public String toString() {
-        String str = this.label;
-        int i = this.leadingIcon;
-        return "TextContextMenuItem(key=" + this.key + ", label=\"" + str + "\", leadingIcon=" + i + ")";
+        return "TextContextMenuItem(key=" + this.key + ", label=\"" + this.label + "\", leadingIcon=" + this.leadingIcon + ")";
     }
 
-    public ContextMenuEntry(Object obj) {
-        super(obj);
+    public ContextMenuEntry(Object key) {
+        super(key);
     }
 }

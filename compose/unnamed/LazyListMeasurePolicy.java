@@ -90,13 +90,13 @@ public final class LazyListMeasurePolicy extends BaseNode implements LayoutModif
     public final MeasureResult measure(MeasureScope scope, Measurable measurable, long constraints) {
         // The child gets the incoming constraints unchanged, and its size becomes this node's
         // size.
-        Placeable seq = measurable.measure(constraints);
-        int i = seq.width;
-        int i2 = seq.height;
+        Placeable placeable = measurable.measure(constraints);
+        int width = placeable.width;
+        int height = placeable.height;
         PlacementLambda lambda = new PlacementLambda((byte) 8);
-        lambda.placeable = seq;
+        lambda.placeable = placeable;
         // The fence makes the placeable field visible before the lambda is handed to layout.
         VarHandle.storeStoreFence();
-        return scope.layout(i, i2, Alignment.DEFAULT, lambda);
+        return scope.layout(width, height, Alignment.DEFAULT, lambda);
     }
 }

@@ -5,9 +5,9 @@ final class SnapshotState extends StateHolderBase {
 
     @Override
     public StateNode createState() {
-        StateHolderNode obj1 = new StateHolderNode();
-        obj1.state = this.state;
-        return obj1;
+        StateHolderNode node = new StateHolderNode();
+        node.state = this.state;
+        return node;
     }
 
     /**

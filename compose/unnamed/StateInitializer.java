@@ -19,16 +19,16 @@ public final class StateInitializer implements Computable {
     public final byte kind;
     public HostActivity activity;
 
-    public StateInitializer(byte b) {
-        this.kind = (byte) b;
+    public StateInitializer(byte kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object create() {
-        boolean z;
-        byte b = this.kind;
+        boolean exported;
+        byte kind = this.kind;
         HostActivity componentActivity = this.activity;
-        switch (b) {
+        switch (kind) {
             case 0:
                 componentActivity.reportFullyDrawn();
                 return Unit.INSTANCE;
@@ -50,11 +50,11 @@ public final class StateInitializer implements Computable {
                 try {
                     ActivityInfo activityInfo = componentActivity.getPackageManager().getActivityInfo(componentActivity.getComponentName(), 786432);
                     activityInfo.getClass();
-                    z = activityInfo.exported;
+                    exported = activityInfo.exported;
                 } catch (PackageManager.NameNotFoundException unused) {
-                    z = false;
+                    exported = false;
                 }
-                return z;
+                return exported;
             case 4: {
                 Application application = componentActivity.getApplication();
                 Intent intent;
