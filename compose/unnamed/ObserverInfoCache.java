@@ -40,11 +40,11 @@ public abstract class ObserverInfoCache {
                     // "a.b.Outer_Inner_LifecycleAdapter".
                     canonicalName = canonicalName.substring(packageName.length() + 1);
                 }
-                String canonicalName2 = canonicalName.replace(".", "_");
-                String replace = packageName.isEmpty() ? canonicalName2.concat("_LifecycleAdapter") : packageName + "." + canonicalName2 + "_LifecycleAdapter";
+                String flatName = canonicalName.replace(".", "_");
+                String adapterName = packageName.isEmpty() ? flatName.concat("_LifecycleAdapter") : packageName + "." + flatName + "_LifecycleAdapter";
                 // A missing adapter class leaves constructor null. An adapter that lacks a
                 // constructor taking the observer class is thrown as a RuntimeException.
-                constructor = Class.forName(replace).getDeclaredConstructor(new Class[]{klass});
+                constructor = Class.forName(adapterName).getDeclaredConstructor(new Class[]{klass});
                 if (!constructor.isAccessible()) {
                     constructor.setAccessible(true);
                 }
@@ -58,8 +58,8 @@ public abstract class ObserverInfoCache {
                 resolvedType = 2;
             } else {
                 MethodScanCache instance = MethodScanCache.instance;
-                HashMap hashMap3 = instance.methodsCache;
-                Boolean hasLifecycleMethods = (Boolean) hashMap3.get(klass);
+                HashMap methodsCache = instance.methodsCache;
+                Boolean hasLifecycleMethods = (Boolean) methodsCache.get(klass);
                 // A negative scan result is stored here, so later lookups for the class skip
                 // reflection.
                 if (hasLifecycleMethods == null) {
@@ -80,7 +80,7 @@ public abstract class ObserverInfoCache {
                             }
                             i++;
                         } else {
-                            hashMap3.put(klass, false);
+                            methodsCache.put(klass, false);
                             hasLifecycleMethods = false;
                             break;
                         }
@@ -88,7 +88,7 @@ public abstract class ObserverInfoCache {
                 }
                 if (!hasLifecycleMethods.booleanValue()) {
                     Class superclass = klass.getSuperclass();
-                    List arrayList = null;
+                    List constructors = null;
                     // An observer superclass that resolves to type 1 makes this class type 1 too.
                     if (!(superclass == null || !LifecycleObserver.class.isAssignableFrom(superclass) || getObserverType(superclass) != 1)) {
                         hashMap.put(klass, 1);
@@ -97,7 +97,7 @@ public abstract class ObserverInfoCache {
                         if (!(superclass == null || !LifecycleObserver.class.isAssignableFrom(superclass))) {
                             // Copy the list so that adding interface entries leaves the
                             // superclass's cached list unchanged.
-                            arrayList = new ArrayList((Collection) hashMap2.get(superclass));
+                            constructors = new ArrayList((Collection) hashMap2.get(superclass));
                         }
                         for (Class cls : klass.getInterfaces()) {
                             if (cls == null || !LifecycleObserver.class.isAssignableFrom(cls)) {
@@ -106,17 +106,17 @@ public abstract class ObserverInfoCache {
                                 hashMap.put(klass, 1);
                                 return 1;
                             } else {
-                                if (arrayList == null) {
-                                    arrayList = new ArrayList();
+                                if (constructors == null) {
+                                    constructors = new ArrayList();
                                 }
-                                arrayList.addAll((Collection) hashMap2.get(cls));
+                                constructors.addAll((Collection) hashMap2.get(cls));
                             }
                         }
                         // The list stays null when no observer superclass or interface
                         // contributes. A class with annotated methods of its own also stays type
                         // 1.
-                        if (arrayList != null) {
-                            hashMap2.put(klass, arrayList);
+                        if (constructors != null) {
+                            hashMap2.put(klass, constructors);
                             resolvedType = 2;
                         }
                     }
