@@ -58,7 +58,7 @@ public final class BackedMapEntry implements Map.Entry, MutableMarker {
     }
 
     @Override
-    public final Object setValue(Object obj) {
+    public final Object setValue(Object value) {
         // The entry is validated before any write, and the write leaves modCount unchanged, so
         // this entry remains usable afterwards.
         checkForComodification();
@@ -77,9 +77,9 @@ public final class BackedMapEntry implements Map.Entry, MutableMarker {
             }
         }
         int i = this.index;
-        Object obj2 = objArr[i];
-        objArr[i] = obj;
-        return obj2;
+        Object oldValue = objArr[i];
+        objArr[i] = value;
+        return oldValue;
     }
 
     @Override

@@ -15,9 +15,8 @@ public abstract class MainDispatchers {
         } catch (SecurityException e) {
             read = null;
         }
-        String value = read;
         // the main dispatcher is used only when the property is set to true
-        if (value == null ? true : !Boolean.parseBoolean(value)) {
+        if (read == null ? true : !Boolean.parseBoolean(read)) {
             return BackgroundExecutor.instance;
         }
         Dispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;

@@ -4,5 +4,5 @@ public interface MutableValueHolder extends ValueHolder {
     /**
      * A ValueHolder whose value can also be replaced.
      */
-    void setValue(Object obj);
+    void setValue(Object value);
 }

@@ -17,8 +17,8 @@ public final class ResultHolder extends Continuation2 {
 
     // Stores the resumed value, flags the continuation as resumed and re-enters the suspended call.
     @Override
-    public final Object applyValue(Object obj) {
-        this.result = obj;
+    public final Object applyValue(Object result) {
+        this.result = result;
         // Integer.MIN_VALUE sets only the top bit, so any lower flag bits stay as they were.
         this.flags |= Integer.MIN_VALUE;
         return Prefs.awaitResult(null, 0.0f, 0.0f, null, null, null, this);

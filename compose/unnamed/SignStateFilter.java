@@ -5,17 +5,16 @@ public final class SignStateFilter implements FloatTransform {
 
     @Override
     public float filter(float value) {
-        float value2;
+        float result;
         SignState signState = this.state;
         if (Float.isNaN(value)) {
-            value2 = 0.0f;
+            result = 0.0f;
         } else {
             float vel = ((Number)signState.source.apply(Float.valueOf(value))).floatValue();
-            float progress = vel;
-            signState.positive.setValue(progress > 0.0f);
-            signState.negative.setValue(progress < 0.0f);
-            value2 = vel;
+            signState.positive.setValue(vel > 0.0f);
+            signState.negative.setValue(vel < 0.0f);
+            result = vel;
         }
-        return value2;
+        return result;
     }
 }

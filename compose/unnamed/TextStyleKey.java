@@ -16,7 +16,6 @@ public final class TextStyleKey {
         }
         TextStyleKey textStyleKey = (TextStyleKey) obj;
         if (this.name.equals(textStyleKey.name)) {
-            Priority priority = Priority.Short;
             return true;
         }
         return false;

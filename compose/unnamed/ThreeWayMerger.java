@@ -3,7 +3,7 @@ package unnamed;
 public interface ThreeWayMerger {
 
     boolean isValid();
-    long compare(FloatVector a, FloatVector b, FloatVector c);
+    long compare(FloatVector original, FloatVector restored, FloatVector current);
 
     FloatVector merge(long cancel, FloatVector original, FloatVector restored, FloatVector current);
 
