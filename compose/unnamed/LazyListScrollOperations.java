@@ -4,15 +4,15 @@ public final class LazyListScrollOperations implements Callback2 {
     public final byte variant;
     public ScrollScope scope;
 
-    public LazyListScrollOperations(byte b) {
-        this.variant = b;
+    public LazyListScrollOperations(byte variant) {
+        this.variant = variant;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        byte b = this.variant;
+        byte variant = this.variant;
         final ScrollScope scrollScope = scope;
-        switch (b) {
+        switch (variant) {
             case 0:
                 // index of the given item, or -1 when absent
                 final ItemList list = (ItemList) scrollScope.items.getValue();

@@ -12,13 +12,13 @@ public final class LazyListVisibleKeys {
      */
     public LazyListVisibleKeys(ItemsSnapshot itemsSnapshot, KeyFilter filter) {
         this.itemProvider = itemsSnapshot.provider;
-        List all = unnamed.ItemsSnapshot.collect(4, itemsSnapshot);
+        List all = ItemsSnapshot.collect(4, itemsSnapshot);
         this.filteredKeys = new KeySet(all.size());
         int size = all.size();
         for (int i = 0; i < size; i++) {
-            ItemsSnapshot vs = (ItemsSnapshot) all.get(i);
-            if (filter.accept(vs.key)) {
-                this.filteredKeys.add(vs.key);
+            ItemsSnapshot item = (ItemsSnapshot) all.get(i);
+            if (filter.accept(item.key)) {
+                this.filteredKeys.add(item.key);
             }
         }
     }
