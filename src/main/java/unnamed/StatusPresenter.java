@@ -49,17 +49,17 @@ public final class StatusPresenter {
             text.append("\n  ").append(orUnknown(peer.name)).append(" (").append(orUnknown(peer.type)).append("), ")
                     .append(orUnknown(peer.addr)).append(peer.lan ? ", LAN" : "");
         }
-        if (!status.incoming.isEmpty()) {
+        if (!status.indirectPeers.isEmpty()) {
             text.append("\n\n").append(context.getString(R.string.status_indirect));
         }
-        for (IndirectPeer peer : status.incoming) {
+        for (IndirectPeer peer : status.indirectPeers) {
             text.append("\n  ").append(orUnknown(peer.name)).append(" (").append(orUnknown(peer.type))
                     .append(") via ").append(orUnknown(peer.via));
         }
-        if (!status.outgoing.isEmpty()) {
+        if (!status.targets.isEmpty()) {
             text.append("\n\n").append(context.getString(R.string.status_waiting));
         }
-        for (Problem target : status.outgoing) {
+        for (Problem target : status.targets) {
             text.append("\n  ").append(orUnknown(target.target)).append(": ").append(orUnknown(target.reason))
                     .append(" (").append(target.why.name().toLowerCase()).append(")");
         }

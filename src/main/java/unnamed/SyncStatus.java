@@ -17,19 +17,19 @@ public final class SyncStatus {
     public final boolean showWarning;
     public final ArrayList<PeerInfo> peers;
     /** The peers reached through another peer ("indirect_peers"). */
-    public final ArrayList<IndirectPeer> incoming;
+    public final ArrayList<IndirectPeer> indirectPeers;
     /** The targets the service is still waiting for ("targets"). */
-    public final ArrayList<Problem> outgoing;
+    public final ArrayList<Problem> targets;
     public final int relayCount;
 
     public SyncStatus(String state, long ts, boolean showWarning, ArrayList<PeerInfo> peers,
-            ArrayList<IndirectPeer> incoming, ArrayList<Problem> outgoing, int relayCount) {
+            ArrayList<IndirectPeer> indirectPeers, ArrayList<Problem> targets, int relayCount) {
         this.state = state;
         this.ts = ts;
         this.showWarning = showWarning;
         this.peers = peers;
-        this.incoming = incoming;
-        this.outgoing = outgoing;
+        this.indirectPeers = indirectPeers;
+        this.targets = targets;
         this.relayCount = relayCount;
     }
 

@@ -622,9 +622,9 @@ public class MainActivity extends AppCompatActivity {
         }
         this.statusChip.setText(chipLabel);
 
-        // The chip is clickable only when there is at least one peer, incoming item or outgoing
-        // item to show.
-        this.statusChip.setClickable(!peers.isEmpty() || !snapshot.incoming.isEmpty() || !snapshot.outgoing.isEmpty());
+        // The chip is clickable only when there is at least one peer, indirect peer or target
+        // to show.
+        this.statusChip.setClickable(!peers.isEmpty() || !snapshot.indirectPeers.isEmpty() || !snapshot.targets.isEmpty());
         this.statusPresenter.update(snapshot, true);
 
         // The animator is only started or cancelled when the connected state flips.
