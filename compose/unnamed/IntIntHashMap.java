@@ -157,38 +157,38 @@ public final class IntIntHashMap {
         int h2 = hash2 & 127;
         int mask = this.capacity;
         int offset = hash1 & mask;
-        int step2 = 0;
+        int step = 0;
         while (true) {
             int g = offset >> 3;
             long[] a = this.control;
             int shift = (offset & 7) << 3;
             long lo = a[g] >>> shift;
             long m = (-(long) shift >> 63 & a[g + 1] << (64 - shift)) | lo;
-            long x = h2;
-            long matches = (m ^ x * 72340172838076673L);
-            long matches2 = matches - 72340172838076673L & ~matches & -9187201950435737472L;
+            long tag = h2;
+            long diff = m ^ tag * 72340172838076673L;
+            long matches = diff - 72340172838076673L & ~diff & -9187201950435737472L;
             while (true) {
                 int idx;
                 // find the next matched index
-                if (matches2 != 0L) {
-                    idx = (Long.numberOfTrailingZeros(matches2) >> 3) + offset & mask;
+                if (matches != 0L) {
+                    idx = (Long.numberOfTrailingZeros(matches) >> 3) + offset & mask;
                     if (this.keys[idx] != key) {
-                        matches2 &= matches2 - 1L;
+                        matches &= matches - 1L;
                         continue;
                     }
                 } else {
                     // Check for an empty slot. We can only terminate the search when we encounter an empty slot
                     // since this is an open-addressed hash map.
                     if ((m & ~m << 6 & -9187201950435737472L) == 0L) {
-                        step2 += 8;
-                        offset = offset + step2 & mask;
+                        step += 8;
+                        offset = offset + step & mask;
                         break;
                     }
-                    int index2 = findEmptySlot(hash1);
+                    int insertIndex = findEmptySlot(hash1);
                     // Growth is needed only when growthLeft is 0 and the chosen slot is not a
                     // deleted one. Reusing a deleted slot adds no load.
                     if (this.growthLeft == 0
-                            && ((this.control[index2 >> 3] >> ((index2 & 7) << 3)) & 255L) != 254L) {
+                            && ((this.control[insertIndex >> 3] >> ((insertIndex & 7) << 3)) & 255L) != 254L) {
                         int cap = this.capacity;
                         // If size is at most 25/32 of capacity, the table is rehashed in place to
                         // drop deleted slots instead of growing. For example, capacity 15 gives a
@@ -300,22 +300,21 @@ public final class IntIntHashMap {
                             }
                         }
                         // The table has changed, so the insert slot is looked up again.
-                        index2 = findEmptySlot(hash1);
+                        insertIndex = findEmptySlot(hash1);
                     }
                     this.size++;
-                    int i2 = this.growthLeft;
-                    long[] a2 = this.control;
-                    int g3 = index2 >> 3;
-                    long word = a2[g3];
-                    int s3 = (index2 & 7) << 3;
+                    long[] control = this.control;
+                    int groupIndex = insertIndex >> 3;
+                    long word = control[groupIndex];
+                    int shiftBits = (insertIndex & 7) << 3;
                     // growthLeft drops only when an empty (128) slot is filled, not when a deleted
                     // one is reused.
-                    this.growthLeft = i2 - (((word >> s3) & 255L) == 128L ? 1 : 0);
-                    int i4 = this.capacity;
-                    a2[((index2 - 7) & i4) + (i4 & 7) >> 3] = a2[g3] = (word & ~(255L << s3)) | (x << s3);
+                    this.growthLeft -= ((word >> shiftBits) & 255L) == 128L ? 1 : 0;
+                    int cap = this.capacity;
+                    control[((insertIndex - 7) & cap) + (cap & 7) >> 3] = control[groupIndex] = (word & ~(255L << shiftBits)) | (tag << shiftBits);
                     // A complemented index marks a new slot. It is decoded below, so both paths
                     // write key and value.
-                    idx = ~index2;
+                    idx = ~insertIndex;
                 }
                 if (idx < 0) {
                     idx = ~idx;
