@@ -11,52 +11,51 @@ public final class ClampedDifference implements Extent {
     @Override
     public int lengthFrom(UnitScale r) {
         int value = this.lowerBound.lengthFrom(r);
-        int i = this.subtrahend.lengthFrom(r);
+        int subtracted = this.subtrahend.lengthFrom(r);
         // All four measures apply the same clamp, so no result is ever negative.
-        int i2 = value - i;
-        if (i2 < 0) {
-            i2 = 0;
+        int difference = value - subtracted;
+        if (difference < 0) {
+            difference = 0;
         }
-        return i2;
+        return difference;
     }
 
     @Override
     public int lengthTo(UnitScale r) {
         int value = this.lowerBound.lengthTo(r);
-        int i = this.subtrahend.lengthTo(r);
-        int i2 = value - i;
-        if (i2 < 0) {
-            i2 = 0;
+        int subtracted = this.subtrahend.lengthTo(r);
+        int difference = value - subtracted;
+        if (difference < 0) {
+            difference = 0;
         }
-        return i2;
+        return difference;
     }
 
     @Override
     public int costFrom(UnitScale r, FlowDirection direction) {
         int value = this.lowerBound.costFrom(r, direction);
-        int i = this.subtrahend.costFrom(r, direction);
-        int i2 = value - i;
-        if (i2 < 0) {
-            i2 = 0;
+        int subtracted = this.subtrahend.costFrom(r, direction);
+        int difference = value - subtracted;
+        if (difference < 0) {
+            difference = 0;
         }
-        return i2;
+        return difference;
     }
 
     @Override
     public int costTo(UnitScale r, FlowDirection direction) {
         int value = this.lowerBound.costTo(r, direction);
-        int i = this.subtrahend.costTo(r, direction);
-        int i2 = value - i;
-        if (i2 < 0) {
-            i2 = 0;
+        int subtracted = this.subtrahend.costTo(r, direction);
+        int difference = value - subtracted;
+        if (difference < 0) {
+            difference = 0;
         }
-        return i2;
+        return difference;
     }
 
     @Override
     public boolean equals(java.lang.Object that) {
-        boolean z;
-        z = true;
+        boolean equal = true;
         if (this == that) {
         } else {
             // Equal only to another ClampedDifference with equal fields in the same roles, so (a -
@@ -64,10 +63,10 @@ public final class ClampedDifference implements Extent {
             if ((that instanceof ClampedDifference) && ((ClampedDifference) that).lowerBound.equals(this.lowerBound)
                     && Checks.areEqual(((ClampedDifference) that).subtrahend, this.subtrahend)) {
             } else {
-                z = false;
+                equal = false;
             }
         }
-        return z;
+        return equal;
     }
 
     @Override
