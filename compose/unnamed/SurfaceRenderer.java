@@ -144,65 +144,65 @@ public abstract class SurfaceRenderer {
             int changed,
             int changedHigh) {
         composer.startRestartGroup(1954811544);
-        int n;
+        int dirty;
         // A slot is computed through the composer only when the caller left it at 0. Slots the
         // caller already set are trusted as given.
         if ((changed & 6) == 0) {
-            n = changed | (composer.changed(modifier) ? 4 : 2);
+            dirty = changed | (composer.changed(modifier) ? 4 : 2);
         } else {
-            n = changed;
+            dirty = changed;
         }
         if ((changed & 48) == 0) {
-            n |= (composer.changedInstance(content) ? 32 : 16);
+            dirty |= (composer.changedInstance(content) ? 32 : 16);
         }
         if ((changed & 384) == 0) {
-            n |= (composer.changedBoolean(enabled) ? 256 : 128);
+            dirty |= (composer.changedBoolean(enabled) ? 256 : 128);
         }
         if ((changed & 3072) == 0) {
-            n |= (composer.changedInstance(contentBlock) ? 2048 : 1024);
+            dirty |= (composer.changedInstance(contentBlock) ? 2048 : 1024);
         }
         if ((changed & 24576) == 0) {
-            n |= (composer.changed(typeStyle) ? 16384 : 8192);
+            dirty |= (composer.changed(typeStyle) ? 16384 : 8192);
         }
         if ((393216 & changed) == 0) {
-            n |= (composer.changedLong(contentColor) ? 131072 : 65536);
+            dirty |= (composer.changedLong(contentColor) ? 131072 : 65536);
         }
         if ((1572864 & changed) == 0) {
-            n |= (composer.changedInstance(onEnabledChange) ? 1048576 : 524288);
+            dirty |= (composer.changedInstance(onEnabledChange) ? 1048576 : 524288);
         }
         if ((12582912 & changed) == 0) {
-            n |= (composer.changedInstance(null) ? 8388608 : 4194304);
+            dirty |= (composer.changedInstance(null) ? 8388608 : 4194304);
         }
         if ((100663296 & changed) == 0) {
-            n |= (composer.changed(flow) ? 67108864 : 33554432);
+            dirty |= (composer.changed(flow) ? 67108864 : 33554432);
         }
         if ((805306368 & changed) == 0) {
-            n |= (composer.changed(colors) ? 536870912 : 268435456);
+            dirty |= (composer.changed(colors) ? 536870912 : 268435456);
         }
-        int n2;
+        int dirtyHigh;
         if ((changedHigh & 6) == 0) {
-            n2 = changedHigh | (composer.changed(surfaceState) ? 4 : 2);
+            dirtyHigh = changedHigh | (composer.changed(surfaceState) ? 4 : 2);
         } else {
-            n2 = changedHigh;
+            dirtyHigh = changedHigh;
         }
         if ((changedHigh & 48) == 0) {
-            n2 |= (composer.changed(shape) ? 32 : 16);
+            dirtyHigh |= (composer.changed(shape) ? 32 : 16);
         }
         if ((changedHigh & 384) == 0) {
-            n2 |= (composer.changedFloat(32.0f) ? 256 : 128);
+            dirtyHigh |= (composer.changedFloat(32.0f) ? 256 : 128);
         }
         if ((changedHigh & 3072) == 0) {
-            n2 |= (composer.changed(style) ? 2048 : 1024);
+            dirtyHigh |= (composer.changed(style) ? 2048 : 1024);
         }
         if ((changedHigh & 24576) == 0) {
-            n2 |= (composer.changed(colorSet) ? 16384 : 8192);
+            dirtyHigh |= (composer.changed(colorSet) ? 16384 : 8192);
         }
         if ((changedHigh & 196608) == 0) {
-            n2 |= (composer.changed(null) ? 131072 : 65536);
+            dirtyHigh |= (composer.changed(null) ? 131072 : 65536);
         }
         // The first word covers ten slots and the second word covers six. Both must report
         // unchanged for the group to skip.
-        if (composer.shouldExecute(n & 1, (0x12492493 & n) != 306783378 || (n2 & 0x12493) != 74898)) {
+        if (composer.shouldExecute(dirty & 1, (0x12492493 & dirty) != 306783378 || (dirtyHigh & 0x12493) != 74898)) {
             composer.startDefaults();
             if ((changed & 1) != 0 && !composer.defaultsInvalid()) {
                 composer.skipToGroupEnd();
@@ -237,7 +237,7 @@ public abstract class SurfaceRenderer {
                 composer.startReplaceGroup(1673216291);
                 // Moves the surfaceState slot and the enabled slot into a local flag word used to
                 // decide whether enabled needs comparing.
-                int n3 = n2 << 6 & 0x380 | n >> 6 & 0xe;
+                int elevationDirty = dirtyHigh << 6 & 0x380 | dirty >> 6 & 0xe;
                 Object value3 = composer.rememberedValue();
                 if (value3 == empty) {
                     value3 = new InteractionList();
@@ -277,7 +277,7 @@ public abstract class SurfaceRenderer {
                 // or, when its flag is not already known, enabled changes. A flag already marked
                 // changed (4) forces a rebuild.
                 boolean invalid = composer.changedInstance(animator) | composer.changedFloat(target)
-                        | ((n3 & 0xe ^ 6) > 4 && composer.changedBoolean(enabled) || (n3 & 6) == 4)
+                        | ((elevationDirty & 0xe ^ 6) > 4 && composer.changedBoolean(enabled) || (elevationDirty & 6) == 4)
                         | composer.changedInstance(current);
                 Object value7 = composer.rememberedValue();
                 Object task;
@@ -292,7 +292,7 @@ public abstract class SurfaceRenderer {
                 composer.endGroup(false);
             }
             // Without a surface state the elevation is fixed at 0.
-            float y = elevationState != null ? ((Dimension) elevationState.current.getValue()).value : 0.0f;
+            float elevation = elevationState != null ? ((Dimension) elevationState.current.getValue()).value : 0.0f;
             SurfaceContentLambda params = new SurfaceContentLambda();
             params.contentBlock = contentBlock;
             params.typeStyle = typeStyle;
@@ -305,9 +305,9 @@ public abstract class SurfaceRenderer {
             VarHandle.storeStoreFence();
             // The flags are remapped into SurfaceLayout's slot layout. The value 96 is passed
             // through as a separate flag argument.
-            SurfaceLayout.render(content, consumedModifier, enabled, flow, containerColor, 0L, 0.0f, y, shape, session,
+            SurfaceLayout.render(content, consumedModifier, enabled, flow, containerColor, 0L, 0.0f, elevation, shape, session,
                     ComposableLambdas.create(1333593699, params, composer), composer,
-                    n >> 15 & 0x1c00 | (n >> 3 & 0xe | n & 0x380) | n2 << 21 & 0xe000000, 96);
+                    dirty >> 15 & 0x1c00 | (dirty >> 3 & 0xe | dirty & 0x380) | dirtyHigh << 21 & 0xe000000, 96);
         } else {
             composer.skipToGroupEnd();
         }
@@ -350,14 +350,14 @@ public abstract class SurfaceRenderer {
             UiComposer composer,
             int changed) {
         composer.startRestartGroup(897958272);
-        int n = changed | (composer.changedInstance(contentBlock) ? 4 : 2) | (composer.changed(typeStyle) ? 32 : 16)
+        int dirty = changed | (composer.changedInstance(contentBlock) ? 4 : 2) | (composer.changed(typeStyle) ? 32 : 16)
                 | (composer.changedLong(contentColor) ? 256 : 128) | (composer.changedInstance(onEnabledChange) ? 2048 : 1024)
                 | (composer.changedInstance(null) ? 131072 : 65536) | (composer.changedLong(colorPrimary) ? 1048576 : 524288)
                 | (composer.changedLong(colorSecondary) ? 8388608 : 4194304)
                 | (composer.changedFloat(32.0f) ? 67108864 : 33554432) | (composer.changed(style) ? 536870912 : 268435456);
-        // The second word tracks only colorSet, so (n2 & 3) != 2 means it changed.
-        int n2 = !composer.changed(colorSet) ? 2 : 4;
-        if (composer.shouldExecute(n & 1, (0x12492493 & n) != 306783378 || (n2 & 3) != 2)) {
+        // The second word tracks only colorSet, so (dirtyHigh & 3) != 2 means it changed.
+        int dirtyHigh = !composer.changed(colorSet) ? 2 : 4;
+        if (composer.shouldExecute(dirty & 1, (0x12492493 & dirty) != 306783378 || (dirtyHigh & 3) != 2)) {
             // The body lambda reads these locals, so they must be provided around it, not before
             // it.
             ProvidedEntry[] providers = {ContentColorLocal.local.provides(ColorBox.of(contentColor)),
