@@ -279,10 +279,10 @@ public abstract class SurfaceRenderer {
                 boolean invalid = composer.changedInstance(animator) | composer.changedFloat(target)
                         | ((elevationDirty & 0xe ^ 6) > 4 && composer.changedBoolean(enabled) || (elevationDirty & 6) == 4)
                         | composer.changedInstance(current);
-                Object value7 = composer.rememberedValue();
+                Object rememberedTask = composer.rememberedValue();
                 Object task;
-                if (!invalid && value7 != empty) {
-                    task = value7;
+                if (!invalid && rememberedTask != empty) {
+                    task = rememberedTask;
                 } else {
                     task = new ElevationAnimationTask(animator, target, enabled, current, lastInteraction, null);
                     composer.updateRememberedValue(task);
