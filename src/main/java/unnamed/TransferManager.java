@@ -207,24 +207,24 @@ public final class TransferManager {
     }
 
     public final JSONObject buildOffer(FileMeta fileMeta, boolean forwarded, long seq, String from) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("seq", seq);
-        jSONObject.put("name", fileMeta.name);
-        jSONObject.put("mime", fileMeta.mime);
-        jSONObject.put("size", fileMeta.size);
-        jSONObject.put("sha256", fileMeta.hash);
-        jSONObject.put("from", from);
-        jSONObject.put("forwarded", forwarded);
-        JSONArray jSONArray = new JSONArray();
+        JSONObject offer = new JSONObject();
+        offer.put("seq", seq);
+        offer.put("name", fileMeta.name);
+        offer.put("mime", fileMeta.mime);
+        offer.put("size", fileMeta.size);
+        offer.put("sha256", fileMeta.hash);
+        offer.put("from", from);
+        offer.put("forwarded", forwarded);
+        JSONArray to = new JSONArray();
         SyncService syncService = this.owner.service;
         // The "to" list holds this device and the peers linked here, which get the offer from it.
         // forwardOffer skips these peers, and handleOffer routes with them.
-        jSONArray.put(Identity.nodeId);
+        to.put(Identity.nodeId);
         for (String peerId : syncService.peers.keySet()) {
-            jSONArray.put(peerId);
+            to.put(peerId);
         }
-        jSONObject.put("to", jSONArray);
-        return jSONObject;
+        offer.put("to", to);
+        return offer;
     }
 
     public final boolean isRecentlyFailed(java.lang.String hash) {
@@ -278,9 +278,9 @@ public final class TransferManager {
         String name = Transfers.sanitizeName(offer.optString("name", "clip"));
         long size = offer.optLong("size", -1);
         long timestamp = offer.optLong("seq", 0);
-        String postId = offer.optString("from", "");
+        String from = offer.optString("from", "");
         // An offer whose (seq, from, hash) was already seen is only logged.
-        if (!this.offerTracker.isDuplicateMessage(timestamp, postId, hash)) {
+        if (!this.offerTracker.isDuplicateMessage(timestamp, from, hash)) {
             if (offer.optBoolean("forwarded", false)) {
                 Log2.log("I", "offer: " + name + " (forwarded)", null);
             }
@@ -299,16 +299,16 @@ public final class TransferManager {
                 duplicateMessage = clip.isKnownHash(hash) || hash.equals(clip.lastHash);
             }
             if (duplicateMessage) {
-                JSONObject put = new JSONObject().put("sha256", hash);
-                linkSocket.send(9, put);
+                JSONObject reply = new JSONObject().put("sha256", hash);
+                linkSocket.send(9, reply);
                 return;
             }
             Uri cachedUri = this.cache.find(hash);
             // A cached copy is re-used. Message 9 is sent, the copy becomes the current clip as a
             // received file does and goes on the clipboard, and the cache is trimmed.
             if (cachedUri != null) {
-                JSONObject put2 = new JSONObject().put("sha256", hash);
-                linkSocket.send(9, put2);
+                JSONObject reply = new JSONObject().put("sha256", hash);
+                linkSocket.send(9, reply);
                 this.offerTracker.takeRemoteFile(fromSession, hash, name, timestamp, cachedUri, findLocalFile(hash));
                 Log2.log("I", "offer: " + name + " already cached, re-used " + cachedUri, null);
                 HashSet active = new HashSet(this.pendingReceives.keySet());
@@ -328,8 +328,8 @@ public final class TransferManager {
             // 10.
             if (!(size >= 0 && size <= maxBytes)) {
                 String reason = size + " bytes > " + maxBytes + " (" + (linkSocket.lan ? "LAN" : "internet") + " limit)";
-                JSONObject put3 = new JSONObject().put("sha256", hash).put("reason", reason);
-                linkSocket.send(10, put3);
+                JSONObject reply = new JSONObject().put("sha256", hash).put("reason", reason);
+                linkSocket.send(10, reply);
                 Log2.log("I", "offer: " + name + " skipped, " + reason, null);
                 return;
             }
@@ -387,28 +387,28 @@ public final class TransferManager {
     }
 
     public final FileMeta findLocalFile(String hash) {
-        FileMeta fileMeta6;
+        FileMeta file;
         // knownFiles is read under the recentFiles lock, and only after recentFiles misses.
         synchronized (this.recentFiles) {
-            fileMeta6 = (FileMeta) this.recentFiles.get(hash);
-            if (fileMeta6 == null) {
-                fileMeta6 = (FileMeta) this.knownFiles.get(hash);
+            file = (FileMeta) this.recentFiles.get(hash);
+            if (file == null) {
+                file = (FileMeta) this.knownFiles.get(hash);
             }
         }
-        if (fileMeta6 == null) {
+        if (file == null) {
             Uri uri = this.cache.find(hash);
             if (uri != null) {
                 SyncService syncService = this.service;
                 Config config = getConfig();
                 // A cached file is read with the larger of the two size limits, so a file accepted
                 // on either link type fits.
-                fileMeta6 = FileUtil.fileMetaFor(syncService, uri, Math.max(config.internetFileLimit, config.lanFileLimit));
+                file = FileUtil.fileMetaFor(syncService, uri, Math.max(config.internetFileLimit, config.lanFileLimit));
             }
         }
         // Metadata whose hash differs from the requested one is discarded, and the method returns
         // null.
-        if (fileMeta6 != null && fileMeta6.hash.equals(hash)) {
-            return fileMeta6;
+        if (file != null && file.hash.equals(hash)) {
+            return file;
         } else {
             return null;
         }
