@@ -118,7 +118,7 @@ public final class TransferManager {
         return config;
     }
 
-    public final void scheduleReceive(java.lang.String fromHash, Stream stream) {
+    public final void scheduleReceive(String fromHash, Stream stream) {
         // If linkedPeers holds the hash, only that entry is updated and nothing else happens.
         if (this.linkedPeers.computeIfPresent(fromHash, new LinkCountUpdater((byte) 0)) != null) {
         } else if (!stream.isComplete()) {
@@ -227,10 +227,10 @@ public final class TransferManager {
         return offer;
     }
 
-    public final boolean isRecentlyFailed(java.lang.String hash) {
+    public final boolean isRecentlyFailed(String hash) {
         boolean failed;
         synchronized (this.failureTimes) {
-            java.lang.Long failMs = (Long) this.failureTimes.get(hash);
+            Long failMs = (Long) this.failureTimes.get(hash);
             // A failure blocks retries for 3600000 ms, which is one hour. For example, a failure
             // recorded at 10:00 blocks until 11:00.
             if (failMs != null && System.currentTimeMillis() - failMs < 3600000L) {
@@ -242,7 +242,7 @@ public final class TransferManager {
         return failed;
     }
 
-    public final void recordAttempt(java.lang.String fileHash) {
+    public final void recordAttempt(String fileHash) {
         long now;
         // Null and empty hashes are ignored.
         if (fileHash != null) {
@@ -482,7 +482,7 @@ public final class TransferManager {
         download.start();
     }
 
-    public final void onConnectionClosed(java.lang.String hash, LinkSocket peer) {
+    public final void onConnectionClosed(String hash, LinkSocket peer) {
         boolean withdrawn;
         final Stream stream = (Stream) this.pendingReceives.get(hash);
         if (stream != null) {
