@@ -251,12 +251,12 @@ public final class TransferManager {
             } else {
                 now = System.currentTimeMillis();
                 synchronized (this.failureTimes) {
-                    Collection internalSet8 = this.failureTimes.values();
-                    StalePredicate staleFilePredicate = new StalePredicate((byte) 0);
-                    staleFilePredicate.now = now;
+                    Collection times = this.failureTimes.values();
+                    StalePredicate stale = new StalePredicate((byte) 0);
+                    stale.now = now;
                     VarHandle.storeStoreFence();
                     // Stale entries are dropped before the new time is stored.
-                    internalSet8.removeIf(staleFilePredicate);
+                    times.removeIf(stale);
                     // Storing a hash that is already present keeps its old insertion position, so
                     // eviction follows the first record.
                     this.failureTimes.put(fileHash, Long.valueOf(now));
@@ -426,11 +426,11 @@ public final class TransferManager {
 
     public final void scheduleRetry(Stream stream) {
         String hash;
-        ConcurrentHashMap.KeySetView keySetView = this.scheduledHashes;
+        ConcurrentHashMap.KeySetView scheduled = this.scheduledHashes;
         hash = stream.hash;
         // Only one retry per hash is pending at a time; a second call while one is queued does
         // nothing.
-        if (!keySetView.add(hash)) {
+        if (!scheduled.add(hash)) {
         } else {
             TransferRegistry registry = this.relay;
             RetryTask retry = new RetryTask((byte) 1);
@@ -443,29 +443,26 @@ public final class TransferManager {
             } catch (RejectedExecutionException unused) {
                 // If the executor refuses the task, the hash is released so a later call can
                 // schedule again.
-                keySetView.remove(hash);
+                scheduled.remove(hash);
             }
         }
     }
 
     public final void startTransfer(ClipSyncSession fromSession, Stream stream, int alreadyTried) {
-        final ClipSyncSession clipSyncSession = fromSession;
-        final int i = alreadyTried;
-        SyncService syncService3 = this.service;
         Config config = this.getConfig();
-        final LinkSocket linkSocket = clipSyncSession.link;
-        ConnectionHolder transport2 = new ConnectionHolder();
-        transport2.link = linkSocket;
+        final LinkSocket linkSocket = fromSession.link;
+        ConnectionHolder channel = new ConnectionHolder();
+        channel.link = linkSocket;
         VarHandle.storeStoreFence();
         TransferCallback callback = new TransferCallback();
         callback.manager = this;
-        callback.session = clipSyncSession;
+        callback.session = fromSession;
         callback.stream = stream;
-        callback.attempt = i;
+        callback.attempt = alreadyTried;
         VarHandle.storeStoreFence();
         // The session asks only for the stream's missing ranges, and alreadyTried reaches the
         // callback as its attempt count.
-        Session download = new Session(syncService3, config, transport2, stream.hash, false, null, stream, stream.missingRanges(), callback);
+        Session download = new Session(this.service, config, channel, stream.hash, false, null, stream, stream.missingRanges(), callback);
         RetryTask retry = new RetryTask((byte) 0);
         retry.manager = this;
         retry.stream = stream;
