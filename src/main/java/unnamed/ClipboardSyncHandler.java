@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import io.github.talnovo.clipsync.SyncService;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashSet;
@@ -221,10 +220,7 @@ public final class ClipboardSyncHandler {
         }
         String data = p.opt("data") == null ? null : p.optString("data");
         if (data != null && "text/plain".equals(p.optString("mime", "text/plain"))) {
-            Charset charset = StandardCharsets.UTF_8;
-            charset.getClass();
-            byte[] bytes = data.getBytes(charset);
-            bytes.getClass();
+            byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
             // Oversize text is dropped without logging.
             if (bytes.length > c.maxTextBytes) {
                 return;
@@ -242,7 +238,6 @@ public final class ClipboardSyncHandler {
             // This adjusted time is what gets compared and stored. For example, ts 5000 with
             // clockOffset 1200 gives 3800.
             long rxTime = ts - peer.clockOffset;
-            from.getClass();
             // The key is ts:from:hash, so a message arriving by two routes is handled once.
             if (!isDuplicateMessage(ts, from, selfHash)) {
                 synchronized (this.lock) {
@@ -253,9 +248,9 @@ public final class ClipboardSyncHandler {
                     // is compared with the last source. Equal or earlier clips are dropped. There
                     // is no check when lastTimestamp is 0.
                     if (this.lastTimestamp > 0) {
-                        long lastTs2 = this.lastTimestamp;
+                        long lastTs = this.lastTimestamp;
                         String lastSrc = this.lastSource;
-                        int cmp = Long.compare(rxTime, lastTs2);
+                        int cmp = Long.compare(rxTime, lastTs);
                         if (cmp == 0) {
                             String source = lastSrc;
                             if (source == null) {
@@ -287,7 +282,6 @@ public final class ClipboardSyncHandler {
                 if (toArr != null) {
                     for (int i = 0; i < toArr.length(); i++) {
                         String member = toArr.optString(i, "");
-                        member.getClass();
                         set.add(member);
                     }
                 }
