@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -26,8 +25,7 @@ public final class StatusStore {
             // suppressed to the first one.
             try {
                 byte[] rawBytes = stream.readAllBytes();
-                Charset charset = StandardCharsets.UTF_8;
-                String jsonString = new String(rawBytes, charset);
+                String jsonString = new String(rawBytes, StandardCharsets.UTF_8);
                 JSONObject obj = new JSONObject(jsonString);
 
                 ArrayList<PeerInfo> conns = new ArrayList<>();
@@ -82,7 +80,6 @@ public final class StatusStore {
 
                 // Missing keys default to: state "stopped", ts 0, suspended false, relay_count 0.
                 String state = obj.optString("state", "stopped");
-                optStringOrNull(obj, "detail");
                 long timestamp = obj.optLong("ts", 0L);
                 boolean suspended = obj.optBoolean("suspended");
                 int relayCount = obj.optInt("relay_count", 0);
