@@ -214,16 +214,16 @@ public final class ConfigStore {
         ArrayList addressErrors = AddressLists.check(ownAddresses, true, true, noKnownAddresses);
         ArrayList peers = config.peers;
         boolean direct = config.direct;
-        ArrayList addressTexts = AddressLists.addresses(ownAddresses);
+        ArrayList<String> addressTexts = AddressLists.addresses(ownAddresses);
         // Peers are checked against the normalized own addresses. The LinkedHashSet keeps list
         // order and drops duplicates after normalization.
         LinkedHashSet known = new LinkedHashSet<>();
         int size = addressTexts.size();
         int index = 0;
         while (index < size) {
-            Object address = addressTexts.get(index);
+            String address = addressTexts.get(index);
             index++;
-            known.add(ConfigStore.normalizeAddress((String) address));
+            known.add(ConfigStore.normalizeAddress(address));
         }
         ArrayList peerErrors = AddressLists.check(peers, false, direct, known);
         String portError = ConfigStore.rangeError(config.port, 1L, 65535L, "");
