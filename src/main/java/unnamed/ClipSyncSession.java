@@ -62,8 +62,8 @@ public final class ClipSyncSession implements AutoCloseable {
             return;
         }
         manager.service.sendLocal(this, pending);
-        // The hash is recorded only after a successful
-        // send, so a failed send is retried on the next push.
+        // The hash is recorded only after a successful send, so a failed send is retried on the
+        // next push.
         lastSentHash = contentHash;
         manager.onClipDelivered(this, contentHash);
     }
