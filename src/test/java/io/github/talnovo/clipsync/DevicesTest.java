@@ -217,7 +217,12 @@ public class DevicesTest extends WithDevices {
 
     @Test
     public void theClipActionSendsItsClipAndFetchReadsTheClipboard() throws Exception {
+        String before = "on bee before the intent " + System.nanoTime();
+        b.send("copy " + before);
+        b.awaitClip(before);
         SyncService service = startThis("peers", "127.0.0.1:" + portB);
+        // B's catch-up lands first, so it cannot replace the sent clip before the listener reads it.
+        eventually(() -> before.equals(clipboard()));
         eventually(() -> lists(status(app.getFilesDir()).optJSONArray("peers"), "bee"));
         String sent = "sent by intent " + System.nanoTime();
         Intent push = new Intent("io.github.talnovo.clipsync.CLIP");
