@@ -164,6 +164,11 @@ public class FilesTest extends WithDevices {
 
     @Test
     public void aFileReachesADeviceThatIsNotLinkedThroughARelay() throws Exception {
+        // B and C hold text, so no file of theirs that catch-up offers competes with the relayed one.
+        b.send("copy text on bee");
+        c.send("copy text on sea");
+        b.awaitClip("text on bee");
+        c.awaitClip("text on sea");
         attached(startThis("peers", "127.0.0.1:" + portB + ",127.0.0.1:" + portC), 2);
         File ofB = file("relayed", 1300000);
         String sha = hash(ofB).substring(0, 12);
